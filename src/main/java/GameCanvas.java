@@ -8,7 +8,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -95,6 +94,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 	private boolean dragged = false;
 	private boolean fastAnim = false;
 	private boolean hasPending = false;
+	private boolean isInvincible = false;
+
+	/** Frames the soft-key press flash has been shown. */
+	private int flashTicks = 0;
+
+	/** Swipe speed above which a vehicle is marked as too fast. */
+	private int laneCount = 8;
 
 	private boolean confirming = false;
 	private int alpha = 0;
@@ -103,7 +109,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 	private long lastInputTime = 0;
 	private boolean paused = false;
 	private int blinkTick = 0;
-	private boolean isRunning = false;
+	/** Set while the screen is hidden. */
+	public boolean isRunning = false;
 	private long frameDelay = 50L;
 	private int messageTimer = 0;
 	private boolean gameOver = false;
@@ -346,19 +353,19 @@ public final class GameCanvas extends Canvas implements Runnable,
 				arrowImages[0] = Image.createImage(
 						backgroundImages[49], 0, 0, backgroundImages[49]
 								.getWidth(), backgroundImages[49]
-								.getHeight(), Sprite.TRANS_ROT270);
+								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
 				arrowImages[1] = Image.createImage(
 						backgroundImages[49], 0, 0, backgroundImages[49]
 								.getWidth(), backgroundImages[49]
-								.getHeight(), Sprite.TRANS_ROT90);
+								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
 				arrowImages[2] = Image.createImage(
 						backgroundImages[49], 0, 0, backgroundImages[49]
 								.getWidth(), backgroundImages[49]
-								.getHeight(), Sprite.TRANS_NONE);
+								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 				arrowImages[3] = Image.createImage(
 						backgroundImages[49], 0, 0, backgroundImages[49]
 								.getWidth(), backgroundImages[49]
-								.getHeight(), Sprite.TRANS_ROT180);
+								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
 				effectImages = new Image[13];
 				for (int i = 0; i < 13; i++)
 					effectImages[i] = Image.createImage("/img/effect/" + i
@@ -482,4 +489,4209 @@ public final class GameCanvas extends Canvas implements Runnable,
 		System.gc();
 	}
 
+	// Draws a number from a strip of digit glyphs, right-aligned so it ends at x.
+	private static void drawDigits(Graphics graphics, Image image, int value, int x, int y, int digitWidth,
+			int digitHeight) {
+		// value must not be negative, because a negative remainder would give drawRegion a
+		// negative source x. Glyph d sits at d*digitWidth in the strip.
+		int remaining = value;
+		// An int has at most ten digits, so 100 slots never overflow.
+		int[] digits = new int[100];
+		int digitCount = 0;
+		int spare = 0;
+		while (remaining / 10 != 0) {
+			digits[digitCount] = remaining % 10;
+			remaining /= 10;
+			digitCount++;
+		}
+
+		digits[digitCount] = remaining;
+		// Right-aligns the number so the last glyph ends at x. For 345 with glyph width w,
+		// digitCount is 2 and startX is x-2w, so 3, 4 and 5 land at x-3w, x-2w and x-w. Zero draws
+		// a single 0 glyph.
+		int startX = x - digitCount * digitWidth;
+		for (int pos = digitCount; pos >= 0; pos--) {
+			graphics.drawRegion(image, digits[pos] * digitWidth, 0, digitWidth, digitHeight, 0,
+					startX + (digitCount - pos - 1) * digitWidth, y, 20);
+		}
+	}
+
+	protected final void paint(Graphics graphics) {
+		Graphics g = graphics;
+		GameCanvas canvas = this;
+		Graphics localGraphics;
+		switch (screenState) {
+		case 0:
+			// Nothing is drawn until animStates exists.
+			if (animStates == null) {
+				break;
+			}
+			g.setColor(16777215);
+			g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+			g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
+			canvas.draw(g, 0, (canvas.screenWidth >> 1) + canvas.animStates[0][0],
+					(canvas.screenHeight >> 1) + canvas.animStates[0][1], 3, false);
+			canvas.draw(g, 1, (canvas.screenWidth >> 1) + canvas.animStates[1][0],
+					(canvas.screenHeight >> 1) + canvas.animStates[1][1], 3, false);
+			break;
+		case 1:
+			g.drawImage(canvas.backImages[0], 0, 0, 20);
+			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
+			localGraphics = g;
+			localGraphics.drawImage(canvas.arrows[0], (canvas.screenWidth - canvas.arrows[0].getWidth()) / 2, 33, 20);
+			// Row bottoms sit at y 180.
+			int rowY = 180 - canvas.arrows[1 + canvas.laneOffsets[0]].getHeight();
+			// While animPhase counts down, all six items (arrows[4..9]) are drawn as one strip on
+			// plain frames, offset by the remaining steps. For animDelta > 0, phase 0 gives
+			// exactly the resting position.
+			if (canvas.animPhase > 0) {
+				canvas.animPhase--;
+				// Slots are centred at 39, screenWidth/2 and screenWidth-39, so their spacing is
+				// screenWidth/2-39. Each animation step moves a third of that; at 176 pixels wide
+				// these are 49 and 16.
+				int slotWidth = canvas.screenWidth / 2 - 39;
+				int slotStep = slotWidth / 3;
+				int startX = 0;
+				if (canvas.animDelta > 0) {
+					startX = 39 - (canvas.currentIndex - canvas.baseIndex) * slotWidth
+							- canvas.arrows[1].getWidth() / 2 + slotStep * canvas.animPhase * canvas.animDelta;
+				} else if (canvas.animDelta < 0) {
+					startX = 39 - (canvas.currentIndex - canvas.baseIndex + 1) * slotWidth
+							- canvas.arrows[1].getWidth() / 2 - slotStep * (3 - canvas.animPhase) * canvas.animDelta;
+				}
+				Graphics g2 = localGraphics;
+				// Clipping to the row hides items sliding past the edge slots. The clip is reset
+				// below, or the side markers drawn next would be cut off.
+				g2.setClip(39 - canvas.arrows[1].getWidth() / 2 - 2, rowY, canvas.screenWidth + 4 - 78
+						+ canvas.arrows[1].getWidth(), canvas.arrows[1].getHeight());
+				int copyI = 0;
+				while (true) {
+					if (copyI >= 6) {
+						break;
+					}
+					g2.drawImage(canvas.arrows[1], startX + slotWidth * copyI, rowY, 20);
+					g2.drawImage(canvas.arrows[copyI + 4],
+							startX + slotWidth * copyI
+									+ (canvas.arrows[1].getWidth() - canvas.arrows[copyI + 4].getWidth()) / 2,
+							rowY
+									+ (canvas.arrows[1].getHeight() - canvas.arrows[copyI + 4]
+											.getHeight()) / 2, 20);
+					copyI++;
+				}
+				g2.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+			} else {
+				int leftX = 39 - canvas.arrows[1 + canvas.laneOffsets[0]].getWidth() / 2;
+				int leftY = 180 - canvas.arrows[1 + canvas.laneOffsets[0]].getHeight();
+				localGraphics.drawImage(canvas.arrows[1 + canvas.laneOffsets[0]], leftX, leftY, 20);
+				localGraphics.drawImage(canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex],
+						leftX
+								+ (canvas.arrows[1 + canvas.laneOffsets[0]].getWidth()
+										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex]
+												.getWidth()) / 2,
+						leftY
+								+ (canvas.arrows[1 + canvas.laneOffsets[0]].getHeight()
+										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex]
+												.getHeight()) / 2, 20);
+				int midX = canvas.screenWidth / 2 - canvas.arrows[1 + canvas.laneOffsets[1]].getWidth() / 2;
+				int midY = 180 - canvas.arrows[1 + canvas.laneOffsets[1]].getHeight();
+				localGraphics.drawImage(canvas.arrows[1 + canvas.laneOffsets[1]], midX, midY, 20);
+				localGraphics.drawImage(canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 1],
+						midX
+								+ (canvas.arrows[1 + canvas.laneOffsets[1]].getWidth()
+										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 1]
+												.getWidth()) / 2,
+						midY
+								+ (canvas.arrows[1 + canvas.laneOffsets[1]].getHeight()
+										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 1]
+												.getHeight()) / 2, 20);
+				int rightX = canvas.screenWidth - 39
+						- canvas.arrows[1 + canvas.laneOffsets[2]].getWidth() / 2;
+				int rightY = 180 - canvas.arrows[1 + canvas.laneOffsets[2]].getHeight();
+				localGraphics.drawImage(canvas.arrows[1 + canvas.laneOffsets[2]], rightX, rightY, 20);
+				localGraphics.drawImage(canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 2],
+						rightX
+								+ (canvas.arrows[1 + canvas.laneOffsets[2]].getWidth()
+										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 2]
+												.getWidth()) / 2,
+						rightY
+								+ (canvas.arrows[1 + canvas.laneOffsets[2]].getHeight()
+										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 2]
+												.getHeight()) / 2, 20);
+				if (canvas.carX > 3) {
+					canvas.carX = 0;
+				}
+				// Each resting frame writes the next of reelSequence[0..3] into slot baseIndex's
+				// frame index. carX wraps after 3, so later entries are never read. Values must
+				// stay 0..2 because they select arrows[1..3]. The change shows on the next paint.
+				canvas.laneOffsets[canvas.baseIndex] = canvas.reelSequence[canvas.carX];
+				canvas.carX++;
+			}
+			// currentIndex-baseIndex is the first visible item of 0..5. The left marker shows
+			// unless it is 0, and the right one unless the last visible item is 5.
+			if (canvas.currentIndex - canvas.baseIndex != 0) {
+				localGraphics.drawImage(canvas.arrows[10], 4,
+						180 - canvas.arrows[1].getHeight() / 2 - canvas.arrows[10].getHeight() / 2, 20);
+			}
+			if (canvas.currentIndex + 2 - canvas.baseIndex != 5) {
+				localGraphics.drawImage(canvas.arrows[11], canvas.screenWidth - 4 - canvas.arrows[11].getWidth(),
+						180 - canvas.arrows[1].getHeight() / 2 - canvas.arrows[11].getHeight() / 2, 20);
+			}
+			break;
+		case 2:
+			if (active) {
+				if (confirming) {
+					if (canvas.finishing) {
+						// posterizeBackground runs once, on the first frame after finishing is
+						// set, and then the flag is cleared.
+						canvas.posterizeBackground();
+						canvas.finishing = false;
+					}
+					g.drawImage(canvas.altOffscreenImage, 0, 0, 20);
+					int barHeight = 30;
+					if (canvas.messageTimer > 0) {
+						canvas.messageTimer--;
+						if (canvas.fastAnim) {
+							// With fastAnim the band opens over several frames: messageTimer 4
+							// down to 0 gives half-heights 6 up to 30. Without it the band is 30
+							// at once.
+							barHeight = 6 * (5 - canvas.messageTimer);
+						}
+					}
+					// The clip is left set, since this branch ends the paint right after.
+					g.setClip(0, canvas.screenHeight / 2 - barHeight, canvas.screenWidth, barHeight << 1);
+					g.drawImage(canvas.background, 0, 0, 20);
+					// 0xA8A8FF, used for the band's edge lines.
+					g.setColor(11053311);
+					g.drawLine(0, canvas.screenHeight / 2 - barHeight, canvas.screenWidth,
+							canvas.screenHeight / 2 - barHeight);
+					g.drawLine(0, canvas.screenHeight / 2 + barHeight - 1, canvas.screenWidth,
+							canvas.screenHeight / 2 + barHeight - 1);
+					int textY = canvas.screenHeight / 2 - barHeight + 9;
+					// Both menu strips hold three equal rows and are cut using gameMenuImages[1]'s
+					// height, so the two images must be the same height. carLane (0..2) picks the
+					// highlighted row.
+					int rowHeight = canvas.gameMenuImages[1].getHeight() / 3;
+					for (int row = 0; row < 3; row++) {
+						g.drawRegion(canvas.gameMenuImages[0], 0, rowHeight * row,
+								canvas.gameMenuImages[0].getWidth(), rowHeight, 0, 62, textY + rowHeight * row, 20);
+					}
+					g.drawRegion(canvas.gameMenuImages[1], 0, rowHeight * canvas.carLane,
+							canvas.gameMenuImages[1].getWidth(), rowHeight, 0, 62, textY + rowHeight * canvas.carLane,
+							20);
+					g.drawImage(canvas.gameMenuImages[2],
+							62 - canvas.gameMenuImages[2].getWidth() - 6, textY + rowHeight * canvas.carLane + 1, 20);
+					break;
+				} else {
+					canvas.drawScene(g);
+				}
+			} else {
+				g.drawImage(canvas.background, 0, 0, 20);
+				canvas.drawActor(canvas.collidedA, g);
+				canvas.drawActor(canvas.collidedB, g);
+				localGraphics = g;
+				// Effect frame 4+boostTimer is centred on (collisions, cursorY). boostTimer
+				// advances once per paint and stops at 8, so frames 4..12 play once.
+				localGraphics.drawImage(canvas.effectImages[4 + canvas.boostTimer],
+						canvas.collisions - canvas.effectImages[4 + canvas.boostTimer].getWidth() / 2,
+						canvas.cursorY - canvas.effectImages[4 + canvas.boostTimer].getHeight() / 2, 20);
+				if (canvas.boostTimer < 8) {
+					canvas.boostTimer++;
+				}
+				if (canvas.boostTimer == 8) {
+					if (!canvas.finishing) {
+						// After the effect ends, image 51 blinks in 3 of every 8 frames
+						// (blinkTick%8 of 5..7). It stays hidden while finishing is set.
+						if (canvas.blinkTick % 8 > 4) {
+							localGraphics.drawImage(canvas.backgroundImages[51],
+									(canvas.screenWidth - canvas.backgroundImages[51].getWidth()) / 2,
+									canvas.screenHeight - canvas.backgroundImages[51].getHeight() - 5, 20);
+						}
+					}
+					canvas.blinkTick++;
+					// Wrapping keeps the counter small.
+					if (canvas.blinkTick > 1000) {
+						canvas.blinkTick = 0;
+					}
+				}
+			}
+			break;
+		case 3:
+			g.drawImage(canvas.backImages[0], 0, 0, 20);
+			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
+			g.drawImage(canvas.optionImages[0], canvas.screenWidth / 2, 14, 17);
+			g.drawImage(canvas.backImages[6], 0, 130, 20);
+			// Labels are 9-pixel strips of optionImages[5]. Rows 0..2 start at y 52 and rows 3..4
+			// at y 142, both 28 apart. cursorRow 0..4 picks the highlighted frame, and anchor 17
+			// centres each value over its frame.
+			for (int row = 0; row < 3; row++) {
+				g.drawRegion(canvas.optionImages[5], 0, row * 9, canvas.optionImages[5].getWidth(), 9, 0, 10,
+						52 + row * 28, 20);
+				if (canvas.cursorRow == row) {
+					localGraphics = g;
+					localGraphics.drawImage(canvas.optionImages[4],
+							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth(), 47 + row * 28, 20);
+				} else {
+					localGraphics = g;
+					localGraphics.drawImage(canvas.optionImages[3],
+							canvas.screenWidth - 10 - canvas.optionImages[3].getWidth(), 47 + row * 28, 20);
+				}
+				switch (row) {
+				case 0:
+					// Row 0 shows glyph optionFlags[2]. Rows 1 and 2 both read optionFlags[3] and
+					// always show opposite glyphs, 2 and 3.
+					g.drawRegion(canvas.optionImages[6], 0, 9 * canvas.optionFlags[2],
+							canvas.optionImages[6].getWidth(), 9, 0,
+							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+					break;
+				case 1:
+					g.drawRegion(canvas.optionImages[6], 0, 9 * (canvas.optionFlags[3] + 2),
+							canvas.optionImages[6].getWidth(), 9, 0,
+							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+					break;
+				case 2:
+					g.drawRegion(canvas.optionImages[6], 0, 9 * (3 - canvas.optionFlags[3]),
+							canvas.optionImages[6].getWidth(), 9, 0,
+							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+					break;
+				}
+			}
+			for (int row = 0; row < 2; row++) {
+				g.drawRegion(canvas.optionImages[5], 0, 9 * (row + 3), canvas.optionImages[5].getWidth(), 9, 0, 10,
+						142 + row * 28, 20);
+				if (canvas.cursorRow == row + 3) {
+					localGraphics = g;
+					localGraphics.drawImage(canvas.optionImages[2],
+							canvas.screenWidth - 10 - canvas.optionImages[2].getWidth(), 137 + row * 28, 20);
+				} else {
+					localGraphics = g;
+					localGraphics.drawImage(canvas.optionImages[1],
+							canvas.screenWidth - 10 - canvas.optionImages[1].getWidth(), 137 + row * 28, 20);
+				}
+				// Rows 3 and 4 map to optionFlags[0] and [1], and a flag of 1 selects glyph 0.
+				g.drawRegion(canvas.optionImages[7], 0, 9 * (1 - canvas.optionFlags[row]),
+						canvas.optionImages[7].getWidth(), 9, 0,
+						canvas.screenWidth - 10 - canvas.optionImages[1].getWidth() / 2 - 1, 142 + row * 28, 17);
+			}
+			canvas.drawHint(g);
+			break;
+		case 4:
+			g.drawImage(canvas.backImages[0], 0, 0, 20);
+			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
+			localGraphics = g;
+			localGraphics.drawImage(canvas.helpImages[0], (canvas.screenWidth - canvas.helpImages[0].getWidth()) / 2, 12,
+					20);
+			localGraphics = g;
+			// optionIndex 0..3 picks the page. The side arrows hide on the first and last pages.
+			localGraphics.drawImage(canvas.helpImages[5 + canvas.optionIndex],
+					(canvas.screenWidth - canvas.helpImages[5 + canvas.optionIndex].getWidth()) / 2,
+					76 - canvas.helpImages[5 + canvas.optionIndex].getHeight() / 2, 20);
+			localGraphics = g;
+			localGraphics.drawImage(canvas.helpImages[1 + canvas.optionIndex],
+					(canvas.screenWidth - canvas.helpImages[1 + canvas.optionIndex].getWidth()) / 2,
+					157 - canvas.helpImages[1 + canvas.optionIndex].getHeight() / 2, 20);
+			if (canvas.optionIndex != 0) {
+				g.drawImage(canvas.helpImages[9], 15, 157 - canvas.helpImages[9].getHeight() / 2, 20);
+			}
+			if (canvas.optionIndex != 3) {
+				g.drawImage(canvas.helpImages[10], canvas.screenWidth - 15 - canvas.helpImages[10].getWidth(),
+						157 - canvas.helpImages[10].getHeight() / 2, 20);
+			}
+			canvas.drawHint(g);
+			break;
+		case 5:
+			g.drawImage(canvas.backImages[0], 0, 0, 20);
+			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
+			g.drawImage(canvas.aboutImages[1], canvas.screenWidth / 2, 23, 17);
+			g.drawImage(canvas.aboutImages[0], canvas.screenWidth / 2, 57, 17);
+			canvas.drawHint(g);
+			break;
+		case 6:
+			g.drawImage(canvas.backImages[0], 0, 0, 20);
+			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
+			g.drawImage(canvas.headerImages[0], (canvas.screenWidth - canvas.headerImages[0].getWidth()) / 2, 24, 20);
+			int textX = 0;
+			drawDigits(g, canvas.backImages[3], canvas.barValues[1], 161, 54, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			drawDigits(g, canvas.backImages[3], canvas.barValues[2], 161, 84, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			drawDigits(g, canvas.backImages[3], canvas.barValues[4], 161, 114, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			int minutes = canvas.barValues[3] / 60;
+			int seconds = canvas.barValues[3] % 60;
+			drawDigits(g, canvas.backImages[3], seconds, 161, 144, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			if (seconds < 10) {
+				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
+						canvas.backImages[3].getHeight(), 0,
+						161 - (canvas.backImages[3].getWidth() << 1) / 11, 144, 20);
+			}
+			// Time is laid out right to left from 161 with glyph width w. Seconds end at 161, a 0
+			// pad sits at 161-2w when seconds < 10, glyph 10 of the strip sits at 161-3w, and
+			// minutes end at 161-3w. For 65 seconds the row reads 0, 1, glyph 10, 0, 5. The strip
+			// width should be a multiple of 11, or (W<<1)/11 and 2*(W/11) can differ by a pixel.
+			textX = 161 - (canvas.backImages[3].getWidth() << 1) / 11;
+			g.drawRegion(canvas.backImages[3], canvas.backImages[3].getWidth() * 10 / 11, 0,
+					canvas.backImages[3].getWidth() / 11, canvas.backImages[3].getHeight(), 0,
+					textX - canvas.backImages[3].getWidth() / 11, 144, 20);
+			textX -= canvas.backImages[3].getWidth() / 11;
+			drawDigits(g, canvas.backImages[3], minutes, textX, 144, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			if (minutes < 10) {
+				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
+						canvas.backImages[3].getHeight(), 0,
+						textX - (canvas.backImages[3].getWidth() << 1) / 11, 144, 20);
+			}
+			canvas.drawHint(g);
+			break;
+		case 7:
+			g.drawImage(canvas.backImages[0], 0, 0, 20);
+			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
+			g.drawImage(canvas.iconImages[0], (canvas.screenWidth - canvas.iconImages[0].getWidth()) / 2, 40, 20);
+			textX = 0;
+			drawDigits(g, canvas.backImages[3], canvas.energy, 157, 70, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			minutes = canvas.elapsedSeconds / 60;
+			seconds = canvas.elapsedSeconds % 60;
+			drawDigits(g, canvas.backImages[3], seconds, 157, 128, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			if (seconds < 10) {
+				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
+						canvas.backImages[3].getHeight(), 0,
+						157 - (canvas.backImages[3].getWidth() << 1) / 11, 128, 20);
+			}
+			// Same layout as the stats screen, anchored at 157.
+			textX = 157 - (canvas.backImages[3].getWidth() << 1) / 11;
+			g.drawRegion(canvas.backImages[3], canvas.backImages[3].getWidth() * 10 / 11, 0,
+					canvas.backImages[3].getWidth() / 11, canvas.backImages[3].getHeight(), 0,
+					textX - canvas.backImages[3].getWidth() / 11, 128, 20);
+			textX -= canvas.backImages[3].getWidth() / 11;
+			drawDigits(g, canvas.backImages[3], minutes, textX, 128, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			if (minutes < 10) {
+				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
+						canvas.backImages[3].getHeight(), 0,
+						textX - (canvas.backImages[3].getWidth() << 1) / 11, 128, 20);
+			}
+			drawDigits(g, canvas.backImages[3], canvas.averageSpeed, 128 + 7, 99, canvas.backImages[3].getWidth() / 11,
+					canvas.backImages[3].getHeight());
+			canvas.drawHint(g);
+			break;
+		case 8:
+			// When pendingState is 2, the dialog draws over the posterized band like the pause
+			// menu; otherwise it draws over the plain backdrop.
+			if (canvas.pendingState == 2) {
+				if (canvas.finishing) {
+					canvas.posterizeBackground();
+					canvas.finishing = false;
+				}
+				g.setClip(0, canvas.screenHeight / 2 - 30, canvas.screenWidth, 60);
+				g.drawImage(canvas.background, 0, 0, 20);
+				g.setColor(11053311);
+				g.drawLine(0, canvas.screenHeight / 2 - 30, canvas.screenWidth, canvas.screenHeight / 2 - 30);
+				g.drawLine(0, canvas.screenHeight / 2 + 30 - 1, canvas.screenWidth,
+						canvas.screenHeight / 2 + 30 - 1);
+			} else {
+				g.drawImage(canvas.backImages[0], 0, 0, 20);
+			}
+			g.drawImage(canvas.confirmImages[0], (canvas.screenWidth - canvas.confirmImages[0].getWidth()) / 2,
+					canvas.screenHeight / 2 - 30 + 9, 20);
+			int halfHeight = canvas.confirmImages[1].getHeight() / 2;
+			int width = canvas.confirmImages[1].getWidth();
+			// Two buttons of width w with 30 pixels between them, centred on screen: the first
+			// starts at screenWidth/2-15-w and the second at screenWidth/2+15.
+			int startX = canvas.screenWidth / 2 - 15 - width;
+			for (int index = 0; index < 2; index++) {
+				localGraphics = g;
+				localGraphics.drawRegion(canvas.confirmImages[1], 0, halfHeight * index,
+						canvas.confirmImages[1].getWidth(), halfHeight, 0, startX + index * (width + 30), 122, 20);
+				// confirmImages[2] is cut using confirmImages[1]'s size, so both must match.
+				// difficulty must be 0 or 1 here.
+				if (canvas.difficulty == index) {
+					localGraphics
+							.drawRegion(canvas.confirmImages[2], 0, halfHeight * canvas.difficulty,
+									canvas.confirmImages[1].getWidth(), halfHeight, 0,
+									startX + index * (width + 30), 122, 20);
+				}
+			}
+			g.drawImage(canvas.confirmImages[3], startX - canvas.confirmImages[3].getWidth() - 5
+					+ canvas.difficulty * (width + 30), 123, 20);
+			break;
+		}
+		return;
+	}
+
+    
+    /**
+	 * Disegna
+	 * @param g un oggetto Graphics inizializzato
+	 */
+    private void drawScene(Graphics g)
+    {
+		// Any exception in this block ends drawing for the frame without notice, so every layer
+		// after the failing step is skipped for that frame.
+		try
+		{
+	    	g.drawImage(backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+	   		g.drawImage(backgroundImages[53], 4, 7, Graphics.TOP | Graphics.LEFT);
+			// Each digit strip holds ten equal glyphs side by side, so one glyph is width / 10
+			// wide.
+			drawDigits(g, backImages[4], barValues[1], 65, 7, 
+					backImages[4].getWidth() / 10, backImages[4].getHeight());
+			drawDigits(g, backImages[5], energy, screenWidth - 6, 7, 
+					backImages[5].getWidth() / 10, backImages[5].getHeight());
+		    
+			// The size is read once, so the vector must not shrink while drawing; otherwise
+			// elementAt throws and the rest of the frame is dropped.
+			int vehiclesSize = vehicles.size();
+			for (int i = 0; i < vehiclesSize; i++)
+			{
+				Sprite actObj;
+				if (!(actObj = (Sprite)vehicles.elementAt(i)).hitting)
+				{
+					if (actObj.rotated == false)
+					{
+						// x and y are the sprite centre, so the top-left corner is offset by half
+						// the size.
+						g.drawImage(actObj.image, 
+							actObj.x - actObj.width / 2, 
+							actObj.y - actObj.height / 2,
+							Graphics.TOP | Graphics.LEFT);
+					}
+					else
+					{
+						g.drawImage(actObj.frameImage, 
+							actObj.x - actObj.width / 2,
+							actObj.y - actObj.height / 2,
+							Graphics.TOP | Graphics.LEFT);
+					}
+				}
+				else
+				{
+					if (actObj.rotated == false)
+					{
+						g.drawImage(actObj.altImage, 
+							actObj.x - actObj.width / 2, 
+							actObj.y - actObj.height / 2,
+							Graphics.TOP | Graphics.LEFT);
+					}
+					else
+					{
+						g.drawImage(actObj.shadowImage, 
+							actObj.x - actObj.width / 2,
+							actObj.y - actObj.height / 2,
+							Graphics.TOP | Graphics.LEFT);
+					}
+					
+					// The hit image stays for three frames: the counter goes 0, 1, 2 and is reset
+					// on the third, which also clears the flash.
+					if (((Sprite)vehicles.elementAt(i)).hitCounter > 1)
+					{
+						((Sprite)vehicles.elementAt(i)).hitCounter = 0;
+						((Sprite)vehicles.elementAt(i)).hitting = false;
+					}
+					else
+					{
+						((Sprite)vehicles.elementAt(i)).hitCounter++;
+					}
+				}
+				
+				// Sound and arrows run only while the game is not paused.
+				if (actObj.waiting && active)
+				{
+					// With the counter advancing once per frame, the sound plays every 20 frames
+					// and an arrow is drawn every 6th.
+					if (actObj.animCounter % 20 == 1)
+					{
+						playSound(5);
+					}
+					
+					if (actObj.animCounter % 6 == 5)
+					{
+						int xAdd = 0;
+					    int yAdd = 0;
+					    
+						// The arrow centre lies one pixel beyond the vehicle edge: kind 0 to the
+						// right, 1 to the left, 2 below and 3 above.
+						switch(actObj.kind)
+						{
+							case 0:
+								xAdd = actObj.x + actObj.width / 2 + 1 + arrowImages[actObj.kind].getWidth() / 2; 
+								yAdd = actObj.y;
+								break;
+								
+							case 1:
+								xAdd = actObj.x - actObj.width / 2 - 1 - arrowImages[actObj.kind].getWidth() / 2; 
+								yAdd = actObj.y;
+								break;
+								
+							case 2:
+								xAdd = actObj.x; 
+								yAdd = actObj.y + actObj.height / 2 + 1 + arrowImages[actObj.kind].getHeight() / 2;
+								break;
+								
+							case 3:
+								xAdd = actObj.x; 
+								yAdd = actObj.y - actObj.height / 2 - 1 - arrowImages[actObj.kind].getHeight() / 2;
+								break;
+						}
+						g.drawImage(arrowImages[actObj.kind], 
+								xAdd - arrowImages[actObj.kind].getWidth() / 2, 
+								yAdd - arrowImages[actObj.kind].getHeight() / 2,
+								Graphics.TOP | Graphics.LEFT);
+						
+						// This is checked only when animCounter % 6 == 5, so the first reset
+						// happens at 1001.
+						if (((Sprite)vehicles.elementAt(i)).animCounter > 1000)
+						{
+							((Sprite)vehicles.elementAt(i)).animCounter = 0;
+						}
+					}
+					
+					long actualTime = System.currentTimeMillis();
+					int timeToCompare = ((Sprite)vehicles.elementAt(i)).flashTicks - 2 ;
+					// Whole seconds since startTime are compared with flashTicks - 2. With flashTicks 5, the
+					// counter advances only once at least 4000 ms have passed.
+					if ((actualTime - ((Sprite)vehicles.elementAt(i)).startTime) / 1000 > timeToCompare) 
+					{
+						((Sprite)vehicles.elementAt(i)).animCounter++;
+					}
+				}
+				
+				// The effect is drawn only on even frames, so it flickers.
+				if (actObj.launched && frameCounter % 2 == 0)
+				{
+					Image partImg = null;
+					int effectX = 0;
+					int effectY = 0;
+					
+					// l'effetto viene ruotato e posto sul lato dell'oggetto indicato dal tipo
+					switch(actObj.kind)
+					{
+						// The effect goes on the side opposite the arrow. The last argument is the
+						// MIDP transform: 3 rotates 180, 0 none, 6 rotates 270 and 5 rotates 90. A
+						// new image is created on every drawn frame.
+						case 0:
+							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
+																  effectImages[actObj.effectFrame].getWidth(), 
+																  effectImages[actObj.effectFrame].getHeight(), 
+																  3);
+							effectX = actObj.x - actObj.width / 2 - 1 - partImg.getWidth();
+							effectY = actObj.y - partImg.getHeight() / 2;
+							break;
+						
+						case 1:
+							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
+																  effectImages[actObj.effectFrame].getWidth(), 
+																  effectImages[actObj.effectFrame].getHeight(), 
+																  0);
+							effectX = actObj.x + actObj.width / 2 + 1;
+							effectY = actObj.y - partImg.getHeight() / 2;
+							break;
+						
+						case 2:
+							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
+																  effectImages[actObj.effectFrame].getWidth(), 
+																  effectImages[actObj.effectFrame].getHeight(), 
+																  6);
+							effectX = actObj.x - partImg.getWidth() / 2;
+							effectY = actObj.y - actObj.height / 2 - 1 - partImg.getHeight();
+							break;
+						
+						case 3:
+							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
+																  effectImages[actObj.effectFrame].getWidth(), 
+																  effectImages[actObj.effectFrame].getHeight(), 
+																  5);
+							effectX = actObj.x - partImg.getWidth() / 2;
+							effectY = actObj.y + actObj.height / 2 + 1;
+							break;
+					}
+					
+					if (partImg != null)
+					{
+						g.drawImage(partImg, effectX, effectY, Graphics.TOP | Graphics.LEFT);
+					}
+					
+					// effectFrame advances every fourth frame and wraps after 3, so effectImages
+					// needs at least four entries.
+					if (frameCounter % 4 == 0)
+					{
+						actObj.effectFrame++;
+					}
+					if (actObj.effectFrame > 3)
+					{
+						actObj.effectFrame = 0;
+					}
+					
+					// Once paused, the effect is shown one last time and then cleared.
+					if (!active)
+					{
+						actObj.launched = false;
+					}
+				}
+			}
+			
+			if (active)
+			{
+				if (screenState == 2)
+				{
+					if (confirming)
+					{
+						// The image holds two stacked halves. When confirming, the lower half is
+						// drawn, otherwise the upper one, 5 px from the right edge with its bottom
+						// 3 px above the screen bottom.
+						g.drawRegion(backgroundImages[50], 0, backgroundImages[50].getHeight() / 2,
+								backgroundImages[50].getWidth(), backgroundImages[50].getHeight() / 2,
+								 0, screenWidth - backgroundImages[50].getWidth() - 5, 
+								 screenHeight -  backgroundImages[50].getHeight() / 2 - 3,
+								 Graphics.TOP | Graphics.LEFT);
+					}
+					else
+					{
+						g.drawRegion(backgroundImages[50], 0, 0,
+									backgroundImages[50].getWidth(), backgroundImages[50].getHeight() / 2,
+									 0, screenWidth - backgroundImages[50].getWidth() - 5, 
+									 screenHeight -  backgroundImages[50].getHeight() / 2 - 3,
+									 Graphics.TOP | Graphics.LEFT);
+					}
+				}
+			}
+		}
+		catch (Exception e) {}
+    }
+    
+    /**
+     * Disegna un oggetto
+     * @param i indice dell'oggetto
+     * @param g oggetto di grafica
+     */
+    private void drawActor(int i, Graphics g)
+    {
+        // Normal and hit images alternate: five normal frames, then hitting is set and the hit
+        // image shows for three frames, so the vehicle blinks.
+        Sprite actObj;
+        if (!(actObj = (Sprite)vehicles.elementAt(i)).hitting)
+        {
+	        if (actObj.rotated == false)
+	        {
+		        g.drawImage(actObj.image, 
+		        		actObj.x - actObj.width / 2, 
+		        		actObj.y - actObj.height / 2,
+		        		Graphics.TOP | Graphics.LEFT);
+	        }
+	        else
+	        {
+		        g.drawImage(actObj.frameImage, 
+		        		actObj.x - actObj.width / 2,
+		        		actObj.y - actObj.height / 2,
+		        		Graphics.TOP | Graphics.LEFT);
+	        }
+	        
+	        // The counter runs 0 to 3 and is reset at 4, so the normal image lasts five frames.
+	        if (((Sprite)vehicles.elementAt(i)).hitCounter > 3)
+	        {
+	        	((Sprite)vehicles.elementAt(i)).hitCounter = 0;
+	        	((Sprite)vehicles.elementAt(i)).hitting = true;
+	        }
+	        else
+	        {
+	        	((Sprite)vehicles.elementAt(i)).hitCounter++;
+	        }
+        }
+        else
+        {
+        	if (actObj.rotated == false)
+	        {
+		        g.drawImage(actObj.altImage, 
+		        		actObj.x - actObj.width / 2, 
+		        		actObj.y - actObj.height / 2,
+		        		Graphics.TOP | Graphics.LEFT);
+	        }
+	        else
+	        {
+		        g.drawImage(actObj.shadowImage, 
+		        		actObj.x - actObj.width / 2,
+		        		actObj.y - actObj.height / 2,
+		        		Graphics.TOP | Graphics.LEFT);
+	        }
+	        
+	        if (((Sprite)vehicles.elementAt(i)).hitCounter > 1)
+	        {
+	        	((Sprite)vehicles.elementAt(i)).hitCounter = 0;
+	        	((Sprite)vehicles.elementAt(i)).hitting = false;
+	        }
+	        else
+	        {
+	        	((Sprite)vehicles.elementAt(i)).hitCounter++;
+	        }
+        }
+    }
+
+
+    /**
+     * Call Back dei player
+     */
+    public final void playerUpdate(Player player, String event, Object eventData)
+    {
+        // do nothing
+    }
+
+	public final void run() {
+		long lastFrameTime = 0L;
+		// The thread lives as long as the static musicOn is true. While isRunning is true, none of
+		// the frame's work runs.
+		while (musicOn) {
+			if (!isRunning) {
+				frameCounter++;
+				// frameCounter wraps to 0 once it passes 10000.
+				if (frameCounter > 10000) {
+					frameCounter = 0;
+				}
+				switch (screenState) {
+					case 0:
+						// This intro runs steps 0 to 3. It sets up two tweens, waits for
+						// updateTweens to report 1, starts a second pair, waits again, then loads
+						// state 1 images and resets the cursor fields. spawnCounter then rests at
+						// 4, which no case handles.
+						switch (this.spawnCounter) {
+							case 0:
+								this.animStates = new int[2][6];
+								// The two start offsets sit half the screen height plus 100 either
+								// side. A height of 160 gives -180 and +180.
+								this.setTweenState(0, 0, -(this.screenHeight >> 1) - 100, 0, 0, 0, 2);
+								this.setTweenState(1, 0, (this.screenHeight >> 1) + 100, 0, 0, 0, -2);
+								this.animParams = new int[2][7];
+								this.animStartTimes = new long[2][2];
+								this.startTween(0, 0, 5, 2, 0, -30, 0);
+								this.startTween(1, 0, 5, 2, 0, 30, 0);
+								this.spawnCounter++;
+								break;
+
+							case 1:
+								if (this.updateTweens() == 1) {
+									this.spawnCounter++;
+								}
+								break;
+							case 2:
+								this.setAnimStart(0, -8, 0, 5, 0);
+								this.setAnimStart(1, -8, 0, 5, 0);
+								this.startTween(0, -5, 0, 1, (this.screenWidth >> 1) + 200, -30, 1000);
+								this.startTween(1, -5, 0, 1, (this.screenWidth >> 1) + 200, 30, 1000);
+								this.spawnCounter++;
+								break;
+							case 3:
+								if (this.updateTweens() == 1) {
+									this.loadStateImages(1);
+									this.currentIndex = 0;
+									this.baseIndex = 0;
+									this.carX = 0;
+									this.menuCursor = 0;
+									this.dragging = false;
+									this.frameDelay = (long) (150);
+									try {
+										System.gc();
+									} catch (Exception ex) {
+									}
+									this.spawnCounter++;
+								}
+								break;
+						}
+
+						break;
+
+					case 2:
+						if (this.active) {
+							if (!this.confirming) {
+								try {
+
+									// Spawn batches come closer together as energy grows. Energy 0
+									// gives 39, energy 50 gives 29, and from 190 on the value
+									// stays at the floor of 1.
+									this.maxSpeed = 39 - this.energy / 5;
+									if (this.maxSpeed < 1) {
+										this.maxSpeed = 1;
+									}
+									// comboCount is reset to 0 and then incremented in the same
+									// frame, so batches arrive every maxSpeed + 1 frames, for
+									// example every 40 frames at 39.
+									if (this.comboCount > this.maxSpeed) {
+										// A batch makes 5 - maxSpeed/10 attempts: 2 at maxSpeed
+										// 39, 3 at 29, and 5 once maxSpeed is below 10. An attempt
+										// dropped by the occupancy check is not retried.
+										int spawnReduction = this.maxSpeed / 10;
+
+										for (int spawn = 0; spawn < 5 - spawnReduction; spawn++) {
+											Sprite sprite = new Sprite();
+											int direction = this.randomInRange(0, 2);
+											// spawn directions alternate between horizontal and vertical roads
+											if (this.alternateLane) {
+												switch (direction) {
+													case 0:
+														sprite.kind = 0;
+														break;
+													case 1:
+														sprite.kind = 1;
+														break;
+
+												}
+
+												this.alternateLane = false;
+											} else {
+												switch (direction) {
+													case 0:
+														sprite.kind = 2;
+														break;
+													case 1:
+														sprite.kind = 3;
+														break;
+
+												}
+
+												this.alternateLane = true;
+											}
+
+											sprite.lane = this.randomInRange(0, 2);
+											// Group g uses backgroundImages entries 2g+1 (image)
+											// and 2g+2 (altImage), so group 5 uses 11 and 12. The
+											// array must reach past the largest group drawn.
+											sprite.imageIndex = this.randomInRange(0, 12);
+											int existingCount = this.vehicles.size();
+
+											// the new vehicle is dropped while its entry point is still occupied
+											placeVehicle: {
+												for (int j = 0; j < existingCount; j++) {
+													if (((Sprite) this.vehicles.elementAt(j)).kind == sprite.kind
+															&& ((Sprite) this.vehicles.elementAt(j)).lane == sprite.lane) {
+														// Each kind enters at one edge: kind 0 at x = 0,
+														// kind 1 at screenWidth, kind 2 at y = 0, kind 3 at
+														// screenHeight. A same-lane vehicle whose tail is
+														// still within half the new sprite's length plus 5
+														// pixels of that edge blocks the spawn. The source
+														// image's height serves as the length.
+														switch (sprite.kind) {
+															case 0:
+																if (((Sprite) this.vehicles.elementAt(j)).x
+																		- ((Sprite) this.vehicles.elementAt(j)).width / 2 < this.backgroundImages[(sprite.imageIndex << 1) + 1]
+																				.getHeight() / 2 + 5) {
+																	break placeVehicle;
+																}
+																break;
+
+															case 1:
+																if (((Sprite) this.vehicles.elementAt(j)).x
+																		+ ((Sprite) this.vehicles.elementAt(j)).width / 2 >= this.screenWidth
+																				- (this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight() / 2 + 5)) {
+																	break placeVehicle;
+																}
+																break;
+
+															case 2:
+																if (((Sprite) this.vehicles.elementAt(j)).y
+																		- ((Sprite) this.vehicles.elementAt(j)).height / 2 < this.backgroundImages[(sprite.imageIndex << 1) + 1]
+																				.getHeight() / 2 + 5) {
+																	break placeVehicle;
+																}
+																break;
+
+															case 3:
+																if (((Sprite) this.vehicles.elementAt(j)).y
+																		+ ((Sprite) this.vehicles.elementAt(j)).height / 2 >= this.screenHeight
+																				- (this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight() / 2 + 5)) {
+																	break placeVehicle;
+																}
+																break;
+														}
+													}
+												}
+
+												// speedIndex picks the per-frame step from menuOrder
+												// {2, 1, 3}. Groups below 7 move 2 pixels per frame
+												// and groups 9 and up move 3.
+												if (sprite.imageIndex < 7) {
+													sprite.speedIndex = 0;
+												}
+
+												if (sprite.imageIndex >= 7 && sprite.imageIndex > 9) {
+													sprite.speedIndex = 1;
+												}
+
+												if (sprite.imageIndex >= 9) {
+													sprite.speedIndex = 2;
+												}
+
+												switch (sprite.kind) {
+													case 0:
+														sprite.x = 0;
+														switch (sprite.lane) {
+															case 0:
+																sprite.y = (this.board.leftTop0 + this.board.leftBottom) / 2;
+																break;
+															case 1:
+																sprite.y = (this.board.leftTop1 + this.board.leftBottom) / 2;
+																break;
+														}
+
+														sprite.dx = this.menuOrder[sprite.speedIndex];
+														sprite.dy = 0;
+														// Transform 4 is Sprite.TRANS_MIRROR_ROT270, a
+														// quarter turn, so width and height come swapped
+														// from the source image.
+														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
+														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.image = Image.createImage(
+																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 4);
+														sprite.altImage = Image
+																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 4);
+														break;
+													case 1:
+														sprite.x = this.screenWidth;
+														switch (sprite.lane) {
+															case 0:
+																sprite.y = (this.board.rightTop0 + this.board.rightBottom) / 2;
+																break;
+															case 1:
+																sprite.y = (this.board.rightTop1 + this.board.rightBottom) / 2;
+																break;
+														}
+
+														sprite.dx = -this.menuOrder[sprite.speedIndex];
+														sprite.dy = 0;
+														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
+														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
+														// Transform 7 is TRANS_MIRROR_ROT90, the quarter
+														// turn used for vehicles moving left.
+														sprite.image = Image.createImage(
+																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 7);
+														sprite.altImage = Image
+																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 7);
+														break;
+													case 2:
+														sprite.y = 0;
+														switch (sprite.lane) {
+															case 0:
+																sprite.x = (this.board.topLeft0 + this.board.topRight) / 2;
+																break;
+															case 1:
+																sprite.x = (this.board.topLeft1 + this.board.topRight) / 2;
+																break;
+														}
+
+														sprite.dx = 0;
+														sprite.dy = this.menuOrder[sprite.speedIndex];
+														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
+														// Downward vehicles keep the source orientation
+														// (transform 0), so the sizes are not swapped.
+														sprite.image = Image.createImage(
+																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 0);
+														sprite.altImage = Image
+																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 0);
+														break;
+
+													case 3:
+														sprite.y = this.screenHeight;
+														switch (sprite.lane) {
+															case 0:
+																sprite.x = (this.board.bottomLeft0 + this.board.bottomRight) / 2;
+																break;
+															case 1:
+																sprite.x = (this.board.bottomLeft1 + this.board.bottomRight) / 2;
+																break;
+														}
+
+														sprite.dx = 0;
+														sprite.dy = -this.menuOrder[sprite.speedIndex];
+														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
+														// Transform 1 is TRANS_MIRROR_ROT180, which flips
+														// the image for vehicles moving up.
+														sprite.image = Image.createImage(
+																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 1);
+														sprite.altImage = Image
+																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 1);
+														break;
+												}
+												// spawnTime feeds the speed calculated when the
+												// vehicle leaves the screen.
+												sprite.spawnTime = System.currentTimeMillis();
+
+												this.vehicles.addElement(sprite);
+											}
+										}
+
+										this.comboCount = 0;
+									}
+
+									this.comboCount++;
+									boolean leftScreen = false;
+									if (this.isInvincible) {
+										try {
+											if (this.idleTicks < 3) {
+												this.idleTicks++;
+											} else if (this.idleTicks == 3) {
+												// 400 is Player.STARTED, so a random sound from 6
+												// upward starts only when the player is not already
+												// playing. The flag clears on the fourth frame, and
+												// any exception from the player is swallowed so the
+												// frame goes on.
+												if (this.player.getState() != 400) {
+													this.playSound(this.randomInRange(0, 2) + 6);
+												}
+
+												this.isInvincible = false;
+												this.idleTicks = 0;
+											}
+										} catch (Exception ex) {
+										}
+									}
+
+									// move every vehicle and retire those that have left the screen
+									int vehicleCount = this.vehicles.size();
+
+									for (int index = 0; index < vehicleCount; index++) {
+										((Sprite) this.vehicles.elementAt(index)).x += ((Sprite) this.vehicles.elementAt(index)).dx;
+										((Sprite) this.vehicles.elementAt(index)).y += ((Sprite) this.vehicles.elementAt(index)).dy;
+										switch (((Sprite) this.vehicles.elementAt(index)).kind) {
+											case 0:
+												if (((Sprite) this.vehicles.elementAt(index)).x
+														- ((Sprite) this.vehicles.elementAt(index)).width / 2 > this.screenWidth) {
+													leftScreen = true;
+												}
+												break;
+											case 1:
+												if (((Sprite) this.vehicles.elementAt(index)).x
+														+ ((Sprite) this.vehicles.elementAt(index)).width / 2 < 0) {
+													leftScreen = true;
+												}
+												break;
+											case 2:
+												if (((Sprite) this.vehicles.elementAt(index)).y
+														- ((Sprite) this.vehicles.elementAt(index)).height / 2 > this.screenHeight) {
+													leftScreen = true;
+												}
+												break;
+											case 3:
+												if (((Sprite) this.vehicles.elementAt(index)).y
+														+ ((Sprite) this.vehicles.elementAt(index)).height / 2 < 0) {
+													leftScreen = true;
+												}
+												break;
+
+											default:
+												break;
+										}
+
+										if (leftScreen) {
+											// energy counts vehicles that made it across. distance
+											// counts only those whose step exceeded 3 pixels per
+											// frame at exit.
+											this.energy++;
+											if (Math.abs(((Sprite) this.vehicles.elementAt(index)).dx) > 3
+													|| Math.abs(((Sprite) this.vehicles.elementAt(index)).dy) > 3) {
+												this.distance++;
+											}
+
+											int travelTime = (int) (System.currentTimeMillis()
+													- ((Sprite) this.vehicles.elementAt(index)).spawnTime);
+											int speed = 0;
+											switch (((Sprite) this.vehicles.elementAt(index)).kind) {
+												case 0:
+												case 1:
+													// Example: a width of 240 crossed in 2400 ms gives
+													// 240 * 1000 / (2400 * 5) = 20.
+													speed = this.screenWidth * 1000 / (travelTime * 5);
+													break;
+												case 2:
+												case 3:
+													speed = this.screenHeight * 1000 / (travelTime * 5);
+													break;
+											}
+
+											// This is a running mean over all exits. An average of
+											// 20 over 3 exits plus a new speed of 28, with energy
+											// now 4, gives (60 + 28) / 4 = 22.
+											this.averageSpeed = (this.averageSpeed * (this.energy - 1) + speed) / this.energy;
+											// The post-decrement and the refreshed count keep the
+											// vehicle that shifts into this slot from being
+											// skipped.
+											this.vehicles.removeElementAt(index--);
+											vehicleCount = this.vehicles.size();
+											// leftScreen is declared outside the loop, so it must
+											// be cleared here or every later vehicle this frame
+											// would be retired too.
+											leftScreen = false;
+											System.gc();
+										}
+									}
+
+									// a released vehicle sets the queue waiting behind it moving again
+									try {
+										if (this.hasPending) {
+											this.nextState--;
+											if (this.nextState == 0) {
+												int leader = this.selectedIndex;
+												int pendingCount = this.vehicles.size();
+												byte found = 0;
+
+												// The leader is the last vehicle with moving set.
+												// If none is flagged, nothing restarts and the
+												// pending state is cleared anyway.
+												for (int k = 0; k < pendingCount; k++) {
+													if (((Sprite) this.vehicles.elementAt(k)).moving) {
+														leader = k;
+														found = 1;
+													}
+												}
+
+												if (found != 0) {
+													int leaderKind = ((Sprite) this.vehicles.elementAt(leader)).kind;
+													int leaderLane = ((Sprite) this.vehicles.elementAt(leader)).lane;
+													int leaderDx = ((Sprite) this.vehicles.elementAt(leader)).dx;
+													int leaderDy = ((Sprite) this.vehicles.elementAt(leader)).dy;
+													int leaderX = ((Sprite) this.vehicles.elementAt(leader)).x;
+													int leaderY = ((Sprite) this.vehicles.elementAt(leader)).y;
+
+													for (int k = 0; k < pendingCount; k++) {
+														int kind = ((Sprite) this.vehicles.elementAt(k)).kind;
+														int lane = ((Sprite) this.vehicles.elementAt(k)).lane;
+														int dx = ((Sprite) this.vehicles.elementAt(k)).dx;
+														int dy = ((Sprite) this.vehicles.elementAt(k)).dy;
+														// Only stopped vehicles of the leader's direction
+														// and lane that are behind it take its velocity.
+														// Behind means x <= leaderX for kind 0 and x >=
+														// leaderX for kind 1, with the same rule on y for
+														// kinds 2 and 3.
+														if (dx == 0 && dy == 0 && kind == leaderKind && leaderLane == lane) {
+															int posX = ((Sprite) this.vehicles.elementAt(k)).x;
+															int posY = ((Sprite) this.vehicles.elementAt(k)).y;
+															switch (leaderKind) {
+																case 0:
+																	if (posX <= leaderX) {
+																		((Sprite) this.vehicles.elementAt(k)).dx = leaderDx;
+																	}
+																	break;
+																case 1:
+																	if (posX >= leaderX) {
+																		((Sprite) this.vehicles.elementAt(k)).dx = leaderDx;
+																	}
+																	break;
+																case 2:
+																	if (posY <= leaderY) {
+																		((Sprite) this.vehicles.elementAt(k)).dy = leaderDy;
+																	}
+																	break;
+																case 3:
+																	if (posY >= leaderY) {
+																		((Sprite) this.vehicles.elementAt(k)).dy = leaderDy;
+																	}
+																	break;
+
+															}
+														}
+													}
+												}
+
+												this.selectedIndex = -1;
+												this.hasPending = false;
+											}
+										}
+									} catch (Exception ex) {
+										System.out.println();
+									}
+
+									// keep a gap between vehicles following each other in the same lane
+									int laneCount = this.vehicles.size();
+
+									for (int back = laneCount - 1; back >= 0; back--) {
+										for (int front = laneCount - 1; front >= 0; front--) {
+											if (back != front
+													&& ((Sprite) this.vehicles.elementAt(back)).kind == ((Sprite) this.vehicles
+															.elementAt(front)).kind
+													&& ((Sprite) this.vehicles.elementAt(back)).lane == ((Sprite) this.vehicles
+															.elementAt(front)).lane) {
+												int backEdge;
+												int frontEdge;
+												switch (((Sprite) this.vehicles.elementAt(back)).kind) {
+													case 0:
+														backEdge = ((Sprite) this.vehicles.elementAt(back)).x
+																+ ((Sprite) this.vehicles.elementAt(back)).width / 2;
+														frontEdge = ((Sprite) this.vehicles.elementAt(front)).x
+																- ((Sprite) this.vehicles.elementAt(front)).width / 2;
+														// When back's nose is closer than gap (5) pixels to
+														// front's tail, back is pinned exactly gap pixels
+														// behind and copies front's dx, so a stopped vehicle
+														// stops the one behind it. Otherwise, if the next
+														// step would cross, back's dx is cut by the
+														// overshoot plus gap. Example: backEdge 100,
+														// frontEdge 106, back dx 9, front dx 0 gives 109 >
+														// 106, so dx becomes 9 - (3 + 5) = 1. Pairs already
+														// touching or overlapping are not adjusted here.
+														if (frontEdge - backEdge < this.gap && frontEdge > backEdge) {
+															((Sprite) this.vehicles.elementAt(back)).x = frontEdge - this.gap
+																	- ((Sprite) this.vehicles.elementAt(back)).width / 2;
+															((Sprite) this.vehicles.elementAt(back)).dx = ((Sprite) this.vehicles
+																	.elementAt(front)).dx;
+														} else if (frontEdge > backEdge) {
+															int nextBack = backEdge + ((Sprite) this.vehicles.elementAt(back)).dx;
+															int nextFront = frontEdge + ((Sprite) this.vehicles.elementAt(front)).dx;
+															if (nextBack > nextFront) {
+																((Sprite) this.vehicles.elementAt(back)).dx -= nextBack
+																		- nextFront + this.gap;
+															}
+														}
+														break;
+
+													case 1:
+														backEdge = ((Sprite) this.vehicles.elementAt(back)).x
+																- ((Sprite) this.vehicles.elementAt(back)).width / 2;
+														frontEdge = ((Sprite) this.vehicles.elementAt(front)).x
+																+ ((Sprite) this.vehicles.elementAt(front)).width / 2;
+														// This mirrors kind 0 for leftward travel. Back sits
+														// to the right, the edges are compared the other way
+														// round, and dx is made less negative.
+														if (backEdge - frontEdge < this.gap && backEdge > frontEdge) {
+															((Sprite) this.vehicles.elementAt(back)).x = frontEdge + this.gap
+																	+ ((Sprite) this.vehicles.elementAt(back)).width / 2;
+															((Sprite) this.vehicles.elementAt(back)).dx = ((Sprite) this.vehicles
+																	.elementAt(front)).dx;
+														} else if (backEdge > frontEdge) {
+															int nextBack = backEdge + ((Sprite) this.vehicles.elementAt(back)).dx;
+															int nextFront = frontEdge + ((Sprite) this.vehicles.elementAt(front)).dx;
+															if (nextFront > nextBack) {
+																((Sprite) this.vehicles.elementAt(back)).dx += nextFront
+																		- nextBack + this.gap;
+															}
+														}
+														break;
+
+													case 2:
+														backEdge = ((Sprite) this.vehicles.elementAt(back)).y
+																+ ((Sprite) this.vehicles.elementAt(back)).height / 2;
+														frontEdge = ((Sprite) this.vehicles.elementAt(front)).y
+																- ((Sprite) this.vehicles.elementAt(front)).height / 2;
+														// This is the kind 0 rule applied on y for downward
+														// travel.
+														if (frontEdge - backEdge < this.gap && frontEdge > backEdge) {
+															((Sprite) this.vehicles.elementAt(back)).y = frontEdge - this.gap
+																	- ((Sprite) this.vehicles.elementAt(back)).height / 2;
+															((Sprite) this.vehicles.elementAt(back)).dy = ((Sprite) this.vehicles
+																	.elementAt(front)).dy;
+														} else if (frontEdge > backEdge) {
+															int nextBack = backEdge + ((Sprite) this.vehicles.elementAt(back)).dy;
+															int nextFront = frontEdge + ((Sprite) this.vehicles.elementAt(front)).dy;
+															if (nextBack > nextFront) {
+																((Sprite) this.vehicles.elementAt(back)).dy -= nextBack
+																		- nextFront + this.gap;
+															}
+														}
+														break;
+
+													case 3:
+														backEdge = ((Sprite) this.vehicles.elementAt(back)).y
+																- ((Sprite) this.vehicles.elementAt(back)).height / 2;
+														frontEdge = ((Sprite) this.vehicles.elementAt(front)).y
+																+ ((Sprite) this.vehicles.elementAt(front)).height / 2;
+														// This is the kind 1 rule applied on y for upward
+														// travel.
+														if (backEdge - frontEdge < this.gap && backEdge > frontEdge) {
+															((Sprite) this.vehicles.elementAt(back)).y = frontEdge + this.gap
+																	+ ((Sprite) this.vehicles.elementAt(back)).height / 2;
+															((Sprite) this.vehicles.elementAt(back)).dy = ((Sprite) this.vehicles
+																	.elementAt(front)).dy;
+														} else if (backEdge > frontEdge) {
+															int nextBack = backEdge + ((Sprite) this.vehicles.elementAt(back)).dy;
+															int nextFront = frontEdge + ((Sprite) this.vehicles.elementAt(front)).dy;
+															if (nextFront > nextBack) {
+																((Sprite) this.vehicles.elementAt(back)).dy += nextFront
+																		- nextBack + this.gap;
+															}
+														}
+														break;
+												}
+
+											}
+										}
+									}
+
+									// stopped vehicles wait a random time before moving on; queues of stopped vehicles pick a new leader
+									int waitCount = this.vehicles.size();
+									int[] marks = new int[waitCount];
+									long now = System.currentTimeMillis();
+
+									for (int first = 0; first < waitCount; first++) {
+										if (((Sprite) this.vehicles.elementAt(first)).dx != 0
+												|| ((Sprite) this.vehicles.elementAt(first)).dy != 0) {
+											((Sprite) this.vehicles.elementAt(first)).waiting = false;
+										}
+
+										// A leader whose wait has run out is released. With
+										// flashTicks 6 that happens once more than 6000 ms have
+										// passed since startTime. It resumes at its spawn speed
+										// from menuOrder.
+										if (((Sprite) this.vehicles.elementAt(first)).waiting && now
+												- ((Sprite) this.vehicles.elementAt(first)).startTime > 1000L
+														* (long) ((Sprite) this.vehicles.elementAt(first)).flashTicks) {
+											((Sprite) this.vehicles.elementAt(first)).waiting = false;
+											switch (((Sprite) this.vehicles.elementAt(first)).kind) {
+												case 0:
+													((Sprite) this.vehicles.elementAt(first)).dx = this.menuOrder[((Sprite) this.vehicles
+															.elementAt(first)).speedIndex];
+													break;
+												case 1:
+													((Sprite) this.vehicles.elementAt(first)).dx = -this.menuOrder[((Sprite) this.vehicles
+															.elementAt(first)).speedIndex];
+													break;
+												case 2:
+													((Sprite) this.vehicles.elementAt(first)).dy = this.menuOrder[((Sprite) this.vehicles
+															.elementAt(first)).speedIndex];
+													break;
+												case 3:
+													((Sprite) this.vehicles.elementAt(first)).dy = -this.menuOrder[((Sprite) this.vehicles
+															.elementAt(first)).speedIndex];
+													break;
+											}
+
+											((Sprite) this.vehicles.elementAt(first)).moving = true;
+											this.selectedIndex = first;
+											// The queue behind it starts two frames later rather
+											// than now. This frame sets nextState to 2, the next
+											// frame drops it to 1, and the one after reaches 0 and
+											// runs the hasPending block. The leader has moved
+											// twice by then.
+											this.nextState = 2;
+											this.hasPending = true;
+											((Sprite) this.vehicles.elementAt(first)).waiting = false;
+										}
+
+										// second also takes the value of first, so a single
+										// stopped vehicle pairs with itself at distance 0 and
+										// becomes the leader of a one-vehicle queue. This is how a
+										// lone stopped vehicle gets its wait timer.
+										for (int second = waitCount - 1; second >= 0; second--) {
+											if (((Sprite) this.vehicles.elementAt(first)).kind == ((Sprite) this.vehicles.elementAt(second)).kind
+													&& ((Sprite) this.vehicles.elementAt(first)).lane == ((Sprite) this.vehicles
+															.elementAt(second)).lane
+													&& ((Sprite) this.vehicles.elementAt(first)).dx == 0
+													&& ((Sprite) this.vehicles.elementAt(first)).dy == 0
+													&& ((Sprite) this.vehicles.elementAt(second)).dx == 0
+													&& ((Sprite) this.vehicles.elementAt(second)).dy == 0) {
+												switch (((Sprite) this.vehicles.elementAt(first)).kind) {
+													case 0: {
+														int firstPos = ((Sprite) this.vehicles.elementAt(first)).x;
+														int secondPos = ((Sprite) this.vehicles.elementAt(second)).x;
+														int firstHalf = ((Sprite) this.vehicles.elementAt(first)).width / 2;
+														int secondHalf = ((Sprite) this.vehicles.elementAt(second)).width / 2;
+														if (Math.abs(firstPos - secondPos) < firstHalf + 7 + secondHalf) {
+															int leader;
+															// Kind 0 moves right, so in a touching pair the
+															// larger x is further along and leads.
+															if (firstPos > secondPos) {
+																leader = first;
+															} else {
+																leader = second;
+															}
+
+															for (int k = 0; k < waitCount; k++) {
+																marks[k] = -1;
+															}
+
+															marks[first] = 0;
+															marks[second] = 0;
+
+															// This walks the leader forward. Each stopped
+															// vehicle of the same queue that is ahead of the
+															// current leader and within both half lengths plus 7
+															// pixels of it becomes the new leader, and the scan
+															// starts again, so a chain of touching vehicles is
+															// followed to its front.
+															for (int k = 0; k < waitCount; k++) {
+																if (((Sprite) this.vehicles.elementAt(k)).dx == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).dy == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).kind == ((Sprite) this.vehicles
+																				.elementAt(first)).kind
+																		&& ((Sprite) this.vehicles.elementAt(k)).lane == ((Sprite) this.vehicles
+																				.elementAt(second)).lane) {
+																	int leaderPos = ((Sprite) this.vehicles
+																			.elementAt(leader)).x;
+																	int otherPos = ((Sprite) this.vehicles.elementAt(k)).x;
+																	int leaderHalf = ((Sprite) this.vehicles
+																			.elementAt(leader)).width / 2;
+																	int otherHalf = ((Sprite) this.vehicles.elementAt(k)).width / 2;
+																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos < otherPos) {
+																		leader = k;
+																		marks[k] = 0;
+																		k = 0;
+																	}
+																}
+															}
+
+															// Only the front vehicle of a queue gets a timer,
+															// and a running timer is never restarted, so passing
+															// here every frame does not push the release back.
+															// flashTicks is in seconds.
+															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
+																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
+																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																		.currentTimeMillis();
+															}
+														}
+														break;
+													}
+
+													case 1: {
+														int firstPos = ((Sprite) this.vehicles.elementAt(first)).x;
+														int secondPos = ((Sprite) this.vehicles.elementAt(second)).x;
+														int firstHalf = ((Sprite) this.vehicles.elementAt(first)).width / 2;
+														int secondHalf = ((Sprite) this.vehicles.elementAt(second)).width / 2;
+														if (Math.abs(firstPos - secondPos) < firstHalf + 7 + secondHalf) {
+															int leader;
+															// Kind 1 moves left, so the smaller x leads.
+															if (firstPos > secondPos) {
+																leader = second;
+															} else {
+																leader = first;
+															}
+
+															for (int k = 0; k < waitCount; k++) {
+																marks[k] = -1;
+															}
+
+															marks[first] = 0;
+															marks[second] = 0;
+
+															for (int k = 0; k < waitCount; k++) {
+																if (((Sprite) this.vehicles.elementAt(k)).dx == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).dy == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).kind == ((Sprite) this.vehicles
+																				.elementAt(first)).kind
+																		&& ((Sprite) this.vehicles.elementAt(k)).lane == ((Sprite) this.vehicles
+																				.elementAt(second)).lane) {
+																	int leaderPos = ((Sprite) this.vehicles
+																			.elementAt(leader)).x;
+																	int otherPos = ((Sprite) this.vehicles.elementAt(k)).x;
+																	int leaderHalf = ((Sprite) this.vehicles
+																			.elementAt(leader)).width / 2;
+																	int otherHalf = ((Sprite) this.vehicles.elementAt(k)).width / 2;
+																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos > otherPos) {
+																		leader = k;
+																		marks[k] = 0;
+																		k = 0;
+																	}
+																}
+															}
+
+															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
+																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
+																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																		.currentTimeMillis();
+															}
+														}
+														break;
+													}
+
+													case 2: {
+														int firstPos = ((Sprite) this.vehicles.elementAt(first)).y;
+														int secondPos = ((Sprite) this.vehicles.elementAt(second)).y;
+														int firstHalf = ((Sprite) this.vehicles.elementAt(first)).height / 2;
+														int secondHalf = ((Sprite) this.vehicles.elementAt(second)).height / 2;
+														if (Math.abs(firstPos - secondPos) < firstHalf + 7 + secondHalf) {
+															int leader;
+															if (firstPos > secondPos) {
+																// Kind 2 moves down, so the larger y leads.
+																leader = first;
+															} else {
+																leader = second;
+															}
+
+															for (int k = 0; k < waitCount; k++) {
+																marks[k] = -1;
+															}
+
+															marks[first] = 0;
+															marks[second] = 0;
+
+															for (int k = 0; k < waitCount; k++) {
+																if (((Sprite) this.vehicles.elementAt(k)).dx == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).dy == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).kind == ((Sprite) this.vehicles
+																				.elementAt(first)).kind
+																		&& ((Sprite) this.vehicles.elementAt(k)).lane == ((Sprite) this.vehicles
+																				.elementAt(second)).lane) {
+																	int leaderPos = ((Sprite) this.vehicles
+																			.elementAt(leader)).y;
+																	int otherPos = ((Sprite) this.vehicles.elementAt(k)).y;
+																	int leaderHalf = ((Sprite) this.vehicles
+																			.elementAt(leader)).height / 2;
+																	int otherHalf = ((Sprite) this.vehicles.elementAt(k)).height / 2;
+																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos < otherPos) {
+																		leader = k;
+																		marks[k] = 0;
+																		k = 0;
+																	}
+																}
+															}
+
+															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
+																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
+																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																		.currentTimeMillis();
+															}
+														}
+														break;
+													}
+
+													case 3: {
+														int firstPos = ((Sprite) this.vehicles.elementAt(first)).y;
+														int secondPos = ((Sprite) this.vehicles.elementAt(second)).y;
+														int firstHalf = ((Sprite) this.vehicles.elementAt(first)).height / 2;
+														int secondHalf = ((Sprite) this.vehicles.elementAt(second)).height / 2;
+														if (Math.abs(firstPos - secondPos) < firstHalf + 7 + secondHalf) {
+															int leader;
+															if (firstPos > secondPos) {
+																// Kind 3 moves up, so the smaller y leads.
+																leader = second;
+															} else {
+																leader = first;
+															}
+
+															for (int k = 0; k < waitCount; k++) {
+																marks[k] = -1;
+															}
+
+															marks[first] = 0;
+															marks[second] = 0;
+
+															for (int k = 0; k < waitCount; k++) {
+																if (((Sprite) this.vehicles.elementAt(k)).dx == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).dy == 0
+																		&& ((Sprite) this.vehicles.elementAt(k)).kind == ((Sprite) this.vehicles
+																				.elementAt(first)).kind
+																		&& ((Sprite) this.vehicles.elementAt(k)).lane == ((Sprite) this.vehicles
+																				.elementAt(second)).lane) {
+																	int leaderPos = ((Sprite) this.vehicles
+																			.elementAt(leader)).y;
+																	int otherPos = ((Sprite) this.vehicles.elementAt(k)).y;
+																	int leaderHalf = ((Sprite) this.vehicles
+																			.elementAt(leader)).height / 2;
+																	int otherHalf = ((Sprite) this.vehicles.elementAt(k)).height / 2;
+																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos > otherPos) {
+																		leader = k;
+																		marks[k] = 0;
+																		k = 0;
+																	}
+																}
+															}
+
+															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
+																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
+																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																		.currentTimeMillis();
+															}
+														}
+														break;
+													}
+												}
+
+											}
+										}
+									}
+
+									// look for two vehicles from different lanes overlapping each other
+									int total = this.vehicles.size();
+									boolean crashed = false;
+
+									// Pairs with the same kind and lane go to resolveCollision.
+									// Any other pair whose boxes overlap on both axes is a crash.
+									// Centres 10 pixels apart in x with half widths 8 and 6
+									// overlap because 10 < 14. Only the first crash found is
+									// handled.
+									crashCheck: for (int first = 0; first < total; first++) {
+										if (total > 0) {
+											for (int second = first + 1; second < total; second++) {
+												if (((Sprite) this.vehicles.elementAt(first)).kind == ((Sprite) this.vehicles.elementAt(second)).kind
+														&& ((Sprite) this.vehicles.elementAt(first)).lane == ((Sprite) this.vehicles
+																.elementAt(second)).lane) {
+													this.resolveCollision(first, second);
+												} else if (Math.abs(
+														((Sprite) this.vehicles.elementAt(first)).x - ((Sprite) this.vehicles.elementAt(second)).x) < ((Sprite) this.vehicles
+																.elementAt(first)).width / 2
+																+ ((Sprite) this.vehicles.elementAt(second)).width / 2
+																&& Math.abs(
+																		((Sprite) this.vehicles.elementAt(first)).y - ((Sprite) this.vehicles
+																				.elementAt(second)).y) < ((Sprite) this.vehicles.elementAt(first)).height / 2
+																						+ ((Sprite) this.vehicles.elementAt(second)).height / 2) {
+													// collisions and cursorY receive the midpoint of the
+													// two centres.
+													this.collisions = (((Sprite) this.vehicles.elementAt(first)).x
+															+ ((Sprite) this.vehicles.elementAt(second)).x) / 2;
+													this.cursorY = (((Sprite) this.vehicles.elementAt(first)).y
+															+ ((Sprite) this.vehicles.elementAt(second)).y) / 2;
+													this.collidedA = first;
+													this.collidedB = second;
+													this.separateSprites(first, second);
+													crashed = true;
+													break crashCheck;
+												}
+											}
+										}
+									}
+
+									if (crashed) {
+										// Clearing active stops the simulation. The finishing
+										// block below already runs in this same frame.
+										this.active = false;
+										this.elapsedSeconds = (int) (System.currentTimeMillis() - this.startTime) / 1000;
+										this.finishing = true;
+										this.gaugeValue = this.buttonPosition[0];
+										((Sprite) this.vehicles.elementAt(this.collidedA)).hitCounter = 0;
+										((Sprite) this.vehicles.elementAt(this.collidedB)).hitCounter = 0;
+										((Sprite) this.vehicles.elementAt(this.collidedA)).hitting = false;
+										((Sprite) this.vehicles.elementAt(this.collidedB)).hitting = false;
+										this.boostTimer = 0;
+										this.frameDelay = 100L;
+										this.playSound(this.randomInRange(2, 4));
+										this.coins++;
+										this.updateRecords();
+										this.vibrateFor(500);
+									}
+									long sinceInput;
+									// A drag ends once inputDelay (200 ms) has passed since
+									// lastInputTime. setMoving(lastKey) runs only when
+									// optionFlags[3] is 1, which is the default, and isDragging is
+									// cleared either way.
+									if (this.isDragging && (sinceInput = System.currentTimeMillis() - this.lastInputTime) > this.inputDelay) {
+										if (this.optionFlags[3] == 1) {
+											this.setMoving(this.lastKey);
+										}
+
+										this.isDragging = false;
+									}
+								} catch (Exception e) {
+									String message = "" + e.getMessage() + " : control play";
+								}
+							} else if (this.fastAnim && this.messageTimer == 0) {
+								this.fastAnim = false;
+							}
+						}
+
+						if (!this.active && this.finishing) {
+							long frameStart = System.currentTimeMillis();
+							this.posterizeBackground();
+							// gaugeValue starts at buttonPosition[0] (88) and falls 8 per frame:
+							// 88, 80, ... 48, then it is clamped to buttonPosition[1] (44). The
+							// frame that finds it equal to 44 ends finishing, so
+							// posterizeBackground runs seven times.
+							if (this.gaugeValue == this.buttonPosition[1]) {
+								this.finishing = false;
+								this.frameDelay = 150L;
+							} else {
+								this.frameDelay = 150L;
+								long spent;
+								// This keeps each frame near 150 ms by sleeping 150 minus the time
+								// spent posterizing. 40 ms of work gives a 110 ms sleep, and 150
+								// ms or more gives 1 ms.
+								if ((spent = System.currentTimeMillis() - frameStart) < this.frameDelay) {
+									this.frameDelay -= spent;
+								} else {
+									this.frameDelay = 1L;
+								}
+							}
+
+							this.gaugeValue -= 8;
+							if (this.gaugeValue < this.buttonPosition[1]) {
+								this.gaugeValue = this.buttonPosition[1];
+							}
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				this.repaint();
+
+				try {
+					Thread.sleep(this.frameDelay);
+				} catch (Exception ex) {
+					System.out.println(ex.getMessage());
+
+				}
+			}
+		}
+
+	}
+
+    /** Sees if 2 vehicles of the same group and direction have collided and pixi-fixes 'em */
+    private void resolveCollision(int a, int b)
+    {
+	// Only pairs with b after a are handled, so each pair is resolved once. b is always the
+	// vehicle repositioned, and a only ever has its flashTicks shortened.
+	if (b <= a)
+	    return;	// no collision
+	if (((Sprite) vehicles.elementAt(b)).imageIndex != ((Sprite) vehicles.elementAt(a)).imageIndex)	// different group?
+	    return;	// no collision
+	if (((Sprite) vehicles.elementAt(b)).kind != ((Sprite) vehicles.elementAt(a)).kind) // diff. direction?
+	    return;	// no collision
+
+	int leftA, rightA, topA, bottomA;	// edges of the vehicle at index b
+	int leftB, rightB, topB, bottomB;	// edges of the vehicle at index a
+	int widthA = 0, heightA = 0;		// dimensions of the vehicle at index b
+
+	// Subtracting the speed gives each vehicle's position before this tick's move. x and y act as
+	// centres, since half the width or height is added or subtracted below.
+	leftA = ((Sprite) vehicles.elementAt(b)).x - ((Sprite) vehicles.elementAt(b)).dx;
+	topA = ((Sprite) vehicles.elementAt(b)).y - ((Sprite) vehicles.elementAt(b)).dy;
+	leftB = ((Sprite) vehicles.elementAt(a)).x - ((Sprite) vehicles.elementAt(a)).dx;
+	topB = ((Sprite) vehicles.elementAt(a)).y - ((Sprite) vehicles.elementAt(a)).dy;
+    widthA = ((Sprite) vehicles.elementAt(b)).width;
+    heightA = ((Sprite) vehicles.elementAt(b)).height;
+
+	// Find the closest side of the intruding vehicle to the vehicle
+	switch (((Sprite) vehicles.elementAt(b)).kind)
+	{
+	    case 0:	// east
+		// Eastbound, b's front is its right edge and a's rear is its left edge. Example: a at x
+		// 100 with width 20 and speed 0 has its rear at 90. With gap 5 and b width 16, b is set to
+		// x 77.
+		rightA = leftA + widthA / 2;
+		leftB = leftB - ((Sprite) vehicles.elementAt(a)).width / 2;
+		// Edges exactly touching (difference 0) match neither this test nor the overlap test
+		// below, so such a pair is left as it is.
+		if ((leftB - rightA) <= gap && leftB > rightA)	// closer than gap
+		{
+		    ((Sprite) vehicles.elementAt(b)).x =
+			(leftB - gap - ((Sprite) vehicles.elementAt(b)).width / 2);
+		    ((Sprite) vehicles.elementAt(b)).dx =
+			((Sprite) vehicles.elementAt(a)).dx;
+		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
+		    if (((Sprite) vehicles.elementAt(b)).dx == 0
+			&& ((Sprite) vehicles.elementAt(a)).waiting)
+		    {
+			// Whole seconds since a started. The division truncates, so 5.9 seconds counts as 5.
+			int flashingTime = (int) ((System.currentTimeMillis() -
+						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			// This only shortens, never lengthens. With 5 seconds elapsed and flashTicks 10,
+			// flashTicks becomes 7.
+			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			return;
+		    }
+		}
+		else if (leftB < rightA)	// vehicles have merged?
+		{
+		    // Advance both edges by this tick's speed. b is moved only if the two would still
+		    // overlap after the move.
+		    rightA += ((Sprite) vehicles.elementAt(b)).dx;
+		    leftB += ((Sprite) vehicles.elementAt(a)).dx;
+		    // The new x subtracts a's speed again, so b ends up gap pixels behind a's rear edge as
+		    // it stood before the move.
+		    if (rightA > leftB)	// moving east so adjust b to left of a
+		    {
+			((Sprite) vehicles.elementAt(b)).x =
+			    (leftB - ((Sprite) vehicles.elementAt(a)).dx - gap
+			     - ((Sprite) vehicles.elementAt(b)).width / 2);
+			((Sprite) vehicles.elementAt(b)).dx =
+			    ((Sprite) vehicles.elementAt(a)).dx;
+			// if stopped behind an active vehicle, cap its remaining time to 2 seconds
+			if (((Sprite) vehicles.elementAt(b)).dx == 0
+			    && ((Sprite) vehicles.elementAt(a)).waiting)
+			{
+			    int flashingTime = (int) ((System.currentTimeMillis() -
+						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			    return;
+			}
+		    }
+		}
+		break;
+	    case 1:	// west
+		// Westbound, b's front is its left edge and a's rear is its right edge. This mirrors the
+		// eastbound case with the signs swapped.
+		leftA = (leftA - ((Sprite) vehicles.elementAt(b)).width / 2);
+		rightB = (leftB + ((Sprite) vehicles.elementAt(a)).width / 2);
+		if ((leftA - rightB) <= gap && leftA > rightB)	// closer than gap
+		{
+		    ((Sprite) vehicles.elementAt(b)).x =
+			(rightB + gap + ((Sprite) vehicles.elementAt(b)).width / 2);
+		    ((Sprite) vehicles.elementAt(b)).dx =
+			((Sprite) vehicles.elementAt(a)).dx;
+		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
+		    if (((Sprite) vehicles.elementAt(b)).dx == 0
+			&& ((Sprite) vehicles.elementAt(a)).waiting)
+		    {
+			int flashingTime = (int) ((System.currentTimeMillis() -
+						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			return;
+		    }
+		}
+		else if (leftA < rightB)	// vehicles have merged?
+		{
+		    leftA += ((Sprite) vehicles.elementAt(b)).dx;
+		    rightB += ((Sprite) vehicles.elementAt(a)).dx;
+		    if (rightB > leftA)	// moving west so adjust b to right of a
+		    {
+			((Sprite) vehicles.elementAt(b)).x =
+			    (rightB - ((Sprite) vehicles.elementAt(a)).dx + gap
+			     + ((Sprite) vehicles.elementAt(b)).width / 2);
+			((Sprite) vehicles.elementAt(b)).dx =
+			    ((Sprite) vehicles.elementAt(a)).dx;
+			// if stopped behind an active vehicle, cap its remaining time to 2 seconds
+			if (((Sprite) vehicles.elementAt(b)).dx == 0
+			    && ((Sprite) vehicles.elementAt(a)).waiting)
+			{
+			    int flashingTime = (int) ((System.currentTimeMillis() -
+						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			    return;
+			}
+		    }
+		}
+		break;
+	    case 2:	// south
+		// Southbound works like eastbound, using y and height. Northbound (case 3) mirrors
+		// westbound.
+		bottomA = topA + ((Sprite) vehicles.elementAt(b)).height / 2;
+		topB = (topB - ((Sprite) vehicles.elementAt(a)).height / 2);
+		if ((topB - bottomA) <= gap && topB > bottomA)	// closer than gap
+		{
+		    ((Sprite) vehicles.elementAt(b)).y =
+			(topB - gap - ((Sprite) vehicles.elementAt(b)).height / 2);
+		    ((Sprite) vehicles.elementAt(b)).dy =
+			((Sprite) vehicles.elementAt(a)).dy;
+		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
+		    if (((Sprite) vehicles.elementAt(b)).dy == 0
+			&& ((Sprite) vehicles.elementAt(a)).waiting)
+		    {
+			int flashingTime = (int) ((System.currentTimeMillis() -
+						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			return;
+		    }
+		}
+		else if (topB < bottomA)	// vehicles have merged?
+		{
+		    bottomA += ((Sprite) vehicles.elementAt(b)).dy;
+		    topB += ((Sprite) vehicles.elementAt(a)).dy;
+		    if (bottomA > topB)	// moving south so adjust b to top of a
+		    {
+			((Sprite) vehicles.elementAt(b)).y =
+			    (topB - ((Sprite) vehicles.elementAt(a)).dy - gap
+			     - ((Sprite) vehicles.elementAt(b)).height / 2);
+			((Sprite) vehicles.elementAt(b)).dy =
+			    ((Sprite) vehicles.elementAt(a)).dy;
+			// if stopped behind an active vehicle, cap its remaining time to 2 seconds
+			if (((Sprite) vehicles.elementAt(b)).dy == 0
+			    && ((Sprite) vehicles.elementAt(a)).waiting)
+			{
+			    int flashingTime = (int) ((System.currentTimeMillis() -
+						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			    return;
+			}
+		    }
+		}
+		break;
+	    case 3:	// north
+		topA = (topA - ((Sprite) vehicles.elementAt(b)).height / 2);
+		bottomB = (topB + ((Sprite) vehicles.elementAt(a)).height / 2);
+		if ((topA - bottomB) <= gap && topA > bottomB)	// closer than gap
+		{
+		    ((Sprite) vehicles.elementAt(b)).y =
+			(bottomB + gap + ((Sprite) vehicles.elementAt(b)).height / 2);
+		    ((Sprite) vehicles.elementAt(b)).dy =
+			((Sprite) vehicles.elementAt(a)).dy;
+		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
+		    if (((Sprite) vehicles.elementAt(b)).dy == 0
+			&& ((Sprite) vehicles.elementAt(a)).waiting)
+		    {
+			int flashingTime = (int) ((System.currentTimeMillis() -
+						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			return;
+		    }
+		}
+		else if (topA < bottomB)	// vehicles have merged?
+		{
+		    topA += ((Sprite) vehicles.elementAt(b)).dy;
+		    bottomB += ((Sprite) vehicles.elementAt(a)).dy;
+		    if (bottomB > topA)	// moving north so adjust b to bottom of a
+		    {
+			((Sprite) vehicles.elementAt(b)).y =
+			    (bottomB - ((Sprite) vehicles.elementAt(a)).dy + gap
+			     + ((Sprite) vehicles.elementAt(b)).height / 2);
+			((Sprite) vehicles.elementAt(b)).dy =
+			    ((Sprite) vehicles.elementAt(a)).dy;
+			// if stopped behind an active vehicle, cap its remaining time to 2 seconds
+			if (((Sprite) vehicles.elementAt(b)).dy == 0
+			    && ((Sprite) vehicles.elementAt(a)).waiting)
+			{
+			    int flashingTime = (int) ((System.currentTimeMillis() -
+						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+			}
+		    }
+		}
+		break;
+	    // Directions other than 0 to 3 get no correction.
+	    default:
+		break;
+	}
+    }
+
+    // Pushes two overlapping vehicles of the vehicle list apart, depending on their kinds,
+    // and turns the vehicle images (indices +25 and +37) where they meet at a corner.
+    private void separateSprites(int i, int j) {
+        // spriteI and spriteJ are the same objects that vehicles.elementAt(i) and elementAt(j)
+        // return below, so every += or -= there also changes spriteI and spriteJ. Each branch
+        // tests its conditions before its first move, so the tests always see the positions from
+        // before this call. Both indices must lie in 0..size()-1, or elementAt throws
+        // ArrayIndexOutOfBoundsException.
+        Sprite spriteI = (Sprite) vehicles.elementAt(i);
+        Sprite spriteJ = (Sprite) vehicles.elementAt(j);
+
+        int distX = Math.abs(spriteI.x - spriteJ.x);
+        int distY = Math.abs(spriteI.y - spriteJ.y);
+
+        // Corner point for a mixed pair. x comes from an edge of the kind 2 or 3 sprite, and y
+        // from an edge of the kind 0 or 1 sprite. Which edge is used depends on the partner's
+        // kind.
+        int rl1r2X = 0;
+        int rl1r2Y = 0;
+
+        int stx_l1r1r2l2 = 0; // for horizontal correction when vehicles overlap
+        int sty_l1b1b2l2 = 0; // for vertical correction when vehicles overlap
+        int stx_l1l2 = 0;
+        int sty_b1b2 = 0;
+
+        // Overlap along x, treating x as the centre and width / 2 as the half-extent, the same
+        // edges the branches below use. Example: widths 20 and 16 with centres 15 apart give (20 +
+        // 16) / 2 - 15 = 3. An odd sum is floored, so widths 21 and 20 count as 20. A value of
+        // zero or less means the boxes do not overlap on this axis; this method expects a pair
+        // that overlaps on both axes.
+        int correctionX = (spriteI.width + spriteJ.width) / 2 - distX;
+        // Same overlap on y. Heights 10 and 30 with centres 18 apart give 20 - 18 = 2.
+        int correctionY = (spriteI.height + spriteJ.height) / 2 - distY;
+
+        // Pairs 0-0 and 1-1 move apart along x, and 2-2 and 3-3 along y. Kind 0 or 1 against kind
+        // 2 or 3 goes through the corner test. Pairs 0-1 and 2-3 in either order, and any kind
+        // outside 0..3, match no case and leave both sprites and their images unchanged. With i
+        // equal to j, the same-kind branch subtracts and adds the same half to one object, so
+        // nothing moves.
+        switch (spriteI.kind) {
+            case 0:
+                switch (spriteJ.kind) {
+                    case 0:
+                        // The sprite whose x + width / 2 lies farther right is pushed right by
+                        // half the overlap, and the other is pushed left. On a tie the else branch
+                        // pushes i left and j right. Halves are floored: an overlap of 5 moves
+                        // each sprite by 2 and leaves 1, and an overlap of 1 moves neither.
+                        if (spriteI.x + spriteI.width / 2 > spriteJ.x + spriteJ.width / 2) {
+                            ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                            ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                        } else {
+                            ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                            ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                        }
+                        break;
+                    case 2:
+                        // For kind 0 against kind 2, the corner is j's left edge and i's top edge.
+                        // stx_l1r1r2l2 is how far i's right edge reaches past j's left edge, and
+                        // sty_l1b1b2l2 is how far j's bottom reaches below i's top. Example: i at
+                        // x 50 with width 20 has its right edge at 60; a j left edge of 55 gives
+                        // 5. A j bottom of 80 with an i top of 70 gives 10.
+                        rl1r2X = spriteJ.x - spriteJ.width / 2;
+                        rl1r2Y = spriteI.y - spriteI.height / 2;
+                        stx_l1r1r2l2 = spriteI.x + spriteI.width / 2 - rl1r2X;
+                        sty_l1b1b2l2 = spriteJ.y + spriteJ.height / 2 - rl1r2Y;
+                        // The pair is split along the axis with the smaller reach: x in the
+                        // example above, since 5 < 10. On an x split the kind 2 sprite (j) gets a
+                        // new image; on a y split the kind 0 sprite (i) does. On an exact tie both
+                        // move by the full correction, not half: i along y and j along x, and both
+                        // images are replaced. rotated is only ever set to true in this method.
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            // The last createImage argument is a
+                            // javax.microedition.lcdui.game.Sprite transform: 0 none, 1
+                            // mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6
+                            // rot270, 7 mirror+rot90. Values 4 to 7 give an image with width and
+                            // height swapped, but the width and height fields used for the overlap
+                            // sums are not changed here. Every new image is cut from the unturned
+                            // backgroundImages entry, never from the current frameImage. Repeated
+                            // calls therefore replace the turn instead of stacking it, and each
+                            // call allocates new Image objects. When y is equal, only the
+                            // positions move and j keeps its image.
+                            if (spriteI.y > spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteI.y < spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 0);
+
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                            }
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(i)).y += correctionY;
+                            ((Sprite) vehicles.elementAt(j)).x += correctionX;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+
+                        } else {
+                            // y split: i moves down by half and j up by half. i turns with
+                            // transform 6 when it is left of j and with 4 when it is right of j.
+                            // Equal x only moves the pair.
+                            if (spriteI.x < spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+
+                            } else if (spriteI.x > spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                            }
+                        }
+                        break;
+                    case 3:
+                        // Kind 0 against kind 3 uses the same x reach, but the corner takes i's
+                        // bottom edge. sty_l1b1b2l2 is how far i's bottom reaches below j's top,
+                        // so every y move runs opposite to the kind 2 case.
+                        rl1r2X = spriteJ.x - spriteJ.width / 2;
+                        rl1r2Y = spriteI.y + spriteI.height / 2;
+                        stx_l1r1r2l2 = spriteI.x + spriteI.width / 2 - rl1r2X;
+                        sty_l1b1b2l2 = rl1r2Y - (spriteJ.y - spriteJ.height / 2);
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            // x split: j (kind 3) turns with transform 1 when i is below it and
+                            // with 3 when i is above. On a tie, i moves up by the full correctionY
+                            // and j right by the full correctionX; i gets 4 and j gets 3.
+                            if (spriteI.y > spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteI.y < spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                            }
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(i)).y -= correctionY;
+                            ((Sprite) vehicles.elementAt(j)).x += correctionX;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                        } else {
+                            // y split: i moves up by half and j down by half. i turns with 4 when
+                            // it is left of j and with 6 when it is right of j.
+                            if (spriteI.x < spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else if (spriteI.x > spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                            }
+                        }
+                        break;
+                }
+                // Kind 0 against kind 1, or against an unknown kind, ends here with nothing
+                // changed.
+                break;
+
+
+            case 1:
+                switch (spriteJ.kind) {
+                    case 1:
+                        // Kind 1 pairs compare left edges, x - width / 2, where kind 0 pairs
+                        // compare right edges. A tie pushes i left.
+                        if (spriteI.x - spriteI.width / 2 > spriteJ.x - spriteJ.width / 2) {
+                            ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                            ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                        } else {
+                            ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                            ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                        }
+                        break;
+                    case 2:
+                        // For kind 1 against kind 2, the corner is j's right edge. stx_l1r1r2l2 is
+                        // how far j's right edge reaches past i's left edge, so on an x split i
+                        // moves right and j moves left, the reverse of kind 0.
+                        rl1r2X = spriteJ.x + spriteJ.width / 2;
+                        rl1r2Y = spriteI.y - spriteI.height / 2;
+                        stx_l1r1r2l2 = rl1r2X - (spriteI.x - spriteI.width / 2);
+                        sty_l1b1b2l2 = spriteJ.y + spriteJ.height / 2 - rl1r2Y;
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            // j turns with 0 when i is below it and with 2 when i is above. On a
+                            // tie, i moves down by the full correctionY and j left by the full
+                            // correctionX; i gets 7 and j gets 0.
+                            if (spriteI.y > spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteI.y < spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                            }
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(i)).y += correctionY;
+                            ((Sprite) vehicles.elementAt(j)).x -= correctionX;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+
+                        } else {
+                            // i moves down and j up. i turns with 5 when it is left of j and with
+                            // 7 when it is right of j.
+                            if (spriteI.x < spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+
+                            } else if (spriteI.x > spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                            }
+                        }
+                        break;
+                    case 3:
+                        // For kind 1 against kind 3, the corner is j's right edge and i's bottom
+                        // edge.
+                        rl1r2X = spriteJ.x + spriteJ.width / 2;
+                        rl1r2Y = spriteI.y + spriteI.height / 2;
+                        stx_l1r1r2l2 = rl1r2X - (spriteI.x - spriteI.width / 2);
+                        sty_l1b1b2l2 = rl1r2Y - (spriteJ.y - spriteJ.height / 2);
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            // j turns with 3 when i is below it and with 1 when i is above. On a
+                            // tie, i moves up by the full correctionY and j left by the full
+                            // correctionX; i gets 5 and j gets 1.
+                            if (spriteI.y > spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteI.y < spriteJ.y) {
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                            }
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(i)).y -= correctionY;
+                            ((Sprite) vehicles.elementAt(j)).x -= correctionX;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                        } else {
+                            // i moves up and j down. i turns with 7 when it is left of j and with
+                            // 5 when it is right of j.
+                            if (spriteI.x < spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else if (spriteI.x > spriteJ.x) {
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+
+                            } else {
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                            }
+                        }
+                        break;
+                }
+                // Kind 1 against kind 0, or against an unknown kind, ends here with nothing
+                // changed.
+                break;
+
+            // Kinds 2 and 3 against kinds 0 and 1 repeat the branches above with i and j swapped.
+            // The corner, the reaches, the moves and the transforms all land on the same sprite
+            // whichever index it arrives as, so a mixed pair gives the same result in either
+            // order. A change to one side of a mixed pair needs the matching change in its mirror
+            // case.
+            case 2:
+                switch (spriteJ.kind) {
+                    case 0:
+                        rl1r2X = spriteI.x - spriteI.width / 2;
+                        rl1r2Y = spriteJ.y - spriteJ.height / 2;
+                        stx_l1r1r2l2 = spriteJ.x + spriteJ.width / 2 - rl1r2X;
+                        sty_l1b1b2l2 = spriteI.y + spriteI.height / 2 - rl1r2Y;
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            if (spriteJ.y > spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else if (spriteJ.y < spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                            }
+
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(j)).y += correctionY;
+                            ((Sprite) vehicles.elementAt(i)).x += correctionX;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                        } else {
+                            if (spriteJ.x < spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+
+                            } else if (spriteJ.x > spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                            }
+                        }
+                        break;
+
+                    // Mirror of kind 1 against kind 2, with i as the kind 2 sprite.
+                    case 1:
+                        rl1r2X = spriteI.x + spriteI.width / 2;
+                        rl1r2Y = spriteJ.y - spriteJ.height / 2;
+                        stx_l1r1r2l2 = rl1r2X - (spriteJ.x - spriteJ.width / 2);
+                        sty_l1b1b2l2 = spriteI.y + spriteI.height / 2 - rl1r2Y;
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            if (spriteJ.y > spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else if (spriteJ.y < spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                            }
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(j)).y += correctionY;
+                            ((Sprite) vehicles.elementAt(i)).x -= correctionX;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                        } else {
+                            if (spriteJ.x < spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteJ.x > spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Kind 2 pairs split along y. The one with the larger y + height / 2 is
+                        // pushed down by half the overlap and the other up. A tie pushes i up.
+                        if (spriteI.y + spriteI.height / 2 > spriteJ.y + spriteJ.height / 2) {
+                            ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                            ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                        } else {
+                            ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                            ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                        }
+                        break;
+                }
+                // Kind 2 against kind 3 matches no case and leaves both sprites as they were.
+                break;
+            case 3:
+                switch (spriteJ.kind) {
+                    // Mirror of kind 0 against kind 3, with i as the kind 3 sprite.
+                    case 0:
+                        rl1r2X = spriteI.x - spriteI.width / 2;
+                        rl1r2Y = spriteJ.y + spriteJ.height / 2;
+                        stx_l1r1r2l2 = spriteJ.x + spriteJ.width / 2 - rl1r2X;
+                        sty_l1b1b2l2 = rl1r2Y - (spriteI.y - spriteI.height / 2);
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            if (spriteJ.y > spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else if (spriteJ.y < spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                            }
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(j)).y -= correctionY;
+                            ((Sprite) vehicles.elementAt(i)).x += correctionX;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                        } else {
+                            if (spriteJ.x < spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteJ.x > spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                            }
+                        }
+                        break;
+
+                    // Mirror of kind 1 against kind 3, with i as the kind 3 sprite.
+                    case 1:
+                        rl1r2X = spriteI.x + spriteI.width / 2;
+                        rl1r2Y = spriteJ.y + spriteJ.height / 2;
+                        stx_l1r1r2l2 = rl1r2X - (spriteJ.x - spriteJ.width / 2);
+                        sty_l1b1b2l2 = rl1r2Y - (spriteI.y - spriteI.height / 2);
+                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                            if (spriteJ.y > spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else if (spriteJ.y < spriteI.y) {
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                            }
+
+                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                            ((Sprite) vehicles.elementAt(j)).y -= correctionY;
+                            ((Sprite) vehicles.elementAt(i)).x -= correctionX;
+                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+
+                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+
+                        } else {
+                            if (spriteJ.x < spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else if (spriteJ.x > spriteI.x) {
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            } else {
+                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                            }
+
+                        }
+                        break;
+                    case 3:
+                        // Kind 3 pairs compare top edges, y - height / 2. A tie pushes i up and j
+                        // down.
+                        if (spriteI.y - spriteI.height / 2 > spriteJ.y - spriteJ.height / 2) {
+                            ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                            ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                        } else {
+                            ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                            ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                        }
+                        break;
+                }
+                // Kind 3 against kind 2 matches no case and leaves both sprites as they were.
+                break;
+
+        }
+    }
+
+    private int randomInRange(int min, int max) {
+        // >>> 1 clears the sign bit so the remainder is never negative. max is exclusive, so
+        // randomInRange(0, 2) gives 0 or 1; max equal to min throws ArithmeticException.
+        return (random.nextInt() >>> 1) % (max - min) + min;
+    }
+
+    private int draw(Graphics g, int index, int x, int y, int frame, boolean flag) {
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // Anchor 3 is HCENTER | VCENTER, so (x, y) is the image centre. The clip is reset first so
+        // a clip left by earlier drawing cannot cut the image.
+        g.drawImage(this.cardImages[index], x, y, 3);
+        return 0;
+    }
+
+
+    // Darkens the scene, leaving a circle of radius gaugeValue around (collisions, cursorY) lit while a game is not running
+    private void posterizeBackground() {
+        // A full-screen int buffer is allocated on every call.
+        int[] pixels = new int[screenWidth * screenHeight];
+        offscreenGraphics.setClip(0, 0, screenWidth, screenHeight);
+
+        drawScene(offscreenGraphics);
+        background.getRGB(pixels, 0, screenWidth, 0, 0, screenWidth, screenHeight);
+
+        // altOffscreenGraphics gets the undarkened scene before the loop changes pixels.
+        altOffscreenGraphics.drawImage(Image.createRGBImage(pixels, screenWidth, screenHeight, true), 0, 0, Graphics.TOP | Graphics.LEFT);
+
+        int red = 0;
+        int green = 0;
+        int blue = 0;
+        int alpha = 0;
+        for (int index = 0; index < pixels.length; index++) {
+            int x = index % screenWidth;
+            int y = index / screenWidth;
+            int dx = collisions - x;
+            int dy = cursorY - y;
+            int dist = dx * dx + dy * dy;
+
+            // The lit circle exists only on screen 2 while no game is running; everywhere else
+            // every pixel is darkened.
+            if (screenState == 2 && !active) {
+                // Distance is truncated before the test: with gaugeValue 10, a pixel 9.9 away
+                // stays lit and one 10 away is darkened.
+                if (gaugeValue > (int) Math.sqrt(dist)) {
+                    continue;
+                }
+            }
+
+            red = pixels[index] >>> 16 & 0xff;
+            green = pixels[index] >>> 8 & 0xff;
+            blue = pixels[index] & 0xff;
+            alpha = (pixels[index] & 0xff000000) >>> 24;
+            // Each channel is divided by 15 (255 becomes 17) and alpha is halved (255 becomes
+            // 127). The shifted parts never overlap, so adding them equals OR-ing them.
+            red = red / 15 << 16;
+            green = green / 15 << 8;
+            blue = blue / 15;
+            alpha = alpha / 2 << 24;
+            pixels[index] = alpha + green + red + blue;
+        }
+
+        offscreenGraphics.drawImage(Image.createRGBImage(pixels, screenWidth, screenHeight, true), 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    private void setAnimStart(int index, int x, int y, int dx, int dy) {
+        if (animStates == null)
+            return;
+        if ((animStates.length > index) && (index >= 0)) {
+            // Only index is used. The x speed is -8 with x acceleration +5, so the speed runs -8,
+            // -3, 2, and y does not move.
+            animStates[index][2] = -8;
+            animStates[index][3] = 0;
+            animStates[index][4] = 5;
+            animStates[index][5] = 0;
+            return;
+        } else {
+            return;
+        }
+    }
+
+    private void startTween(int anim, int bounceX, int bounceY, int bounces, int endX, int endY,
+            int delay) {
+        if (animParams == null || animStartTimes == null)
+            return;
+        if ((animParams.length > anim) && (animStartTimes.length > anim) && anim >= 0) {
+            animParams[anim][0] = bounceX;
+            animParams[anim][1] = bounceY;
+            animParams[anim][2] = bounces;
+            animParams[anim][3] = 0;
+            animParams[anim][4] = endX;
+            animParams[anim][5] = endY;
+            animParams[anim][6] = 0;
+            // The bounce count and finished flag are cleared so the tween can run again; motion
+            // starts delay ms after this call.
+            animStartTimes[anim][0] = delay;
+            animStartTimes[anim][1] = System.currentTimeMillis();
+            return;
+        } else {
+            return;
+        }
+    }
+
+    private void setTweenState(int anim, int x, int y, int speedX, int speedY, int accelX, int accelY) {
+        if (animStates == null)
+            return;
+        if ((animStates.length > anim) && (anim >= 0)) {
+            // Puts the tween at x 0 and height y, at rest, with only the vertical acceleration
+            // set.
+            animStates[anim][0] = 0;
+            animStates[anim][1] = y;
+            animStates[anim][2] = 0;
+            animStates[anim][3] = 0;
+            animStates[anim][4] = 0;
+            animStates[anim][5] = accelY;
+            return;
+        } else {
+            return;
+        }
+    }
+
+    // Returns 1 when every tween has reached its end, 0 while any is running, 2 if the tween data is missing or inconsistent
+    private int updateTweens() {
+        int[][] params = this.animParams;
+        int[][] states = this.animStates;
+        long[][] times = this.animStartTimes;
+        if (states == null || params == null || times == null)
+            return 2;
+        // All three tables are indexed by the same row, so differing lengths are refused with 2.
+        if (states.length != params.length || states.length != times.length)
+            return 2;
+        // previous holds the position from before this tick; the crossing and end checks compare
+        // against it, so it must be copied before the update.
+        int[][] previous = new int[states.length][2];
+        for (int i = 0; i < previous.length; i++) {
+            previous[i][0] = states[i][0];
+            previous[i][1] = states[i][1];
+            // Nothing moves until times[i][0] ms have passed since startTween. Position advances
+            // with the old speed before the speed takes the acceleration.
+            if (System.currentTimeMillis() - times[i][1] >= times[i][0]) {
+                states[i][0] += states[i][2];
+                states[i][2] += states[i][4];
+                states[i][1] += states[i][3];
+                states[i][3] += states[i][5];
+            }
+            // Crossing zero on x counts a bounce and turns the acceleration back toward zero with
+            // size params[0], so the tween swings around 0. The new acceleration is added to the
+            // speed in this same tick.
+            if ((previous[i][0] < 0) && (states[i][0] >= 0)) {
+                params[i][3]++;
+                states[i][4] = -params[i][0];
+                states[i][2] += states[i][4];
+            }
+            if ((previous[i][0] > 0) && (states[i][0] <= 0)) {
+                params[i][3]++;
+                states[i][4] = params[i][0];
+                states[i][2] += states[i][4];
+            }
+            if ((previous[i][1] < 0) && (states[i][1] >= 0)) {
+                params[i][3]++;
+                states[i][5] = -params[i][1];
+                states[i][3] += states[i][5];
+            }
+            if ((previous[i][1] > 0) && (states[i][1] <= 0)) {
+                params[i][3]++;
+                states[i][5] = params[i][1];
+                states[i][3] += states[i][5];
+            }
+            // Finishes only after the required number of bounces, and only if the end point lies
+            // on this tick's straight step and is no farther from the previous position on either
+            // axis than the step. For example, previous (0,0), now (4,8) and end (2,4) give 4*4 ==
+            // 2*8 with 2 <= 4 and 4 <= 8, so the tween snaps to (2,4).
+            if (params[i][3] == params[i][2] && (params[i][5] - previous[i][1]) * (states[i][0] - previous[i][0]) == (params[i][4] - previous[i][0])
+                    * (states[i][1] - previous[i][1]) && Math.abs(params[i][4] - previous[i][0]) <= Math.abs(states[i][0] - previous[i][0])
+                    && Math.abs(params[i][5] - previous[i][1]) <= Math.abs(states[i][1] - previous[i][1])) {
+                states[i][0] = params[i][4];
+                states[i][1] = params[i][5];
+                states[i][2] = 0;
+                states[i][3] = 0;
+                states[i][4] = 0;
+                states[i][5] = 0;
+                params[i][6] = 1;
+            }
+        }
+        // A tween stays done once its flag is set. With no tweens the loop is empty and 1 is
+        // returned.
+        boolean completed = true;
+        for (int i = 0; i < previous.length; i++) {
+            if (params[i][6] == 0)
+                completed = false;
+        }
+        if (completed)
+            return 1;
+        else
+            return 0;
+    }
+
+    protected final void keyReleased(int i) {
+    }
+
+
+    protected final void keyPressed(int key) {
+        int k = key;
+        int leftKey = 0;
+        int rightKey = 0;
+        int upKey = 0;
+        int downKey = 0;
+        // optionFlags[2] 1 swaps left with right and up with down; any other value leaves all four at
+        // 0.
+        if (optionFlags[2] == 0) {
+            leftKey = -3;
+            rightKey = -4;
+            upKey = -2;
+            downKey = -1;
+        } else if (optionFlags[2] == 1) {
+            leftKey = -4;
+            rightKey = -3;
+            upKey = -1;
+            downKey = -2;
+        }
+        switch (screenState) {
+            case 1:
+                switch (k) {
+                    case -5:
+                        playSound(4);
+                        if (currentIndex == 0) {
+                            loadStateImages(2);
+                            // Starting a game resets energy, distance and the dialog, and stamps
+                            // startTime.
+                            frameDelay = 50L;
+                            energy = 0;
+                            distance = 0;
+                            active = true;
+                            confirming = false;
+                            startTime = System.currentTimeMillis();
+                        } else if (currentIndex == 1) {
+                            // pendingState 1 marks the menu as the screen that opened this one.
+                            pendingState = 1;
+                            loadStateImages(3);
+                            cursorRow = 0;
+                        } else if (currentIndex == 2) {
+                            pendingState = 1;
+                            loadStateImages(4);
+                            optionIndex = 0;
+                        } else if (currentIndex == 3) {
+                            loadStateImages(6);
+                        } else if (currentIndex == 4) {
+                            loadStateImages(5);
+                        } else if (currentIndex == 5) {
+                            this.midlet.destroyApp(false);
+                        }
+                        break;
+                    case -3:
+                        playSound(8);
+                        // currentIndex stays within 0 to 5 and baseIndex within 0 to 2. When baseIndex is
+                        // already at 0, the move scrolls instead: animPhase 3 with animDelta -1 is
+                        // set before baseIndex would change.
+                        if (currentIndex != 0) {
+                            currentIndex--;
+
+                            for (int i2 = 0; i2 < laneOffsets.length; i2++) {
+                                laneOffsets[i2] = 0;
+                            }
+                            carX = 0;
+                            if (baseIndex == 0) {
+                                animDelta = -1;
+                                animPhase = 3;
+                            }
+                        }
+                        if (baseIndex != 0) {
+                            baseIndex--;
+                        }
+                        break;
+                    case -4:
+                        playSound(8);
+                        if (currentIndex != 5) {
+                            currentIndex++;
+                            for (int i2 = 0; i2 < laneOffsets.length; i2++) {
+                                laneOffsets[i2] = 0;
+                            }
+                            carX = 0;
+                            if (baseIndex == 2) {
+                                animPhase = 3;
+                                animDelta = 1;
+                            }
+                        }
+                        if (baseIndex != 2) {
+                            baseIndex++;
+                        }
+                        break;
+                }
+
+                break;
+
+            case 2:
+                if (active) {
+                    if (!confirming) {
+                        isInvincible = false;
+                        idleTicks = 0;
+                        // -7 opens the in-game dialog; carLane is reused as its cursor over rows 0
+                        // to 2.
+                        if (k == -7) {
+                            confirming = true;
+                            finishing = true;
+                            carLane = 0;
+                            playSound(4);
+                            break;
+                        }
+                        if (k == rightKey) {
+
+                            // With optionFlags[3] 1, the first press of a direction only arms it, and
+                            // a second press of the same key disarms it and calls setToWall. With
+                            // 0, the first press arms it and calls setToWall, and the second
+                            // press launches a vehicle.
+                            if (optionFlags[3] == 1) {
+                                if (lastKey == k) {
+                                    if (isDragging) {
+                                        isDragging = false;
+                                        setToWall(k);
+                                    } else {
+                                        isDragging = true;
+                                    }
+                                } else {
+                                    isDragging = true;
+                                }
+                            } else {
+                                if ((lastKey == k) && isDragging) {
+                                    int[] candidateA;
+                                    // Only vehicles heading this way get their x copied; entries
+                                    // for the others stay 0.
+                                    int total = vehicles.size();
+                                    candidateA = new int[total];
+                                    for (int i2 = 0; i2 < candidateA.length; i2++) {
+
+                                        if (((Sprite) vehicles.elementAt(i2)).kind == 0) {
+                                            candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).x;
+                                        }
+                                    }
+                                    int j = nearestFreeObstacle(candidateA, board.right, true);
+
+                                    // adjustObstacle returning true cancels the launch. Otherwise the
+                                    // vehicle gets speed highlightTicks along its direction and
+                                    // becomes selectedIndex. The armed state is cleared whether or
+                                    // not anything launched.
+                                    if (j != -1 && !adjustObstacle(j)) {
+                                        ((Sprite) vehicles.elementAt(j)).dx = highlightTicks;
+                                        ((Sprite) vehicles.elementAt(j)).moving = true;
+                                        ((Sprite) vehicles.elementAt(j)).launched = true;
+                                        ((Sprite) vehicles.elementAt(j)).highlighted = true;
+                                        selectedIndex = j;
+                                        nextState = 2;
+                                        hasPending = true;
+                                        isInvincible = false;
+                                        idleTicks = 0;
+                                        playSound(randomInRange(0, 2));
+                                    }
+                                    isDragging = false;
+                                } else {
+                                    isDragging = true;
+                                    setToWall(k);
+                                }
+                            }
+                        }
+                        if (k == leftKey) {
+
+                            // Same two-press scheme as the right key, with the optionFlags[3] test
+                            // written the other way round.
+                            if (optionFlags[3] == 0) {
+                                if (lastKey != k) {
+                                    isDragging = true;
+                                    setToWall(k);
+                                } else {
+                                    if (isDragging) {
+                                        int[] candidateA;
+                                        int total = vehicles.size();
+                                        candidateA = new int[total];
+                                        for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                            if (((Sprite) vehicles.elementAt(i2)).kind == 1) {
+                                                candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).x;
+                                            }
+                                        }
+                                        // The left key takes direction 1 vehicles from
+                                        // board.left and gives them negative x speed.
+                                        int j = nearestFreeObstacle(candidateA, board.left, false);
+                                        if (j != -1 && !adjustObstacle(j)) {
+                                            ((Sprite) vehicles.elementAt(j)).dx = -highlightTicks;
+                                            ((Sprite) vehicles.elementAt(j)).moving = true;
+                                            ((Sprite) vehicles.elementAt(j)).launched = true;
+                                            ((Sprite) vehicles.elementAt(j)).highlighted = true;
+                                            selectedIndex = j;
+                                            nextState = 2;
+                                            hasPending = true;
+                                            isInvincible = false;
+                                            idleTicks = 0;
+                                            playSound(randomInRange(0, 2));
+                                        }
+                                        isDragging = false;
+                                    } else {
+                                        isDragging = true;
+                                        setToWall(k);
+                                    }
+                                }
+                            } else {
+                                if (lastKey == k) {
+                                    if (isDragging) {
+                                        isDragging = false;
+                                        setToWall(k);
+                                    } else {
+                                        isDragging = true;
+                                    }
+                                } else {
+                                    isDragging = true;
+                                }
+                            }
+                        }
+                        if (k == upKey) {
+                            if (optionFlags[3] == 0) {
+                                if (lastKey != k) {
+                                    setToWall(k);
+                                    isDragging = true;
+                                } else {
+                                    if (isDragging) {
+                                        int[] candidateA;
+                                        int total = vehicles.size();
+                                        candidateA = new int[total];
+                                        for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                            if (((Sprite) vehicles.elementAt(i2)).kind == 2) {
+                                                candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).y;
+                                            }
+                                        }
+                                        // The up key takes direction 2 vehicles by y from
+                                        // board.bottom and gives them positive y speed.
+                                        int j = nearestFreeObstacle(candidateA, board.bottom, true);
+                                        if (j != -1 && !adjustObstacle(j)) {
+                                            ((Sprite) vehicles.elementAt(j)).dy = highlightTicks;
+                                            ((Sprite) vehicles.elementAt(j)).moving = true;
+                                            ((Sprite) vehicles.elementAt(j)).launched = true;
+                                            ((Sprite) vehicles.elementAt(j)).highlighted = true;
+                                            selectedIndex = j;
+                                            nextState = 2;
+                                            hasPending = true;
+                                            playSound(randomInRange(0, 2));
+                                            isInvincible = false;
+                                            idleTicks = 0;
+                                        }
+                                        isDragging = false;
+                                    } else {
+                                        setToWall(k);
+                                        isDragging = true;
+                                    }
+                                }
+                            } else {
+                                if (lastKey == k) {
+                                    if (isDragging) {
+                                        setToWall(k);
+                                        isDragging = false;
+                                    } else {
+                                        isDragging = true;
+                                    }
+                                } else {
+                                    isDragging = true;
+                                }
+                            }
+                        }
+                        if (k == downKey) {
+                            if (optionFlags[3] == 0) {
+                                if (lastKey != k) {
+                                    setToWall(k);
+                                    isDragging = true;
+                                } else {
+                                    if (isDragging) {
+                                        int[] candidateA;
+                                        int total = vehicles.size();
+                                        candidateA = new int[total];
+                                        for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                            if (((Sprite) vehicles.elementAt(i2)).kind == 3) {
+                                                candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).y;
+                                            }
+                                        }
+                                        // The down key takes direction 3 vehicles by y from
+                                        // board.top and gives them negative y speed.
+                                        int j = nearestFreeObstacle(candidateA, board.top, false);
+                                        if (j != -1 && !adjustObstacle(j)) {
+                                            ((Sprite) vehicles.elementAt(j)).dy = -highlightTicks;
+                                            ((Sprite) vehicles.elementAt(j)).moving = true;
+                                            ((Sprite) vehicles.elementAt(j)).launched = true;
+                                            ((Sprite) vehicles.elementAt(j)).highlighted = true;
+                                            selectedIndex = j;
+                                            nextState = 2;
+                                            hasPending = true;
+                                            playSound(randomInRange(0, 2));
+                                            isInvincible = false;
+                                            idleTicks = 0;
+                                        }
+                                        isDragging = false;
+                                    } else {
+                                        setToWall(k);
+                                        isDragging = true;
+                                    }
+                                }
+                            } else {
+                                if (lastKey == k) {
+                                    if (isDragging) {
+                                        setToWall(k);
+                                        isDragging = false;
+                                    } else {
+                                        isDragging = true;
+                                    }
+                                } else {
+                                    isDragging = true;
+                                }
+                            }
+                        }
+                        // Every key reaching here becomes lastKey, even one matching no direction,
+                        // so any other key in between breaks a double press. -7 leaves earlier
+                        // without updating it.
+                        lastInputTime = System.currentTimeMillis();
+                        lastKey = k;
+                        break;
+                    }
+                    switch (k) {
+                        case -7:
+                            playSound(8);
+                            confirming = false;
+                            break;
+                        case -5:
+                            // Row 0 resumes. Row 1 opens options with pendingState 2. Row 2 opens
+                            // screen 8 with its choice reset to 0.
+                            switch (carLane) {
+                                case 0:
+                                    playSound(8);
+                                    confirming = false;
+                                    pendingState = -1;
+                                    break;
+                                case 1:
+                                    playSound(8);
+                                    pendingState = 2;
+                                    cursorRow = 0;
+                                    loadStateImages(3);
+                                    break;
+                                case 2:
+                                    playSound(8);
+                                    pendingState = 2;
+                                    difficulty = 0;
+                                    finishing = true;
+                                    loadStateImages(8);
+                                    break;
+                            }
+                            break;
+                        // The dialog cursor uses raw key codes, unaffected by optionFlags[2], and
+                        // stops at rows 0 and 2.
+                        case -2:
+                            if (carLane != 2) {
+                                playSound(8);
+                                carLane++;
+                            }
+
+                            break;
+                        case -1:
+                            if (carLane != 0) {
+                                playSound(8);
+                                carLane--;
+                            }
+
+                            break;
+                    }
+                } else {
+                    // After a game ends, any key goes to screen 7 unless a finish is already under
+                    // way.
+                    if (!finishing) {
+                        loadStateImages(7);
+                    }
+                }
+                break;
+            case 3:
+                switch (k) {
+                    case -1:
+                        // Wraps between 0 and 4: from 0 the cursor goes to 4, and from 4 back to
+                        // 0.
+                        cursorRow = (cursorRow - 1 + 5) % 5;
+                        playSound(8);
+                        break;
+                    case -2:
+                        cursorRow = (cursorRow + 1 + 5) % 5;
+                        playSound(8);
+                        break;
+                    case -5:
+                    case -4:
+                    case -3:
+                        switch (cursorRow) {
+                            // Rows 1 and 2 both toggle optionFlags[3]; row 4 toggles optionFlags[1] and
+                            // vibrates for 50.
+                            case 0:
+                                optionFlags[2] = optionFlags[2] == 0 ? 1 : 0;
+                                break;
+                            case 1:
+                                optionFlags[3] = optionFlags[3] == 0 ? 1 : 0;
+                                break;
+                            case 2:
+                                optionFlags[3] = optionFlags[3] == 0 ? 1 : 0;
+                                break;
+                            case 3:
+                                optionFlags[0] = optionFlags[0] == 0 ? 1 : 0;
+                                break;
+                            case 4:
+                                optionFlags[1] = optionFlags[1] == 0 ? 1 : 0;
+                                vibrateFor(50);
+                                break;
+                        }
+                        playSound(8);
+                        break;
+                    case -7:
+                        exitRequested = true;
+                        playSound(4);
+                        break;
+                }
+                break;
+            case 4:
+                switch (k) {
+                    case -3:
+                        playSound(8);
+                        // optionIndex stays within 0 to 3.
+                        if (optionIndex != 0) {
+                            optionIndex--;
+                        }
+
+                        break;
+                    case -4:
+                        playSound(8);
+
+                        if (optionIndex != 3) {
+                            optionIndex++;
+                        }
+
+                        break;
+                    case -7:
+                    case -5:
+                        exitRequested = true;
+                        playSound(4);
+                        break;
+                }
+
+                break;
+            case 5:
+                switch (k) {
+                    case -7:
+                    case -5:
+                        exitRequested = true;
+                        playSound(4);
+                        break;
+                }
+
+                break;
+            case 6:
+                switch (k) {
+                    case -7:
+                    case -5:
+                        exitRequested = true;
+                        playSound(4);
+                        break;
+                }
+
+                break;
+            case 7:
+                switch (k) {
+                    case -7:
+                    case -5:
+                        exitRequested = true;
+                        playSound(4);
+                        break;
+                }
+
+                break;
+            case 8:
+                switch (k) {
+                    case -5:
+                        // Choice 0 saves and returns to the menu with frameDelay 150 instead of
+                        // 50. Choice 1 returns to pendingState and, if that is the game, marks
+                        // finishing.
+                        switch (difficulty) {
+                            case 0:
+                                pendingState = -1;
+                                loadStateImages(1);
+                                frameDelay = 150L;
+                                updateRecords();
+                                playSound(4);
+                                return;
+                            case 1:
+                                if (pendingState == 2) {
+                                    finishing = true;
+                                }
+                                playSound(4);
+                                loadStateImages(pendingState);
+                                break;
+                        }
+                        break;
+                    case -4:
+                    case -3:
+                        // Flips between 0 and 1 and saves on every flip.
+                        difficulty = 1 - difficulty;
+                        playSound(8);
+                        updateRecords();
+                        break;
+                }
+
+                break;
+        }
+
+    }
+
+  // Stops the nearest moving piece in the direction of the key; optionFlags[2] swaps the key pairs
+  private void setToWall(int i) {
+    int v = vehicles.size();
+    // Entries for vehicles of other kinds stay 0, and 0 is skipped by the search. A piece whose
+    // coordinate is exactly 0 is therefore never picked either.
+    int[] incCoords = new int[v];
+    int HORZF = 0;
+    int HORZO = 0;
+    int VERTO = 0;
+    int VERTF = 0;
+    // With optionFlags[2] set to 1, the key that acts on kind 0 acts on kind 1 instead, and the keys
+    // for kinds 2 and 3 swap the same way.
+    if (optionFlags[2] == 0) {
+      HORZF = -3;
+      HORZO = -4;
+      VERTO = -2;
+      VERTF = -1;
+    } else if (optionFlags[2] == 1) {
+      HORZF = -4;
+      HORZO = -3;
+      VERTO = -1;
+      VERTF = -2;
+    }
+    if (i == HORZO) {
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 0) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).x;
+        }
+      }
+      int l;
+      if ((l = nearestObstacle(incCoords, board.right, true)) != -1) {
+        ((Sprite) vehicles.elementAt(l)).dx = 0;
+        ((Sprite) vehicles.elementAt(l)).moved = true;
+        isInvincible = true;
+      }
+    }
+
+    if (i == HORZF) {
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 1) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).x;
+        }
+      }
+      int l;
+      if ((l = nearestObstacle(incCoords, board.left, false)) != -1) {
+        ((Sprite) vehicles.elementAt(l)).dx = 0;
+        ((Sprite) vehicles.elementAt(l)).moved = true;
+        isInvincible = true;
+      }
+    }
+    if (i == VERTO) {
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 2) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).y;
+        }
+      }
+      int l;
+      if ((l = nearestObstacle(incCoords, board.bottom, true)) != -1) {
+        ((Sprite) vehicles.elementAt(l)).dy = 0;
+        ((Sprite) vehicles.elementAt(l)).moved = true;
+        isInvincible = true;
+      }
+    }
+    if (i == VERTF) {
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 3) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).y;
+        }
+      }
+      int l;
+      if ((l = nearestObstacle(incCoords, board.top, false)) != -1) {
+        ((Sprite) vehicles.elementAt(l)).dy = 0;
+        ((Sprite) vehicles.elementAt(l)).moved = true;
+        isInvincible = true;
+      }
+    }
+  }
+
+  // Launches the nearest resting piece in the direction of the key
+  private void setMoving(int i) {
+    int HORZF = 0;
+    int HORZO = 0;
+    int VERTO = 0;
+    int VERTF = 0;
+    if (optionFlags[2] == 0) {
+      HORZF = -3;
+      HORZO = -4;
+      VERTO = -2;
+      VERTF = -1;
+    } else if (optionFlags[2] == 1) {
+      HORZF = -4;
+      HORZO = -3;
+      VERTO = -1;
+      VERTF = -2;
+    }
+    if (i == HORZO) {
+      int v = vehicles.size();
+      int[] incCoords = new int[v];
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 0) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).x;
+        }
+      }
+      int l;
+      if ((l = nearestFreeObstacle(incCoords, board.right, true)) != -1) {
+
+        // A true result means the piece was snapped behind a resting piece with its speed zeroed.
+        // No launch, sound or state change follows.
+        if (!adjustObstacle(l)) {
+          ((Sprite) vehicles.elementAt(l)).dx = highlightTicks;
+
+          ((Sprite) vehicles.elementAt(l)).moved = true;
+          ((Sprite) vehicles.elementAt(l)).moving = true;
+          ((Sprite) vehicles.elementAt(l)).launched = true;
+
+          // Set only on a real launch, so a snapped piece leaves selectedIndex, nextState
+          // and idleTicks as they were.
+          selectedIndex = l;
+          nextState = 2;
+          hasPending = true;
+          isInvincible = false;
+
+          idleTicks = 0;
+          playSound(randomInRange(0, 2));
+        }
+      }
+    }
+
+    if (i == HORZF) {
+      int v = vehicles.size();
+      int[] incCoords = new int[v];
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 1) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).x;
+        }
+      }
+      int l;
+      if ((l = nearestFreeObstacle(incCoords, board.left, false)) != -1) {
+        if (!adjustObstacle(l)) {
+          ((Sprite) vehicles.elementAt(l)).dx = -highlightTicks;
+
+          ((Sprite) vehicles.elementAt(l)).moved = true;
+          ((Sprite) vehicles.elementAt(l)).moving = true;
+          ((Sprite) vehicles.elementAt(l)).launched = true;
+
+          selectedIndex = l;
+
+          nextState = 2;
+          hasPending = true;
+          isInvincible = false;
+
+          idleTicks = 0;
+          playSound(randomInRange(0, 2));
+        }
+      }
+    }
+
+    if (i == VERTO) {
+      int v = vehicles.size();
+      int[] incCoords = new int[v];
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 2) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).y;
+        }
+      }
+      int l;
+      if ((l = nearestFreeObstacle(incCoords, board.bottom, true)) != -1) {
+        if (!adjustObstacle(l)) {
+          ((Sprite) vehicles.elementAt(l)).dy = highlightTicks;
+          ((Sprite) vehicles.elementAt(l)).moved = true;
+          ((Sprite) vehicles.elementAt(l)).moving = true;
+          ((Sprite) vehicles.elementAt(l)).launched = true;
+
+          selectedIndex = l;
+          nextState = 2;
+          hasPending = true;
+
+          playSound(randomInRange(0, 2));
+
+          isInvincible = false;
+
+          idleTicks = 0;
+        }
+      }
+    }
+
+    if (i == VERTF) {
+      int v = vehicles.size();
+      int[] incCoords = new int[v];
+      for (int a = 0; a < v; a++) {
+        if (((Sprite) vehicles.elementAt(a)).kind == 3) {
+          incCoords[a] = ((Sprite) vehicles.elementAt(a)).y;
+
+        }
+      }
+      int l;
+      if ((l = nearestFreeObstacle(incCoords, board.top, false)) != -1) {
+        if (!adjustObstacle(l)) {
+          ((Sprite) vehicles.elementAt(l)).dy = -highlightTicks;
+          ((Sprite) vehicles.elementAt(l)).moved = true;
+          ((Sprite) vehicles.elementAt(l)).moving = true;
+          ((Sprite) vehicles.elementAt(l)).launched = true;
+
+          selectedIndex = l;
+
+          nextState = 2;
+          hasPending = true;
+
+          playSound(randomInRange(0, 2));
+
+          isInvincible = false;
+
+
+          idleTicks = 0;
+        }
+      }
+    }
+  }
+
+  // Index of the moving piece closest to side (below it if gr, above it otherwise), or -1
+  private int nearestObstacle(int[] L, int side, boolean gr) {
+    int leftNearest = -1;
+    // With gr, the best coordinate starts at 0 and only larger ones below side win. Otherwise it
+    // starts at 800, so a coordinate of 800 or more is never chosen. For example, with gr, side
+    // 200 and coordinates 50, 180 and 210, index of 180 wins because 210 is not below side.
+    int rightNearest = 0;
+    if (!gr) {
+      rightNearest = 800;
+    }
+
+    for (int i = 0; i < L.length; i++) {
+      if (L[i] != 0) {
+        if (gr) {
+          if (L[i] < side) {
+            // The comparison is strict, so on a tie the lower index is kept.
+            if (L[i] > rightNearest) {
+              // Stationary vehicles are skipped, so only a piece still moving can be stopped.
+              if (((Sprite) vehicles.elementAt(i)).dx == 0 &&
+                  ((Sprite) vehicles.elementAt(i)).dy == 0) {
+                continue;
+              }
+              rightNearest = L[i];
+              leftNearest = i;
+
+            }
+          }
+        } else {
+          if (L[i] > side) {
+            if (L[i] < rightNearest) {
+              if (((Sprite) vehicles.elementAt(i)).dx == 0 &&
+                  ((Sprite) vehicles.elementAt(i)).dy == 0) {
+                continue;
+              }
+
+              rightNearest = L[i];
+              leftNearest = i;
+            }
+          }
+        }
+      }
+    }
+    return leftNearest;
+  }
+
+  // Index of the slower-than-launch piece closest to side, or -1
+  private int nearestFreeObstacle(int[] L, int side, boolean gr) {
+    int leftNearest = -1;
+    int rightNearest = 0;
+    if (!gr) {
+      rightNearest = 800;
+    }
+
+    for (int i = 0; i < L.length; i++) {
+      if (L[i] != 0) {
+        if (gr) {
+          if (L[i] < side) {
+            if (L[i] > rightNearest) {
+              // Unlike nearestObstacle, resting vehicles qualify here. Only vehicles already at launch
+              // speed on either axis are excluded.
+              if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < highlightTicks &&
+                  Math.abs(((Sprite) vehicles.elementAt(i)).dy) < highlightTicks) {
+                rightNearest = L[i];
+                leftNearest = i;
+              }
+            }
+          }
+        } else {
+          if (L[i] > side) {
+            if (L[i] < rightNearest) {
+              if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < highlightTicks &&
+                  Math.abs(((Sprite) vehicles.elementAt(i)).dy) < highlightTicks) {
+                rightNearest = L[i];
+                leftNearest = i;
+              }
+
+            }
+          }
+        }
+      }
+    }
+    return leftNearest;
+  }
+
+  // Parks piece i right behind a resting piece in its lane if it is already that close
+  private boolean adjustObstacle(int i) {
+    int v = vehicles.size();
+    int wing = gap;
+    for (int a = 0; a < v; a++) {
+      if (a == i) {
+        continue;
+      }
+      // Only a piece of the same kind in the same lane can block, and only while its own speed on
+      // that kind's axis is 0.
+      if (((Sprite) vehicles.elementAt(i)).kind == ( (Sprite) vehicles.elementAt(a)).kind) {
+        if (((Sprite) vehicles.elementAt(i)).lane == ( (Sprite) vehicles.elementAt(a)).lane) {
+
+          int dr = 0;
+          int dl = 0;
+          switch ( ( (Sprite) vehicles.elementAt(a)).kind) {
+            case 0:
+              if ( ( (Sprite) vehicles.elementAt(a)).dx != 0) {
+                break;
+              }
+              // For kind 0, dr is the front edge of i and dl is the rear edge of a. If a is ahead
+              // with a gap of 1 to wing pixels, i is pulled back so the gap is exactly wing. With
+              // wing 5, i at x 100 width 20 has front 110, and a at x 123 width 20 has rear 113.
+              // The gap is 3, so i moves to x 98. Integer width/2 truncates on odd widths.
+              dr = ( (Sprite) vehicles.elementAt(i)).x + ( (Sprite) vehicles.elementAt(i)).width / 2;
+              dl = ( (Sprite) vehicles.elementAt(a)).x - ( (Sprite) vehicles.elementAt(a)).width / 2;
+              // A zero gap or an overlap (dl <= dr) does not snap.
+              if ( (dl - dr <= wing) && (dl > dr)) {
+                ( (Sprite) vehicles.elementAt(i)).x = dl - wing -
+                    ( (Sprite) vehicles.elementAt(i)).width / 2;
+                ( (Sprite) vehicles.elementAt(i)).dx = 0;
+
+                // The first qualifying piece in list order decides, and the rest are not checked.
+                return true;
+              }
+              break;
+            case 1:
+              if ( ( (Sprite) vehicles.elementAt(a)).dx != 0) {
+                break;
+              }
+              // Kind 1 mirrors kind 0 with the blocker at lower x. Kinds 2 and 3 repeat the rule
+              // on y using height.
+              dr = ( (Sprite) vehicles.elementAt(i)).x - ( (Sprite) vehicles.elementAt(i)).width / 2;
+              dl = ( (Sprite) vehicles.elementAt(a)).x + ( (Sprite) vehicles.elementAt(a)).width / 2;
+
+              if ( (dr - dl <= wing) && (dr > dl)) {
+                ( (Sprite) vehicles.elementAt(i)).x = dl + wing +
+                    ( (Sprite) vehicles.elementAt(i)).width / 2;
+                ( (Sprite) vehicles.elementAt(i)).dx = 0;
+
+                return true;
+              }
+
+              break;
+
+            case 2:
+
+              if ( ( (Sprite) vehicles.elementAt(a)).dy != 0) {
+                break;
+              }
+              dr = ( (Sprite) vehicles.elementAt(i)).y + ( (Sprite) vehicles.elementAt(i)).height / 2;
+              dl = ( (Sprite) vehicles.elementAt(a)).y - ( (Sprite) vehicles.elementAt(a)).height / 2;
+              if ( (dl - dr <= wing) && (dl > dr)) {
+                ( (Sprite) vehicles.elementAt(i)).y = dl - wing -
+                    ( (Sprite) vehicles.elementAt(i)).height / 2;
+                ( (Sprite) vehicles.elementAt(i)).dy = 0;
+
+                return true;
+              }
+
+              break;
+            case 3:
+
+              if ( ( (Sprite) vehicles.elementAt(a)).dy != 0) {
+                break;
+              }
+              dr = ( (Sprite) vehicles.elementAt(i)).y - ( (Sprite) vehicles.elementAt(i)).height / 2;
+              dl = ( (Sprite) vehicles.elementAt(a)).y + ( (Sprite) vehicles.elementAt(a)).height / 2;
+
+              if ( (dr - dl <= wing) && (dr > dl)) {
+                ( (Sprite) vehicles.elementAt(i)).y = dl + wing +
+                    ( (Sprite) vehicles.elementAt(i)).height / 2;
+                ( (Sprite) vehicles.elementAt(i)).dy = 0;
+
+                return true;
+              }
+
+              break;
+            default:
+              break;
+          }
+        }
+      }
+    }
+    return false;
+  }
+
+  protected final void pointerPressed(int x, int y) {
+    switch (screenState) {
+
+      case 1:
+        if (!dragging) {
+          // The sound plays on every press here, including presses that hit nothing.
+          playSound(4);
+
+          // Three round buttons of radius 30 share y 217. currentIndex is the scroll offset
+          // plus the button slot, so with menuCursor 3 the right button gives item 5.
+          if (Math.sqrt( (x - 53) * (x - 53) + (y - 217) * (y - 217)) < 30.0) {
+            currentIndex = menuCursor;
+            baseIndex = 0;
+            dragging = true;
+            break;
+          }
+          if (Math.sqrt( (x - 119) * (x - 119) + (y - 217) * (y - 217)) < 30.0) {
+            currentIndex = menuCursor + 1;
+            baseIndex = 1;
+            dragging = true;
+            break;
+          }
+          if (Math.sqrt( (x - 185) * (x - 185) + (y - 217) * (y - 217)) < 30.0) {
+            currentIndex = menuCursor + 2;
+            baseIndex = 2;
+            dragging = true;
+            break;
+          }
+          // The arrows keep menuCursor within 0..3, and a press at either end changes nothing.
+          if (x >= 8 && x <= 19 && y >= 208 && y <= 230) {
+            if (menuCursor != 0) {
+              animDelta = -1;
+              animPhase = 3;
+              menuCursor--;
+            }
+          } else if (x >= 220 && x <= 231 && y >= 208 && y <= 230 && menuCursor != 3) {
+            animDelta = 1;
+            animPhase = 3;
+            menuCursor++;
+          }
+        }
+        return;
+
+      case 2:
+        if (active) {
+          if (!confirming) {
+            try {
+              // This is the same rectangle as the resume button in the pause menu below.
+              if (x >= 185 && x <= 232 && y >= 300 && y <= 313) {
+                playSound(4);
+                confirming = true;
+                finishing = true;
+                carLane = 0;
+                break;
+              }
+
+              int v = vehicles.size();
+              for (int a = 0; a < v; a++) {
+                int p = ( (Sprite) vehicles.elementAt(a)).x;
+                int p2 = ( (Sprite) vehicles.elementAt(a)).y;
+                int w = ( (Sprite) vehicles.elementAt(a)).width;
+                int w2 = ( (Sprite) vehicles.elementAt(a)).height;
+
+                // small vehicles get a larger touch area
+                if (w < 17) {
+                  w = 17;
+                }
+                if (w2 < 17) {
+                  w2 = 17;
+                }
+
+                // The first piece in list order that contains the point is taken. Overlapping
+                // vehicles later in the list are not reached.
+                if (x > p - w / 2 && x < p + w / 2 && y > p2 - w2 / 2 && y < p2 + w2 / 2) {
+                  ( (Sprite) vehicles.elementAt(a)).touched = true;
+                  ( (Sprite) vehicles.elementAt(a)).dx = 0;
+                  ( (Sprite) vehicles.elementAt(a)).dy = 0;
+                  ( (Sprite) vehicles.elementAt(a)).moved = true;
+
+                  dragStartX = x;
+                  dragStartY = y;
+                  dragStartTime = System.currentTimeMillis();
+
+                  vibrateFor(50);
+                  return;
+                }
+              }
+              break;
+            } catch (Exception vn) {
+              new StringBuffer().append(vn.getMessage()).append(": pressed").toString();
+              break;
+            }
+          }
+
+          // pause menu
+          if (x >= 80 && x <= screenWidth - 80 && y >= 125 && y <= 140) {
+            carLane = 0;
+            confirming = false;
+            playSound(4);
+          }
+          if (x >= 87 && x <= screenWidth - 87 && y >= 151 && y <= 166) {
+            carLane = 1;
+            // pendingState 2 makes the optionFlags back button return to the game instead of the menu.
+            pendingState = 2;
+            cursorRow = 0;
+            loadStateImages(3);
+            playSound(4);
+          }
+          if (x >= 100 && x <= screenWidth - 100 && y >= 177 && y <= 192) {
+            carLane = 2;
+            pendingState = 2;
+            difficulty = 0;
+            finishing = true;
+            // Screen 8 is entered with pendingState 2, so its right button leads back to the game.
+            loadStateImages(8);
+            playSound(4);
+          }
+          if (x >= 185 && x <= 232 && y >= 300 && y <= 313) {
+            playSound(4);
+            confirming = false;
+          }
+          break;
+        }
+        // Reached only while active is false.
+        if (x >= 70 && x <= 170 && y >= 295 && y < 320) {
+          playSound(4);
+          loadStateImages(7);
+        }
+        return;
+
+      case 3:
+
+        // A first tap on a row only moves cursorRow to it. A second tap on the same row toggles
+        // that value.
+        if (x >= 156 && x <= 194 && y >= 102 && y <= 130) {
+          if (cursorRow == 0) {
+            playSound(8);
+
+            if (optionFlags[0] == 0) {
+              optionFlags[0] = 1;
+            } else {
+              optionFlags[0] = 0;
+            }
+          } else {
+            cursorRow = 0;
+          }
+          break;
+        }
+
+        if (x >= 156 && x <= 194 && y >= 152 && y <= 180) {
+          if (cursorRow == 1) {
+            if (optionFlags[1] == 0) {
+              optionFlags[1] = 1;
+            } else {
+              optionFlags[1] = 0;
+            }
+            vibrateFor(50);
+            break;
+          } else {
+            cursorRow = 1;
+            break;
+          }
+        }
+
+        if (x >= 148 && x <= 227 && y >= 296 && y <= 316) {
+          // Coming from the pause menu, back returns to play. Otherwise it returns to the menu
+          // with the longer frameDelay.
+          if (pendingState == 2) {
+            loadStateImages(pendingState);
+          } else {
+            loadStateImages(1);
+            frameDelay = 150L;
+          }
+          playSound(4);
+        }
+        return;
+
+      case 4:
+
+        if (x >= 14 && x <= 44 && y >= 180 && y <= 234) {
+          // optionIndex stays within 0..2.
+          if (optionIndex != 0) {
+            playSound(4);
+            optionIndex--;
+          }
+        } else if (x >= 190 && x <= 220 && y >= 180 && y <= 234) {
+          if (optionIndex != 2) {
+            playSound(4);
+            optionIndex++;
+          }
+        } else
+
+        if (x >= 148 && x <= 227 && y >= 296 && y <= 316) {
+          loadStateImages(1);
+          frameDelay = 150L;
+          playSound(4);
+        }
+        return;
+
+      case 5:
+
+        if (x >= 148 && x <= 227 && y >= 296 && y <= 316) {
+          loadStateImages(1);
+          frameDelay = 150L;
+          playSound(4);
+        }
+        return;
+
+      case 6:
+        if (x >= 148 && x <= 227 && y >= 296 && y <= 316) {
+          loadStateImages(1);
+          frameDelay = 150L;
+          playSound(4);
+        }
+        return;
+
+      case 8:
+        // The left button returns to the menu. The right one goes to the screen in pendingState and
+        // sets finishing when that screen is the game.
+        if (x >= 86 && x <= 100 && y >= 164 && y <= 181) {
+          playSound(4);
+          loadStateImages(1);
+          frameDelay = 150L;
+        }
+        if (x >= 143 && x <= 170 && y >= 164 && y <= 181) {
+          if (pendingState == 2) {
+            finishing = true;
+          }
+          playSound(4);
+          loadStateImages(pendingState);
+        }
+        // This rectangle overlaps the back button checked after the fall-through (x 185 to 227, y
+        // 300 to 313). A press there both clears confirming and goes to screen 1.
+        if (x >= 185 && x <= 232 && y >= 300 && y <= 313) {
+          playSound(4);
+          confirming = false;
+        }
+        // falls through to the back button check below
+
+      case 7:
+        if (x >= 148 && x <= 227 && y >= 296 && y <= 316) {
+          loadStateImages(1);
+          frameDelay = 150L;
+          playSound(4);
+        }
+        break;
+
+      default:
+        break;
+    }
+  }
+
+
+    /**
+     * Ends a swipe in the game state (2): the touched vehicle gets a speed
+     * from the swipe's length and duration along its own direction
+     * (0 right, 1 left, 2 down, 3 up).
+     */
+    protected final void pointerReleased(int x, int y) {
+        switch (screenState) {
+        case 2:
+            if (active) {
+                try {
+                    int index = -1;
+                    int size = vehicles.size();
+                    for (int idx = 0; idx < size; idx++) {
+                        if (((Sprite) vehicles.elementAt(idx)).touched) {
+                            ((Sprite) vehicles.elementAt(idx)).touched = false;
+                            index = idx;
+                            break;
+                        }
+                    }
+                    // With no touched vehicle, no sound plays and the drag start is left as it
+                    // was.
+                    if (index != -1) {
+                        /** Swipe duration in seconds; pixels per second divided by 10 give the speed. */
+                        float seconds = (float) ((double) System.currentTimeMillis() - dragStartTime) / 1000.0F;
+
+                        // The swipe counts only along the vehicle's own direction. For example,
+                        // 120 pixels in 0.3 seconds is 400 pixels per second, giving speed 40,
+                        // which is above 8 and marks the vehicle too fast.
+                        switch (((Sprite) vehicles.elementAt(index)).kind) {
+                        case 0:
+                            if (x > dragStartX) {
+                                // The cast to int truncates before the division by 10, so a 9
+                                // pixel swipe over one second gives 0 and plays the no-movement
+                                // sound. A release in the same millisecond makes seconds 0, the
+                                // quotient Infinity and the cast Integer.MAX_VALUE, so the speed
+                                // is 214748364.
+                                int speed = (int) ((x - dragStartX) / seconds) / 10;
+                                ((Sprite) vehicles.elementAt(index)).dx = speed;
+                                if (speed > laneCount) {
+                                    ((Sprite) vehicles.elementAt(index)).tooFast = true;
+                                }
+                                // A positive speed starts the vehicle, remembers its index and
+                                // flags a pending change to state 2.
+                                if (speed > 0) {
+                                    playSound(randomInRange(0, 2));
+                                    selectedIndex = index;
+                                    ((Sprite) vehicles.elementAt(index)).moving = true;
+                                    nextState = 2;
+                                    hasPending = true;
+                                    break;
+                                }
+                                /** No movement: play the other sound. */
+                                playSound(randomInRange(0, 2) + 6);
+                                break;
+                            }
+                            // A swipe against the vehicle's direction leaves its speed unchanged
+                            // and plays the other sound.
+                            playSound(randomInRange(0, 2) + 6);
+                            break;
+
+                        case 1:
+                            if (x < dragStartX) {
+                                int speed = (int) ((dragStartX - x) / seconds) / 10;
+                                ((Sprite) vehicles.elementAt(index)).dx = -speed;
+                                if (speed > laneCount) {
+                                    ((Sprite) vehicles.elementAt(index)).tooFast = true;
+                                }
+                                if (speed > 0) {
+                                    playSound(randomInRange(0, 2));
+                                    ((Sprite) vehicles.elementAt(index)).moving = true;
+                                    selectedIndex = index;
+                                    nextState = 2;
+                                    hasPending = true;
+                                    break;
+                                }
+                                playSound(randomInRange(0, 2) + 6);
+                                break;
+                            }
+                            playSound(randomInRange(0, 2) + 6);
+                            break;
+
+                        case 2:
+                            if (y > dragStartY) {
+                                int speed = (int) ((y - dragStartY) / seconds) / 10;
+                                /** vertical axis uses dy, horizontal uses dx */
+                                ((Sprite) vehicles.elementAt(index)).dy = speed;
+                                if (speed > laneCount) {
+                                    ((Sprite) vehicles.elementAt(index)).tooFast = true;
+                                }
+                                if (speed > 0) {
+                                    playSound(randomInRange(0, 2));
+                                    ((Sprite) vehicles.elementAt(index)).moving = true;
+                                    selectedIndex = index;
+                                    nextState = 2;
+                                    hasPending = true;
+                                    break;
+                                }
+                                playSound(randomInRange(0, 2) + 6);
+                                break;
+                            }
+                            playSound(randomInRange(0, 2) + 6);
+                            break;
+
+                        case 3:
+                            if (y < dragStartY) {
+                                int speed = (int) ((dragStartY - y) / seconds) / 10;
+                                ((Sprite) vehicles.elementAt(index)).dy = -speed;
+                                if (speed > laneCount) {
+                                    ((Sprite) vehicles.elementAt(index)).tooFast = true;
+                                }
+                                if (speed > 0) {
+                                    playSound(randomInRange(0, 2));
+                                    ((Sprite) vehicles.elementAt(index)).moving = true;
+                                    selectedIndex = index;
+                                    nextState = 2;
+                                    hasPending = true;
+                                    break;
+                                }
+                                playSound(randomInRange(0, 2) + 6);
+                                break;
+                            }
+                            playSound(randomInRange(0, 2) + 6);
+                            break;
+
+                        default:
+                            break;
+                        }
+
+                        // The swipe origin is cleared only after a touched vehicle was handled.
+                        dragStartX = 0;
+                        dragStartY = 0;
+                    }
+                    // This return skips the outer break. An exception lands in the catch with the
+                    // vehicle left as it was at that point.
+                    return;
+                } catch (Exception e) {
+                    new StringBuffer().append(e.getMessage()).append(" : release").toString();
+                }
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Draws the soft-key image at the bottom-right corner. While the press
+     * flash runs it is drawn one pixel lower and further right; after six
+     * frames the flash ends and the screen changes.
+     */
+    private void drawHint(Graphics g) {
+        if (exitRequested) {
+            // The one-pixel shift toward the lower right makes the key look pressed.
+            g.drawImage(backImages[2],
+                    screenWidth - backImages[2].getWidth() - 7 + 1,
+                    screenHeight - backImages[2].getHeight() - 1 + 1,
+                    Graphics.TOP | Graphics.LEFT);
+            // The count is tested before it is raised, so the flash ends on the eighth pressed
+            // frame, when the count has reached 7.
+            if (flashTicks > 6) {
+                flashTicks = 0;
+                exitRequested = false;
+                switch (screenState) {
+                case 3:
+                    // From state 3, a pending state 2 is restored. Every other exit goes to state
+                    // 1 with a 150 ms delay, three times the 50 ms default.
+                    if (pendingState == 2) {
+                        loadStateImages(pendingState);
+                        break;
+                    }
+                    loadStateImages(1);
+                    frameDelay = 3 * 50;
+                    break;
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    loadStateImages(1);
+                    frameDelay = 3 * 50;
+                    break;
+                default:
+                    break;
+                }
+            }
+            flashTicks++;
+        } else {
+            g.drawImage(backImages[2],
+                    screenWidth - backImages[2].getWidth() - 7,
+                    screenHeight - backImages[2].getHeight() - 1,
+                    Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /**
+     * Persist the option flags and the saved values as a single byte payload
+     * in the {@code "Traffic"} record store; record 1 holds the data.
+     */
+    final void saveRecords() {
+        try {
+            recordStore = RecordStore.openRecordStore("Traffic", true);
+            // Nine ints of 4 bytes each use 36 of the 200 bytes, and only those 36 are stored.
+            byte[] msgc = new byte[200];
+
+            /** Four option flags, then five saved values. */
+            int offset = 0;
+            offset = writeInt(optionFlags[0], msgc, offset);
+            offset = writeInt(optionFlags[1], msgc, offset);
+            offset = writeInt(optionFlags[2], msgc, offset);
+            offset = writeInt(optionFlags[3], msgc, offset);
+            offset = writeInt(barValues[0], msgc, offset);
+            offset = writeInt(barValues[1], msgc, offset);
+            offset = writeInt(barValues[2], msgc, offset);
+            offset = writeInt(barValues[3], msgc, offset);
+            offset = writeInt(barValues[4], msgc, offset);
+
+            // In an empty store addRecord creates record ID 1, the first ID RMS gives out, so
+            // later saves overwrite that same record.
+            if (recordStore.getNumRecords() == 0) {
+                recordStore.addRecord(msgc, 0, offset);
+            } else {
+                recordStore.setRecord(1, msgc, 0, offset);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // This inner catch also takes the failure of closing when opening the store threw and
+            // recordStore is still null.
+            try {
+                recordStore.closeRecordStore();
+                recordStore = null;
+                System.gc();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Serialize a single int as 4 big-endian bytes at the given offset and
+     * return the next free offset.
+     */
+    private static int writeInt(int i, byte[] msgc, int offset) {
+        // Most significant byte first, for example 300 becomes 00 00 01 2C.
+        msgc[offset++] = (byte) ((i >> 24) & 0xFF);
+        msgc[offset++] = (byte) ((i >> 16) & 0xFF);
+        msgc[offset++] = (byte) ((i >> 8) & 0xFF);
+        msgc[offset++] = (byte) (i & 0xFF);
+        return offset;
+    }
+
+    /**
+     * Trigger a vibration if the Vibrate option (option index 1) is enabled.
+     */
+    private void vibrateFor(int delay) {
+        // The vibration is skipped when the option is off or no MIDlet is set.
+        if (optionFlags[1] == 1 && midlet != null) {
+            TrafficJam.display.vibrate(delay);
+            System.out.println("vib success");
+        }
+    }
+
+    protected final void showNotify() {
+        // isRunning is cleared on show, so the next hide stops the player again.
+        if (isRunning) {
+            isRunning = false;
+        }
+    }
+
+    /** Stops the player if it is playing when the screen is hidden. */
+    protected final void hideNotify() {
+        // The player is stopped only once per hide. A failed stop is ignored, so the flag is still
+        // set.
+        if (!isRunning){
+            if (player.getState() == Player.STARTED)
+                try {
+                    player.stop();
+                } catch (Exception e){}
+            isRunning = true;
+        }
+    }
 }
