@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class TrafficJam extends MIDlet {
 	private boolean started = false;
-	public c canvas = null;
+	public GameCanvas canvas = null;
 	public static Display display = null;
 
 	public TrafficJam() {
@@ -19,11 +19,11 @@ public class TrafficJam extends MIDlet {
 			// thread from being created.
 			if (!started) {
 				display = Display.getDisplay(this);
-				canvas = new c(this);
+				canvas = new GameCanvas(this);
 				new Thread(canvas).start();
 				display.setCurrent(canvas);
 				started = true;
-				canvas.b_8 = false;
+				canvas.isRunning = false;
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString() + "startApp");
@@ -37,9 +37,9 @@ public class TrafficJam extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		// Clearing this flag before the canvas calls lets its loop see shutdown before the
 		// reference is dropped.
-		canvas.a_4 = false;
-		canvas.b();
-		canvas.a();
+		canvas.musicOn = false;
+		canvas.releaseResources();
+		canvas.saveRecords();
 		canvas = null;
 		try {
 			System.gc();
