@@ -109,8 +109,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 	private long lastInputTime = 0;
 	private boolean paused = false;
 	private int blinkTick = 0;
-	/** Set while the screen is hidden. */
-	public boolean isRunning = false;
+	/**
+	 * Set while the screen is hidden. run() spins on it without sleeping, so it is volatile: the
+	 * loop must see showNotify clear it.
+	 */
+	public volatile boolean isRunning = false;
 	private long frameDelay = 50L;
 	private int messageTimer = 0;
 	private boolean gameOver = false;
@@ -4685,9 +4688,9 @@ public final class GameCanvas extends Canvas implements Runnable,
     /** Stops the player if it is playing when the screen is hidden. */
     protected final void hideNotify() {
         // The player is stopped only once per hide. A failed stop is ignored, so the flag is still
-        // set.
+        // set. With no sound played yet (or sound off) there is no player to stop.
         if (!isRunning){
-            if (player.getState() == Player.STARTED)
+            if (player != null && player.getState() == Player.STARTED)
                 try {
                     player.stop();
                 } catch (Exception e){}
