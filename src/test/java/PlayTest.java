@@ -1,0 +1,209 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** A game from the menu's first item: traffic, keys, queues, crash, pause menu, touch, hiding. */
+public class PlayTest {
+	/** Lane centres of each kind, lane 0 then lane 1: y for kinds 0 and 1, x for 2 and 3. */
+	static final int[][] LANES = { { 130, 116 }, { 88, 102 }, { 67, 81 }, { 109, 95 } };
+
+	private Phone phone;
+
+	@Before
+	public void play() throws Exception {
+		phone = new Phone(true);
+		phone.await("screenState", new Integer(1));
+		// with this seed the first vehicle crosses before any crash
+		phone.set("random", new Random(4));
+		phone.key(-5);
+	}
+
+	@After
+	public void stop() throws Exception {
+		phone.stop();
+	}
+
+	/** Freezes the game with no vehicles and the next batch 40 frames away. */
+	private void emptyRoads() throws Exception {
+		phone.freeze();
+		phone.vehicles().removeAllElements();
+		phone.set("comboCount", new Integer(0));
+	}
+
+	@Test
+	public void vehiclesEnterOnAllFourRoadsInTheirLanesAndCrossingScores() throws Exception {
+		Set kinds = new HashSet();
+		long end = System.currentTimeMillis() + 20000;
+		while ((kinds.size() < 4 || phone.getInt("energy") == 0) && System.currentTimeMillis() < end) {
+			Vector vehicles = (Vector) phone.vehicles().clone();
+			for (int i = 0; i < vehicles.size(); i++) {
+				Sprite s = (Sprite) vehicles.elementAt(i);
+				assertEquals(LANES[s.kind][s.lane], s.kind < 2 ? s.y : s.x);
+				kinds.add(new Integer(s.kind));
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(4, kinds.size());
+		assertTrue(phone.getInt("energy") > 0);
+		assertTrue(((Boolean) phone.get("active")).booleanValue());
+	}
+
+	@Test
+	public void directionKeysStopAndLaunchInBothSchemesAndSwapTurnsThem() throws Exception {
+		emptyRoads();
+		int[] flags = (int[]) phone.get("optionFlags");
+		flags[3] = 0;
+		Sprite past = phone.plant(0, 0, 80, 130, 2, 0);
+		Sprite near = phone.plant(0, 1, 40, 116, 2, 0);
+		Sprite far = phone.plant(0, 0, 10, 130, 2, 0);
+		phone.key(-4);
+		assertEquals(0, near.dx);
+		assertEquals(2, far.dx);
+		assertEquals(2, past.dx);
+		phone.key(-4);
+		assertEquals(20, near.dx);
+		assertTrue(near.launched);
+
+		flags[3] = 1;
+		Sprite west = phone.plant(1, 0, 140, 88, -2, 0);
+		phone.key(-3);
+		phone.key(-3);
+		assertEquals(0, west.dx);
+		phone.key(-3);
+		assertEquals(0, west.dx);
+		phone.frames(6);
+		assertEquals(-20, west.dx);
+
+		flags[2] = 1;
+		flags[3] = 0;
+		Sprite east = phone.plant(0, 1, 30, 116, 2, 0);
+		phone.key(-3);
+		assertEquals(0, east.dx);
+	}
+
+	@Test
+	public void stoppedQueueHonksMovesOnAndTheVehicleBehindFollows() throws Exception {
+		emptyRoads();
+		Sprite front = phone.plant(0, 0, 50, 130, 0, 0);
+		Sprite back = phone.plant(0, 0, 27, 130, 0, 0);
+		phone.frames(1);
+		assertTrue(front.waiting);
+		assertFalse(back.waiting);
+		// the vehicle stopped behind cuts the front's wait to 2 seconds; the last one honks
+		assertEquals(2, front.flashTicks);
+		front.startTime = System.currentTimeMillis() - (front.flashTicks - 1) * 1000L - 200;
+		phone.thaw();
+		long end = System.currentTimeMillis() + 3000;
+		while (front.dx == 0 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		phone.frames(3);
+		assertTrue(front.animCounter > 0);
+		assertEquals(2, front.dx);
+		assertTrue(front.moving);
+		assertEquals(2, back.dx);
+	}
+
+	@Test
+	public void crashEndsTheGameSavesAndAKeyShowsTheSummary() throws Exception {
+		emptyRoads();
+		int coins = phone.getInt("coins");
+		phone.set("energy", new Integer(3));
+		phone.plant(0, 0, 70, 130, 2, 0);
+		phone.plant(2, 0, 67, 120, 0, 2);
+		phone.frames(1);
+		assertFalse(((Boolean) phone.get("active")).booleanValue());
+		assertEquals(69, phone.getInt("collisions"));
+		assertEquals(126, phone.getInt("cursorY"));
+		assertEquals(coins + 1, phone.getInt("coins"));
+		int[] record = phone.record();
+		assertEquals(3, record[5]);
+		assertEquals(coins + 1, record[8]);
+		phone.thaw();
+		phone.await("finishing", Boolean.FALSE);
+		assertEquals(44, phone.getInt("gaugeValue"));
+		assertEquals(new Integer(8), phone.await("boostTimer", new Integer(8)));
+		phone.key(-5);
+		assertEquals(7, phone.getInt("screenState"));
+		phone.key(-5);
+		assertEquals(new Integer(1), phone.await("screenState", new Integer(1)));
+	}
+
+	@Test
+	public void pauseMenuResumesOpensOptionsAndQuits() throws Exception {
+		phone.key(-7);
+		assertTrue(((Boolean) phone.get("confirming")).booleanValue());
+		phone.key(-7);
+		assertFalse(((Boolean) phone.get("confirming")).booleanValue());
+		phone.key(-7);
+		phone.key(-5);
+		assertFalse(((Boolean) phone.get("confirming")).booleanValue());
+
+		phone.key(-7);
+		phone.key(-2);
+		phone.key(-5);
+		assertEquals(3, phone.getInt("screenState"));
+		phone.key(-7);
+		assertEquals(new Integer(2), phone.await("screenState", new Integer(2)));
+		assertTrue(((Boolean) phone.get("confirming")).booleanValue());
+
+		phone.key(-2);
+		phone.key(-5);
+		assertEquals(8, phone.getInt("screenState"));
+		phone.key(-4);
+		phone.key(-5);
+		assertEquals(2, phone.getInt("screenState"));
+		assertTrue(((Boolean) phone.get("active")).booleanValue());
+
+		phone.key(-5);
+		assertEquals(8, phone.getInt("screenState"));
+		phone.set("energy", new Integer(5));
+		phone.key(-5);
+		assertEquals(1, phone.getInt("screenState"));
+		assertEquals(5, phone.record()[5]);
+	}
+
+	@Test
+	public void touchStopsAVehicleAndASwipeAlongItsRoadLaunchesIt() throws Exception {
+		emptyRoads();
+		Sprite south = phone.plant(2, 0, 67, 40, 0, 2);
+		phone.canvas.pointerPressed(67, 40);
+		assertTrue(south.touched);
+		assertEquals(0, south.dy);
+		Thread.sleep(100);
+		phone.canvas.pointerReleased(67, 100);
+		assertFalse(south.touched);
+		assertTrue(south.dy > 0);
+		assertTrue(south.moving);
+
+		Sprite north = phone.plant(3, 0, 109, 180, 0, -2);
+		phone.canvas.pointerPressed(109, 180);
+		Thread.sleep(100);
+		phone.canvas.pointerReleased(109, 200);
+		assertEquals(0, north.dy);
+	}
+
+	@Test
+	public void hiddenGameDoesNoWorkUntilShownEvenWithSoundOff() throws Exception {
+		((int[]) phone.get("optionFlags"))[0] = 0;
+		phone.set("player", null);
+		TrafficJam.display.setCurrent(new Form("call"));
+		Thread.sleep(300);
+		int frame = phone.getInt("frameCounter");
+		Thread.sleep(500);
+		assertEquals(frame, phone.getInt("frameCounter"));
+		TrafficJam.display.setCurrent(phone.canvas);
+		Thread.sleep(500);
+		assertTrue(phone.getInt("frameCounter") > frame);
+	}
+}
