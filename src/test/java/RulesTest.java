@@ -4,6 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,21 +53,38 @@ public class RulesTest {
 		phone.frames(1);
 		assertEquals(8, phone.vehicles().size());
 
-		phone.vehicles().removeAllElements();
-		phone.set("comboCount", new Integer(100));
-		phone.frames(1);
-		assertEquals(2, phone.vehicles().size());
+		// with the entries free each batch enters, and over a few batches every lane has had one
+		Set lanes = new HashSet();
+		for (int batch = 0; batch < 50 && lanes.size() < 8; batch++) {
+			phone.vehicles().removeAllElements();
+			phone.set("comboCount", new Integer(100));
+			phone.frames(1);
+			assertEquals(2, phone.vehicles().size());
+			for (int i = 0; i < 2; i++) {
+				Sprite s = (Sprite) phone.vehicles().elementAt(i);
+				assertEquals(PlayTest.LANES[s.kind][s.lane], s.kind < 2 ? s.y : s.x);
+				lanes.add(new Integer(s.kind * 2 + s.lane));
+			}
+		}
+		assertEquals(8, lanes.size());
 	}
 
 	@Test
 	public void aVehicleKeepsTheGapBehindAStoppedOneInItsLane() throws Exception {
 		emptyRoads();
 		phone.set("comboCount", new Integer(0));
+		// closing in on the stopped one: the move is cut short
 		Sprite front = phone.plant(0, 0, 100, 130, 0, 0);
 		Sprite back = phone.plant(0, 0, 78, 130, 3, 0);
+		back.imageIndex = 1;
+		// the same model, already overlapping it: pushed back
+		Sprite sameFront = phone.plant(0, 1, 100, 116, 0, 0);
+		Sprite sameBack = phone.plant(0, 1, 85, 116, 2, 0);
 		phone.frames(1);
 		assertEquals(5, (front.x - front.width / 2) - (back.x + back.width / 2));
 		assertEquals(0, back.dx);
+		assertEquals(5, (sameFront.x - sameFront.width / 2) - (sameBack.x + sameBack.width / 2));
+		assertEquals(0, sameBack.dx);
 	}
 
 	@Test
