@@ -133,6 +133,13 @@ final class Phone {
 			throw new AssertionError("the game's loop stopped");
 	}
 
+	/** Freezes the game with no vehicles and the next batch 40 frames away. */
+	void emptyRoads() throws Exception {
+		freeze();
+		vehicles().removeAllElements();
+		set("comboCount", new Integer(0));
+	}
+
 	/** Adds a vehicle of model 0 of the given kind and lane at (x, y) with the step (dx, dy). */
 	Sprite plant(int kind, int lane, int x, int y, int dx, int dy) throws Exception {
 		Image[] play = (Image[]) get("backgroundImages");

@@ -34,13 +34,6 @@ public class PlayTest {
 		phone.stop();
 	}
 
-	/** Freezes the game with no vehicles and the next batch 40 frames away. */
-	private void emptyRoads() throws Exception {
-		phone.freeze();
-		phone.vehicles().removeAllElements();
-		phone.set("comboCount", new Integer(0));
-	}
-
 	@Test
 	public void vehiclesEnterOnAllFourRoadsInTheirLanesAndCrossingScores() throws Exception {
 		Set kinds = new HashSet();
@@ -61,7 +54,7 @@ public class PlayTest {
 
 	@Test
 	public void directionKeysStopAndLaunchInBothSchemesAndSwapTurnsThem() throws Exception {
-		emptyRoads();
+		phone.emptyRoads();
 		int[] flags = (int[]) phone.get("optionFlags");
 		flags[3] = 0;
 		Sprite past = phone.plant(0, 0, 80, 130, 2, 0);
@@ -94,7 +87,7 @@ public class PlayTest {
 
 	@Test
 	public void stoppedQueueHonksMovesOnAndTheVehicleBehindFollows() throws Exception {
-		emptyRoads();
+		phone.emptyRoads();
 		Sprite front = phone.plant(0, 0, 50, 130, 0, 0);
 		// another model six pixels behind: in the queue, but not pinned to the front
 		Sprite back = phone.plant(0, 0, 26, 130, 0, 0);
@@ -118,7 +111,7 @@ public class PlayTest {
 
 	@Test
 	public void crashEndsTheGameSavesAndAKeyShowsTheSummary() throws Exception {
-		emptyRoads();
+		phone.emptyRoads();
 		int coins = phone.getInt("coins");
 		phone.set("energy", new Integer(3));
 		phone.plant(0, 0, 70, 130, 2, 0);
@@ -177,7 +170,7 @@ public class PlayTest {
 
 	@Test
 	public void touchStopsAVehicleAndASwipeAlongItsRoadLaunchesIt() throws Exception {
-		emptyRoads();
+		phone.emptyRoads();
 		Sprite south = phone.plant(2, 0, 67, 40, 0, 2);
 		phone.canvas.pointerPressed(67, 40);
 		assertTrue(south.touched);

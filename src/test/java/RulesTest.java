@@ -26,13 +26,6 @@ public class RulesTest {
 		phone.stop();
 	}
 
-	/** Starts a game and freezes it with no vehicles. */
-	private void emptyRoads() throws Exception {
-		phone.key(-5);
-		phone.freeze();
-		phone.vehicles().removeAllElements();
-	}
-
 	private static Integer[] ints(int[] values) {
 		Integer[] boxed = new Integer[values.length];
 		for (int i = 0; i < values.length; i++)
@@ -42,7 +35,8 @@ public class RulesTest {
 
 	@Test
 	public void spawningWaitsWhileAnEntryIsTaken() throws Exception {
-		emptyRoads();
+		phone.key(-5);
+		phone.emptyRoads();
 		for (int lane = 0; lane < 2; lane++) {
 			phone.plant(0, lane, 5, PlayTest.LANES[0][lane], 0, 0);
 			phone.plant(1, lane, 171, PlayTest.LANES[1][lane], 0, 0);
@@ -71,8 +65,8 @@ public class RulesTest {
 
 	@Test
 	public void aVehicleKeepsTheGapBehindAStoppedOneInItsLane() throws Exception {
-		emptyRoads();
-		phone.set("comboCount", new Integer(0));
+		phone.key(-5);
+		phone.emptyRoads();
 		// closing in on the stopped one: the move is cut short
 		Sprite front = phone.plant(0, 0, 100, 130, 0, 0);
 		Sprite back = phone.plant(0, 0, 78, 130, 3, 0);
@@ -89,7 +83,8 @@ public class RulesTest {
 
 	@Test
 	public void cornerCrashPushesThePairApartAndTurnsOneVehicle() throws Exception {
-		emptyRoads();
+		phone.key(-5);
+		phone.emptyRoads();
 		// the vertical reach is smaller: the pair splits along y and the eastbound one turns
 		Sprite east = phone.plant(0, 0, 60, 130, 2, 0);
 		Sprite south = phone.plant(2, 0, 67, 120, 0, 2);
