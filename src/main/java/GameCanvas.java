@@ -1653,12 +1653,15 @@ public final class GameCanvas extends Canvas implements Runnable,
 												byte found = 0;
 
 												// The leader is the last vehicle with moving set.
-												// If none is flagged, nothing restarts and the
-												// pending state is cleared anyway.
+												// Each flag is cleared as it is read, so a leader
+												// whose queue has started is not taken again. If
+												// none is flagged, nothing restarts and the pending
+												// state is cleared anyway.
 												for (int k = 0; k < pendingCount; k++) {
 													if (((Sprite) this.vehicles.elementAt(k)).moving) {
 														leader = k;
 														found = 1;
+														((Sprite) this.vehicles.elementAt(k)).moving = false;
 													}
 												}
 
@@ -1939,7 +1942,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos < otherPos) {
 																		leader = k;
 																		marks[k] = 0;
-																		k = 0;
+																		k = -1;
 																	}
 																}
 															}
@@ -1995,7 +1998,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos > otherPos) {
 																		leader = k;
 																		marks[k] = 0;
-																		k = 0;
+																		k = -1;
 																	}
 																}
 															}
@@ -2047,7 +2050,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos < otherPos) {
 																		leader = k;
 																		marks[k] = 0;
-																		k = 0;
+																		k = -1;
 																	}
 																}
 															}
@@ -2099,7 +2102,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 																	if (Math.abs(leaderPos - otherPos) < leaderHalf + 7 + otherHalf && leaderPos > otherPos) {
 																		leader = k;
 																		marks[k] = 0;
-																		k = 0;
+																		k = -1;
 																	}
 																}
 															}

@@ -105,7 +105,8 @@ public class PlayTest {
 		phone.frames(3);
 		assertTrue(front.animCounter > 0);
 		assertEquals(2, front.dx);
-		assertTrue(front.moving);
+		// its queue has been started, so it is no longer taken as the leader
+		assertFalse(front.moving);
 		assertEquals(2, back.dx);
 	}
 
