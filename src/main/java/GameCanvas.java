@@ -1408,13 +1408,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 												}
 
 												// speedIndex picks the per-frame step from menuOrder
-												// {2, 1, 3}. Groups below 7 move 2 pixels per frame
-												// and groups 9 and up move 3.
+												// {2, 1, 3}. Groups below 7 move 2 pixels per frame,
+												// groups 7 and 8 move 1 and groups 9 and up move 3.
 												if (sprite.imageIndex < 7) {
 													sprite.speedIndex = 0;
 												}
 
-												if (sprite.imageIndex >= 7 && sprite.imageIndex > 9) {
+												if (sprite.imageIndex >= 7 && sprite.imageIndex < 9) {
 													sprite.speedIndex = 1;
 												}
 
