@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -215,10 +216,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 			altOffscreenImage = Image.createImage(screenWidth, screenHeight);
 			altOffscreenGraphics = altOffscreenImage.getGraphics();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
-			// All nine streams are opened first. Each buffer is sized from available(), then
-			// filled with a single read.
+			// All nine streams are opened first. Each is then read to its end and closed; a stream
+			// may report less than its length in available() or fill less than asked in one read,
+			// so available() only sizes the first buffer.
 			int[] length = new int[9];
 			soundData = new byte[9][];
 			InputStream[] is = new InputStream[9];
@@ -228,8 +231,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 				length[j] = is[j].available();
 			}
 			for (int j = 0; j < 9; j++) {
-				soundData[j] = new byte[length[j]];
-				is[j].read(soundData[j]);
+				ByteArrayOutputStream out = new ByteArrayOutputStream(length[j]);
+				byte[] buffer = new byte[1024];
+				for (int n; (n = is[j].read(buffer)) != -1;)
+					out.write(buffer, 0, n);
+				is[j].close();
+				soundData[j] = out.toByteArray();
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.toString());
