@@ -20,13 +20,15 @@ public class MenuTest {
 		phone = new Phone(true);
 		assertEquals(0, phone.getInt("screenState"));
 		assertEquals(new Integer(1), phone.await("screenState", new Integer(1)));
+		// the intro's last step goes on after the screen changes
+		phone.freeze();
 		assertEquals(4, phone.getInt("spawnCounter"));
 	}
 
 	@Test
 	public void menuMovesAndOpensEachItemAndExitSaves() throws Exception {
 		phone = new Phone(true);
-		phone.await("screenState", new Integer(1));
+		phone.awaitMenu();
 		phone.key(-3);
 		assertEquals(0, phone.getInt("currentIndex"));
 		phone.key(-5);
@@ -60,7 +62,7 @@ public class MenuTest {
 	@Test
 	public void optionRowsChangeAndAreReadByTheNextStart() throws Exception {
 		phone = new Phone(true);
-		phone.await("screenState", new Integer(1));
+		phone.awaitMenu();
 		phone.key(-4);
 		phone.key(-5);
 		assertEquals(3, phone.getInt("screenState"));
@@ -90,7 +92,7 @@ public class MenuTest {
 	@Test
 	public void helpPagesTurnAndStopAtTheEnds() throws Exception {
 		phone = new Phone(true);
-		phone.await("screenState", new Integer(1));
+		phone.awaitMenu();
 		phone.key(-4);
 		phone.key(-4);
 		phone.key(-5);

@@ -104,6 +104,11 @@ final class Phone {
 		return get(name);
 	}
 
+	/** Waits for the intro's last step, which resets the menu's fields after the screen turns to 1. */
+	void awaitMenu() throws Exception {
+		await("spawnCounter", new Integer(4));
+	}
+
 	/** Stops the game's loop between two frames, as hideNotify does. */
 	void freeze() throws Exception {
 		if (canvas.isRunning)

@@ -23,7 +23,7 @@ public class PlayTest {
 	@Before
 	public void play() throws Exception {
 		phone = new Phone(true);
-		phone.await("screenState", new Integer(1));
+		phone.awaitMenu();
 		// with this seed the first vehicle crosses before any crash
 		phone.set("random", new Random(4));
 		phone.key(-5);

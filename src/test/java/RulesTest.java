@@ -18,7 +18,7 @@ public class RulesTest {
 	@Before
 	public void start() throws Exception {
 		phone = new Phone(true);
-		phone.await("screenState", new Integer(1));
+		phone.awaitMenu();
 	}
 
 	@After
