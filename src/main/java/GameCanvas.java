@@ -218,13 +218,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		InputStream[] is = new InputStream[9];
 		try {
-			// All nine streams are opened first. Each is then read to its end and closed; a stream
-			// may report less than its length in available() or fill less than asked in one read,
-			// so available() only sizes the first buffer.
+			// All nine streams are opened first. Each is then read to its end; a stream may
+			// report less than its length in available() or fill less than asked in one read,
+			// so available() only sizes the first buffer. Every opened stream is closed at the end,
+			// also when a later one is missing or fails.
 			int[] length = new int[9];
 			soundData = new byte[9][];
-			InputStream[] is = new InputStream[9];
 			for (int j = 0; j < 9; j++) {
 				is[j] = this.getClass().getResourceAsStream(
 						"/sound/" + j + ".wav");
@@ -235,11 +236,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 				byte[] buffer = new byte[1024];
 				for (int n; (n = is[j].read(buffer)) != -1;)
 					out.write(buffer, 0, n);
-				is[j].close();
 				soundData[j] = out.toByteArray();
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.toString());
+		} finally {
+			for (int j = 0; j < 9; j++) {
+				try {
+					if (is[j] != null)
+						is[j].close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
