@@ -26,13 +26,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 	private int[][] animParams;
 	private long[][] animStartTimes;
 
-	private Image[] arrows = null;
+	private Image[] menuImages = null;
 
-	private Image[] backgroundImages = null;
+	private Image[] playImages = null;
 	private int screenState = -1;
 	private int screenWidth = 0;
 	private int screenHeight = 0;
-	private int optionIndex = 0;
+	private int helpPage = 0;
 
 	private TrafficJam midlet = null;
 
@@ -46,12 +46,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 	private Image[] headerImages = null;
 	private int menuCursor = 0;
-	private int[] barValues = { 0, 0, 0, 0, 0 };
+	private int[] records = { 0, 0, 0, 0, 0 };
 	private int[] optionFlags = { 1, 1, 0, 1 };
 
-	private Image[] iconImages = null;
+	private Image[] summaryImages = null;
 	private int selectedIndex = -1;
-	private int[] buttonPosition = { 88, 44 };
+	private int[] litRadiusBounds = { 88, 44 };
 
 	private Image[] gameMenuImages = null;
 
@@ -69,43 +69,43 @@ public final class GameCanvas extends Canvas implements Runnable,
 	private Graphics offscreenGraphics = null;
 	private Graphics altOffscreenGraphics = null;
 
-	private int coins = 0;
-	private int distance = 0;
+	private int gamesPlayed = 0;
+	private int fastExits = 0;
 
-	private int energy = 0;
+	private int score = 0;
 
-	private int difficulty = 0;
+	private int confirmChoice = 0;
 	private long startTime;
 	private int elapsedSeconds;
 	private int averageSpeed;
 
-	public static boolean musicOn = false;
+	public static boolean running = false;
 	private Player player = null;
 	private byte soundData[][];
 	private int currentSoundIndex = -1;
 
-	private boolean dragging = false;
+	private boolean menuTouched = false;
 	private int dragStartX = 0;
 	private int dragStartY = 0;
 	private long dragStartTime = 0;
 	public boolean exitRequested = false;
-	private boolean isDragging = false;
+	private boolean keyArmed = false;
 	private boolean isTouched = false;
 	private int lastKey = -100;
 	private boolean dragged = false;
 	private boolean fastAnim = false;
-	private boolean hasPending = false;
-	private boolean isInvincible = false;
+	private boolean followPending = false;
+	private boolean vehicleStopped = false;
 
 	/** Frames the soft-key press flash has been shown. */
 	private int flashTicks = 0;
 
 	/** Swipe speed above which a vehicle is marked as too fast. */
-	private int laneCount = 8;
+	private int tooFastSpeed = 8;
 
-	private boolean confirming = false;
+	private boolean pauseMenuOpen = false;
 	private int alpha = 0;
-	private int highlightTicks = 20;
+	private int launchSpeed = 20;
 	private long inputDelay = 200l;
 	private long lastInputTime = 0;
 	private boolean paused = false;
@@ -114,42 +114,42 @@ public final class GameCanvas extends Canvas implements Runnable,
 	 * Set while the screen is hidden. run() spins on it without sleeping, so it is volatile: the
 	 * loop must see showNotify clear it.
 	 */
-	public volatile boolean isRunning = false;
+	public volatile boolean hidden = false;
 	private long frameDelay = 50L;
 	private int messageTimer = 0;
 	private boolean gameOver = false;
 	private int idleTicks = 0;
 	private int frameCounter = 0;
-	private int collisions = 0;
+	private int crashX = 0;
 
-	private int comboCount = 0;
+	private int spawnTimer = 0;
 	private int currentIndex = 0;
 	private int baseIndex = 0;
-	private int[] laneOffsets = { 0, 0, 0 };
-	private int carX = 0;
+	private int[] slotFrames = { 0, 0, 0 };
+	private int reelIndex = 0;
 	private boolean active = false;
-	private int carLane = 0;
+	private int pauseMenuRow = 0;
 	private boolean finishing = false;
-	private int boostTimer = 0;
+	private int explosionFrame = 0;
 	private int collidedA = -1;
 	private int collidedB = -1;
-	private int maxSpeed = 40;
-	private boolean alternateLane = false;
-	private int spawnCounter = 0;
+	private int spawnInterval = 40;
+	private boolean spawnHorizontal = false;
+	private int introStep = 0;
 
 	private int energyCursor = 0;
 
 	private int gap = 5;
-	private int gaugeValue;
-	private int nextState = 0;
+	private int litRadius;
+	private int followDelay = 0;
 	private int pendingState = -1;
 
-	private int[] menuOrder = { 2, 1, 3 };
+	private int[] speeds = { 2, 1, 3 };
 	private int[] reelSequence = { 0, 1, 0, 2, 0, 1, 0, 2, 0, 0, 0, 0, 0 };
 
 	private RecordStore recordStore;
 	private int cursorRow = 0;
-	private int cursorY = 0;
+	private int crashY = 0;
 	private int animPhase = 0;
 	private int animDelta = 8;
 
@@ -176,11 +176,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 			optionFlags[1] = di.readInt();
 			optionFlags[2] = di.readInt();
 			optionFlags[3] = di.readInt();
-			barValues[0] = di.readInt();
-			barValues[1] = di.readInt();
-			barValues[2] = di.readInt();
-			barValues[3] = di.readInt();
-			barValues[4] = di.readInt();
+			records[0] = di.readInt();
+			records[1] = di.readInt();
+			records[2] = di.readInt();
+			records[3] = di.readInt();
+			records[4] = di.readInt();
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
 		} finally {
@@ -193,16 +193,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 				saveRecords();
 			}
 		}
-		// barValues[4] carries the coin count between runs, so it is restored here and written
+		// records[4] carries the games-played count between runs, so it is restored here and written
 		// back in updateRecords.
-		coins = barValues[4];
-		// This must stay before loadStateImages(0). With musicOn false, releaseResources would
+		gamesPlayed = records[4];
+		// This must stay before loadStateImages(0). With running false, releaseResources would
 		// index soundData, which is still null at this point, and throw.
-		musicOn = true;
+		running = true;
 		isTouched = false;
 		board = new Board();
 		frameDelay = 100;
-		spawnCounter = 0;
+		introStep = 0;
 		// screenState is still -1 here, so the release step frees no screen images.
 		loadStateImages(0);
 		int i = 0;
@@ -252,17 +252,17 @@ public final class GameCanvas extends Canvas implements Runnable,
 	}
 
 	/**
-	 * The distance and time are replaced only when energy beats the stored best, so the three
+	 * fastExits and the time are replaced only when score beats the stored best, so the three
 	 * values always come from the same run. Coins are saved every time.
 	 */
 	private void updateRecords() {
-		if (barValues[1] < energy) {
-			barValues[1] = energy;
-			barValues[2] = distance;
-			barValues[3] = elapsedSeconds;
+		if (records[1] < score) {
+			records[1] = score;
+			records[2] = fastExits;
+			records[3] = elapsedSeconds;
 
 		}
-		barValues[4] = coins;
+		records[4] = gamesPlayed;
 		saveRecords();
 	}
 
@@ -348,9 +348,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 							+ ".png");
 				break;
 			case 1:
-				arrows = new Image[12];
+				menuImages = new Image[12];
 				for (int i = 0; i < 12; i++)
-					arrows[i] = Image.createImage("/img/menu/" + i
+					menuImages[i] = Image.createImage("/img/menu/" + i
 							+ ".png");
 				break;
 			case 2:
@@ -360,29 +360,29 @@ public final class GameCanvas extends Canvas implements Runnable,
 					pendingState = -1;
 					break;
 				}
-				backgroundImages = new Image[54];
+				playImages = new Image[54];
 				for (int i = 0; i < 54; i++)
-					backgroundImages[i] = Image.createImage("/img/play/"
+					playImages[i] = Image.createImage("/img/play/"
 							+ i + ".png");
 				vehicles = new Vector();
 				// The four arrows are play image 49 in four rotations: index 0 is ROT270, 1 is
 				// ROT90, 2 is NONE and 3 is ROT180.
 				arrowImages = new Image[4];
 				arrowImages[0] = Image.createImage(
-						backgroundImages[49], 0, 0, backgroundImages[49]
-								.getWidth(), backgroundImages[49]
+						playImages[49], 0, 0, playImages[49]
+								.getWidth(), playImages[49]
 								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
 				arrowImages[1] = Image.createImage(
-						backgroundImages[49], 0, 0, backgroundImages[49]
-								.getWidth(), backgroundImages[49]
+						playImages[49], 0, 0, playImages[49]
+								.getWidth(), playImages[49]
 								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
 				arrowImages[2] = Image.createImage(
-						backgroundImages[49], 0, 0, backgroundImages[49]
-								.getWidth(), backgroundImages[49]
+						playImages[49], 0, 0, playImages[49]
+								.getWidth(), playImages[49]
 								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 				arrowImages[3] = Image.createImage(
-						backgroundImages[49], 0, 0, backgroundImages[49]
-								.getWidth(), backgroundImages[49]
+						playImages[49], 0, 0, playImages[49]
+								.getWidth(), playImages[49]
 								.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
 				effectImages = new Image[13];
 				for (int i = 0; i < 13; i++)
@@ -416,9 +416,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 				headerImages[0] = Image.createImage("/img/score/0.png");
 				break;
 			case 7:
-				iconImages = new Image[1];
+				summaryImages = new Image[1];
 				for (int i = 0; i < 1; i++)
-					iconImages[0] = Image.createImage("/img/summary/" + 0
+					summaryImages[0] = Image.createImage("/img/summary/" + 0
 							+ ".png");
 				break;
 			case 8:
@@ -448,26 +448,26 @@ public final class GameCanvas extends Canvas implements Runnable,
 			vehicles = null;
 		}
 		// With music off the sound buffers are dropped as well, and soundData becomes null.
-		if (!musicOn) {
+		if (!running) {
 			for (int i = 0; i < 9; i++)
 				soundData[i] = null;
 			soundData = null;
 		}
 		if (screenState == 2) {
-			for (int i = 0; i < backgroundImages.length; i++)
-				backgroundImages[i] = null;
+			for (int i = 0; i < playImages.length; i++)
+				playImages[i] = null;
 			for (int i = 0; i < arrowImages.length; i++)
 				arrowImages[i] = null;
 			for (int i = 0; i < effectImages.length; i++)
 				effectImages[i] = null;
-			backgroundImages = null;
+			playImages = null;
 			arrowImages = null;
 			effectImages = null;
 		}
 		if (screenState == 1) {
-			for (int i = 0; i < arrows.length; i++)
-				arrows[i] = null;
-			arrows = null;
+			for (int i = 0; i < menuImages.length; i++)
+				menuImages[i] = null;
+			menuImages = null;
 		}
 		if (screenState == 0) {
 			for (int i = 0; i < cardImages.length; i++)
@@ -491,16 +491,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 				headerImages[i] = null;
 			headerImages = null;
 		} else if (screenState == 7) {
-			for (int i = 0; i < iconImages.length; i++)
-				iconImages[i] = null;
-			iconImages = null;
+			for (int i = 0; i < summaryImages.length; i++)
+				summaryImages[i] = null;
+			summaryImages = null;
 		} else if (screenState == 8) {
 			for (int i = 0; i < confirmImages.length; i++)
 				confirmImages[i] = null;
 			confirmImages = null;
 		}
 		// The play-screen images are dropped whatever the current state is.
-		backgroundImages = null;
+		playImages = null;
 		arrowImages = null;
 		effectImages = null;
 
@@ -556,10 +556,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 			g.drawImage(canvas.backImages[0], 0, 0, 20);
 			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
 			localGraphics = g;
-			localGraphics.drawImage(canvas.arrows[0], (canvas.screenWidth - canvas.arrows[0].getWidth()) / 2, 33, 20);
+			localGraphics.drawImage(canvas.menuImages[0], (canvas.screenWidth - canvas.menuImages[0].getWidth()) / 2, 33, 20);
 			// Row bottoms sit at y 180.
-			int rowY = 180 - canvas.arrows[1 + canvas.laneOffsets[0]].getHeight();
-			// While animPhase counts down, all six items (arrows[4..9]) are drawn as one strip on
+			int rowY = 180 - canvas.menuImages[1 + canvas.slotFrames[0]].getHeight();
+			// While animPhase counts down, all six items (menuImages[4..9]) are drawn as one strip on
 			// plain frames, offset by the remaining steps. For animDelta > 0, phase 0 gives
 			// exactly the resting position.
 			if (canvas.animPhase > 0) {
@@ -572,92 +572,92 @@ public final class GameCanvas extends Canvas implements Runnable,
 				int startX = 0;
 				if (canvas.animDelta > 0) {
 					startX = 39 - (canvas.currentIndex - canvas.baseIndex) * slotWidth
-							- canvas.arrows[1].getWidth() / 2 + slotStep * canvas.animPhase * canvas.animDelta;
+							- canvas.menuImages[1].getWidth() / 2 + slotStep * canvas.animPhase * canvas.animDelta;
 				} else if (canvas.animDelta < 0) {
 					startX = 39 - (canvas.currentIndex - canvas.baseIndex + 1) * slotWidth
-							- canvas.arrows[1].getWidth() / 2 - slotStep * (3 - canvas.animPhase) * canvas.animDelta;
+							- canvas.menuImages[1].getWidth() / 2 - slotStep * (3 - canvas.animPhase) * canvas.animDelta;
 				}
 				Graphics g2 = localGraphics;
 				// Clipping to the row hides items sliding past the edge slots. The clip is reset
 				// below, or the side markers drawn next would be cut off.
-				g2.setClip(39 - canvas.arrows[1].getWidth() / 2 - 2, rowY, canvas.screenWidth + 4 - 78
-						+ canvas.arrows[1].getWidth(), canvas.arrows[1].getHeight());
+				g2.setClip(39 - canvas.menuImages[1].getWidth() / 2 - 2, rowY, canvas.screenWidth + 4 - 78
+						+ canvas.menuImages[1].getWidth(), canvas.menuImages[1].getHeight());
 				int copyI = 0;
 				while (true) {
 					if (copyI >= 6) {
 						break;
 					}
-					g2.drawImage(canvas.arrows[1], startX + slotWidth * copyI, rowY, 20);
-					g2.drawImage(canvas.arrows[copyI + 4],
+					g2.drawImage(canvas.menuImages[1], startX + slotWidth * copyI, rowY, 20);
+					g2.drawImage(canvas.menuImages[copyI + 4],
 							startX + slotWidth * copyI
-									+ (canvas.arrows[1].getWidth() - canvas.arrows[copyI + 4].getWidth()) / 2,
+									+ (canvas.menuImages[1].getWidth() - canvas.menuImages[copyI + 4].getWidth()) / 2,
 							rowY
-									+ (canvas.arrows[1].getHeight() - canvas.arrows[copyI + 4]
+									+ (canvas.menuImages[1].getHeight() - canvas.menuImages[copyI + 4]
 											.getHeight()) / 2, 20);
 					copyI++;
 				}
 				g2.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 			} else {
-				int leftX = 39 - canvas.arrows[1 + canvas.laneOffsets[0]].getWidth() / 2;
-				int leftY = 180 - canvas.arrows[1 + canvas.laneOffsets[0]].getHeight();
-				localGraphics.drawImage(canvas.arrows[1 + canvas.laneOffsets[0]], leftX, leftY, 20);
-				localGraphics.drawImage(canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex],
+				int leftX = 39 - canvas.menuImages[1 + canvas.slotFrames[0]].getWidth() / 2;
+				int leftY = 180 - canvas.menuImages[1 + canvas.slotFrames[0]].getHeight();
+				localGraphics.drawImage(canvas.menuImages[1 + canvas.slotFrames[0]], leftX, leftY, 20);
+				localGraphics.drawImage(canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex],
 						leftX
-								+ (canvas.arrows[1 + canvas.laneOffsets[0]].getWidth()
-										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex]
+								+ (canvas.menuImages[1 + canvas.slotFrames[0]].getWidth()
+										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex]
 												.getWidth()) / 2,
 						leftY
-								+ (canvas.arrows[1 + canvas.laneOffsets[0]].getHeight()
-										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex]
+								+ (canvas.menuImages[1 + canvas.slotFrames[0]].getHeight()
+										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex]
 												.getHeight()) / 2, 20);
-				int midX = canvas.screenWidth / 2 - canvas.arrows[1 + canvas.laneOffsets[1]].getWidth() / 2;
-				int midY = 180 - canvas.arrows[1 + canvas.laneOffsets[1]].getHeight();
-				localGraphics.drawImage(canvas.arrows[1 + canvas.laneOffsets[1]], midX, midY, 20);
-				localGraphics.drawImage(canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 1],
+				int midX = canvas.screenWidth / 2 - canvas.menuImages[1 + canvas.slotFrames[1]].getWidth() / 2;
+				int midY = 180 - canvas.menuImages[1 + canvas.slotFrames[1]].getHeight();
+				localGraphics.drawImage(canvas.menuImages[1 + canvas.slotFrames[1]], midX, midY, 20);
+				localGraphics.drawImage(canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 1],
 						midX
-								+ (canvas.arrows[1 + canvas.laneOffsets[1]].getWidth()
-										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 1]
+								+ (canvas.menuImages[1 + canvas.slotFrames[1]].getWidth()
+										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 1]
 												.getWidth()) / 2,
 						midY
-								+ (canvas.arrows[1 + canvas.laneOffsets[1]].getHeight()
-										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 1]
+								+ (canvas.menuImages[1 + canvas.slotFrames[1]].getHeight()
+										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 1]
 												.getHeight()) / 2, 20);
 				int rightX = canvas.screenWidth - 39
-						- canvas.arrows[1 + canvas.laneOffsets[2]].getWidth() / 2;
-				int rightY = 180 - canvas.arrows[1 + canvas.laneOffsets[2]].getHeight();
-				localGraphics.drawImage(canvas.arrows[1 + canvas.laneOffsets[2]], rightX, rightY, 20);
-				localGraphics.drawImage(canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 2],
+						- canvas.menuImages[1 + canvas.slotFrames[2]].getWidth() / 2;
+				int rightY = 180 - canvas.menuImages[1 + canvas.slotFrames[2]].getHeight();
+				localGraphics.drawImage(canvas.menuImages[1 + canvas.slotFrames[2]], rightX, rightY, 20);
+				localGraphics.drawImage(canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 2],
 						rightX
-								+ (canvas.arrows[1 + canvas.laneOffsets[2]].getWidth()
-										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 2]
+								+ (canvas.menuImages[1 + canvas.slotFrames[2]].getWidth()
+										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 2]
 												.getWidth()) / 2,
 						rightY
-								+ (canvas.arrows[1 + canvas.laneOffsets[2]].getHeight()
-										- canvas.arrows[4 + canvas.currentIndex - canvas.baseIndex + 2]
+								+ (canvas.menuImages[1 + canvas.slotFrames[2]].getHeight()
+										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 2]
 												.getHeight()) / 2, 20);
-				if (canvas.carX > 3) {
-					canvas.carX = 0;
+				if (canvas.reelIndex > 3) {
+					canvas.reelIndex = 0;
 				}
 				// Each resting frame writes the next of reelSequence[0..3] into slot baseIndex's
-				// frame index. carX wraps after 3, so later entries are never read. Values must
-				// stay 0..2 because they select arrows[1..3]. The change shows on the next paint.
-				canvas.laneOffsets[canvas.baseIndex] = canvas.reelSequence[canvas.carX];
-				canvas.carX++;
+				// frame index. reelIndex wraps after 3, so later entries are never read. Values must
+				// stay 0..2 because they select menuImages[1..3]. The change shows on the next paint.
+				canvas.slotFrames[canvas.baseIndex] = canvas.reelSequence[canvas.reelIndex];
+				canvas.reelIndex++;
 			}
 			// currentIndex-baseIndex is the first visible item of 0..5. The left marker shows
 			// unless it is 0, and the right one unless the last visible item is 5.
 			if (canvas.currentIndex - canvas.baseIndex != 0) {
-				localGraphics.drawImage(canvas.arrows[10], 4,
-						180 - canvas.arrows[1].getHeight() / 2 - canvas.arrows[10].getHeight() / 2, 20);
+				localGraphics.drawImage(canvas.menuImages[10], 4,
+						180 - canvas.menuImages[1].getHeight() / 2 - canvas.menuImages[10].getHeight() / 2, 20);
 			}
 			if (canvas.currentIndex + 2 - canvas.baseIndex != 5) {
-				localGraphics.drawImage(canvas.arrows[11], canvas.screenWidth - 4 - canvas.arrows[11].getWidth(),
-						180 - canvas.arrows[1].getHeight() / 2 - canvas.arrows[11].getHeight() / 2, 20);
+				localGraphics.drawImage(canvas.menuImages[11], canvas.screenWidth - 4 - canvas.menuImages[11].getWidth(),
+						180 - canvas.menuImages[1].getHeight() / 2 - canvas.menuImages[11].getHeight() / 2, 20);
 			}
 			break;
 		case 2:
 			if (active) {
-				if (confirming) {
+				if (pauseMenuOpen) {
 					if (canvas.finishing) {
 						// posterizeBackground runs once, on the first frame after finishing is
 						// set, and then the flag is cleared.
@@ -686,18 +686,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 							canvas.screenHeight / 2 + barHeight - 1);
 					int textY = canvas.screenHeight / 2 - barHeight + 9;
 					// Both menu strips hold three equal rows and are cut using gameMenuImages[1]'s
-					// height, so the two images must be the same height. carLane (0..2) picks the
+					// height, so the two images must be the same height. pauseMenuRow (0..2) picks the
 					// highlighted row.
 					int rowHeight = canvas.gameMenuImages[1].getHeight() / 3;
 					for (int row = 0; row < 3; row++) {
 						g.drawRegion(canvas.gameMenuImages[0], 0, rowHeight * row,
 								canvas.gameMenuImages[0].getWidth(), rowHeight, 0, 62, textY + rowHeight * row, 20);
 					}
-					g.drawRegion(canvas.gameMenuImages[1], 0, rowHeight * canvas.carLane,
-							canvas.gameMenuImages[1].getWidth(), rowHeight, 0, 62, textY + rowHeight * canvas.carLane,
+					g.drawRegion(canvas.gameMenuImages[1], 0, rowHeight * canvas.pauseMenuRow,
+							canvas.gameMenuImages[1].getWidth(), rowHeight, 0, 62, textY + rowHeight * canvas.pauseMenuRow,
 							20);
 					g.drawImage(canvas.gameMenuImages[2],
-							62 - canvas.gameMenuImages[2].getWidth() - 6, textY + rowHeight * canvas.carLane + 1, 20);
+							62 - canvas.gameMenuImages[2].getWidth() - 6, textY + rowHeight * canvas.pauseMenuRow + 1, 20);
 					break;
 				} else {
 					canvas.drawScene(g);
@@ -707,22 +707,22 @@ public final class GameCanvas extends Canvas implements Runnable,
 				canvas.drawActor(canvas.collidedA, g);
 				canvas.drawActor(canvas.collidedB, g);
 				localGraphics = g;
-				// Effect frame 4+boostTimer is centred on (collisions, cursorY). boostTimer
+				// Effect frame 4+explosionFrame is centred on (crashX, crashY). explosionFrame
 				// advances once per paint and stops at 8, so frames 4..12 play once.
-				localGraphics.drawImage(canvas.effectImages[4 + canvas.boostTimer],
-						canvas.collisions - canvas.effectImages[4 + canvas.boostTimer].getWidth() / 2,
-						canvas.cursorY - canvas.effectImages[4 + canvas.boostTimer].getHeight() / 2, 20);
-				if (canvas.boostTimer < 8) {
-					canvas.boostTimer++;
+				localGraphics.drawImage(canvas.effectImages[4 + canvas.explosionFrame],
+						canvas.crashX - canvas.effectImages[4 + canvas.explosionFrame].getWidth() / 2,
+						canvas.crashY - canvas.effectImages[4 + canvas.explosionFrame].getHeight() / 2, 20);
+				if (canvas.explosionFrame < 8) {
+					canvas.explosionFrame++;
 				}
-				if (canvas.boostTimer == 8) {
+				if (canvas.explosionFrame == 8) {
 					if (!canvas.finishing) {
 						// After the effect ends, image 51 blinks in 3 of every 8 frames
 						// (blinkTick%8 of 5..7). It stays hidden while finishing is set.
 						if (canvas.blinkTick % 8 > 4) {
-							localGraphics.drawImage(canvas.backgroundImages[51],
-									(canvas.screenWidth - canvas.backgroundImages[51].getWidth()) / 2,
-									canvas.screenHeight - canvas.backgroundImages[51].getHeight() - 5, 20);
+							localGraphics.drawImage(canvas.playImages[51],
+									(canvas.screenWidth - canvas.playImages[51].getWidth()) / 2,
+									canvas.screenHeight - canvas.playImages[51].getHeight() - 5, 20);
 						}
 					}
 					canvas.blinkTick++;
@@ -799,18 +799,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 			localGraphics.drawImage(canvas.helpImages[0], (canvas.screenWidth - canvas.helpImages[0].getWidth()) / 2, 12,
 					20);
 			localGraphics = g;
-			// optionIndex 0..3 picks the page. The side arrows hide on the first and last pages.
-			localGraphics.drawImage(canvas.helpImages[5 + canvas.optionIndex],
-					(canvas.screenWidth - canvas.helpImages[5 + canvas.optionIndex].getWidth()) / 2,
-					76 - canvas.helpImages[5 + canvas.optionIndex].getHeight() / 2, 20);
+			// helpPage 0..3 picks the page. The side arrows hide on the first and last pages.
+			localGraphics.drawImage(canvas.helpImages[5 + canvas.helpPage],
+					(canvas.screenWidth - canvas.helpImages[5 + canvas.helpPage].getWidth()) / 2,
+					76 - canvas.helpImages[5 + canvas.helpPage].getHeight() / 2, 20);
 			localGraphics = g;
-			localGraphics.drawImage(canvas.helpImages[1 + canvas.optionIndex],
-					(canvas.screenWidth - canvas.helpImages[1 + canvas.optionIndex].getWidth()) / 2,
-					157 - canvas.helpImages[1 + canvas.optionIndex].getHeight() / 2, 20);
-			if (canvas.optionIndex != 0) {
+			localGraphics.drawImage(canvas.helpImages[1 + canvas.helpPage],
+					(canvas.screenWidth - canvas.helpImages[1 + canvas.helpPage].getWidth()) / 2,
+					157 - canvas.helpImages[1 + canvas.helpPage].getHeight() / 2, 20);
+			if (canvas.helpPage != 0) {
 				g.drawImage(canvas.helpImages[9], 15, 157 - canvas.helpImages[9].getHeight() / 2, 20);
 			}
-			if (canvas.optionIndex != 3) {
+			if (canvas.helpPage != 3) {
 				g.drawImage(canvas.helpImages[10], canvas.screenWidth - 15 - canvas.helpImages[10].getWidth(),
 						157 - canvas.helpImages[10].getHeight() / 2, 20);
 			}
@@ -828,14 +828,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
 			g.drawImage(canvas.headerImages[0], (canvas.screenWidth - canvas.headerImages[0].getWidth()) / 2, 24, 20);
 			int textX = 0;
-			drawDigits(g, canvas.backImages[3], canvas.barValues[1], 161, 54, canvas.backImages[3].getWidth() / 11,
+			drawDigits(g, canvas.backImages[3], canvas.records[1], 161, 54, canvas.backImages[3].getWidth() / 11,
 					canvas.backImages[3].getHeight());
-			drawDigits(g, canvas.backImages[3], canvas.barValues[2], 161, 84, canvas.backImages[3].getWidth() / 11,
+			drawDigits(g, canvas.backImages[3], canvas.records[2], 161, 84, canvas.backImages[3].getWidth() / 11,
 					canvas.backImages[3].getHeight());
-			drawDigits(g, canvas.backImages[3], canvas.barValues[4], 161, 114, canvas.backImages[3].getWidth() / 11,
+			drawDigits(g, canvas.backImages[3], canvas.records[4], 161, 114, canvas.backImages[3].getWidth() / 11,
 					canvas.backImages[3].getHeight());
-			int minutes = canvas.barValues[3] / 60;
-			int seconds = canvas.barValues[3] % 60;
+			int minutes = canvas.records[3] / 60;
+			int seconds = canvas.records[3] % 60;
 			drawDigits(g, canvas.backImages[3], seconds, 161, 144, canvas.backImages[3].getWidth() / 11,
 					canvas.backImages[3].getHeight());
 			if (seconds < 10) {
@@ -864,9 +864,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 		case 7:
 			g.drawImage(canvas.backImages[0], 0, 0, 20);
 			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			g.drawImage(canvas.iconImages[0], (canvas.screenWidth - canvas.iconImages[0].getWidth()) / 2, 40, 20);
+			g.drawImage(canvas.summaryImages[0], (canvas.screenWidth - canvas.summaryImages[0].getWidth()) / 2, 40, 20);
 			textX = 0;
-			drawDigits(g, canvas.backImages[3], canvas.energy, 157, 70, canvas.backImages[3].getWidth() / 11,
+			drawDigits(g, canvas.backImages[3], canvas.score, 157, 70, canvas.backImages[3].getWidth() / 11,
 					canvas.backImages[3].getHeight());
 			minutes = canvas.elapsedSeconds / 60;
 			seconds = canvas.elapsedSeconds % 60;
@@ -923,16 +923,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 				localGraphics.drawRegion(canvas.confirmImages[1], 0, halfHeight * index,
 						canvas.confirmImages[1].getWidth(), halfHeight, 0, startX + index * (width + 30), 122, 20);
 				// confirmImages[2] is cut using confirmImages[1]'s size, so both must match.
-				// difficulty must be 0 or 1 here.
-				if (canvas.difficulty == index) {
+				// confirmChoice must be 0 or 1 here.
+				if (canvas.confirmChoice == index) {
 					localGraphics
-							.drawRegion(canvas.confirmImages[2], 0, halfHeight * canvas.difficulty,
+							.drawRegion(canvas.confirmImages[2], 0, halfHeight * canvas.confirmChoice,
 									canvas.confirmImages[1].getWidth(), halfHeight, 0,
 									startX + index * (width + 30), 122, 20);
 				}
 			}
 			g.drawImage(canvas.confirmImages[3], startX - canvas.confirmImages[3].getWidth() - 5
-					+ canvas.difficulty * (width + 30), 123, 20);
+					+ canvas.confirmChoice * (width + 30), 123, 20);
 			break;
 		}
 		return;
@@ -949,13 +949,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 		// after the failing step is skipped for that frame.
 		try
 		{
-	    	g.drawImage(backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-	   		g.drawImage(backgroundImages[53], 4, 7, Graphics.TOP | Graphics.LEFT);
+	    	g.drawImage(playImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+	   		g.drawImage(playImages[53], 4, 7, Graphics.TOP | Graphics.LEFT);
 			// Each digit strip holds ten equal glyphs side by side, so one glyph is width / 10
 			// wide.
-			drawDigits(g, backImages[4], barValues[1], 65, 7, 
+			drawDigits(g, backImages[4], records[1], 65, 7, 
 					backImages[4].getWidth() / 10, backImages[4].getHeight());
-			drawDigits(g, backImages[5], energy, screenWidth - 6, 7, 
+			drawDigits(g, backImages[5], score, screenWidth - 6, 7, 
 					backImages[5].getWidth() / 10, backImages[5].getHeight());
 		    
 			// The size is read once, so the vector must not shrink while drawing; otherwise
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 					else
 					{
-						g.drawImage(actObj.frameImage, 
+						g.drawImage(actObj.crashImage, 
 							actObj.x - actObj.width / 2,
 							actObj.y - actObj.height / 2,
 							Graphics.TOP | Graphics.LEFT);
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 					else
 					{
-						g.drawImage(actObj.shadowImage, 
+						g.drawImage(actObj.crashAltImage, 
 							actObj.x - actObj.width / 2,
 							actObj.y - actObj.height / 2,
 							Graphics.TOP | Graphics.LEFT);
@@ -1066,10 +1066,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 					
 					long actualTime = System.currentTimeMillis();
-					int timeToCompare = ((Sprite)vehicles.elementAt(i)).flashTicks - 2 ;
-					// Whole seconds since startTime are compared with flashTicks - 2. With flashTicks 5, the
+					int timeToCompare = ((Sprite)vehicles.elementAt(i)).waitSeconds - 2 ;
+					// Whole seconds since waitStart are compared with waitSeconds - 2. With waitSeconds 5, the
 					// counter advances only once at least 4000 ms have passed.
-					if ((actualTime - ((Sprite)vehicles.elementAt(i)).startTime) / 1000 > timeToCompare) 
+					if ((actualTime - ((Sprite)vehicles.elementAt(i)).waitStart) / 1000 > timeToCompare) 
 					{
 						((Sprite)vehicles.elementAt(i)).animCounter++;
 					}
@@ -1153,23 +1153,23 @@ public final class GameCanvas extends Canvas implements Runnable,
 			{
 				if (screenState == 2)
 				{
-					if (confirming)
+					if (pauseMenuOpen)
 					{
-						// The image holds two stacked halves. When confirming, the lower half is
+						// The image holds two stacked halves. While the pause menu is open, the lower half is
 						// drawn, otherwise the upper one, 5 px from the right edge with its bottom
 						// 3 px above the screen bottom.
-						g.drawRegion(backgroundImages[50], 0, backgroundImages[50].getHeight() / 2,
-								backgroundImages[50].getWidth(), backgroundImages[50].getHeight() / 2,
-								 0, screenWidth - backgroundImages[50].getWidth() - 5, 
-								 screenHeight -  backgroundImages[50].getHeight() / 2 - 3,
+						g.drawRegion(playImages[50], 0, playImages[50].getHeight() / 2,
+								playImages[50].getWidth(), playImages[50].getHeight() / 2,
+								 0, screenWidth - playImages[50].getWidth() - 5, 
+								 screenHeight -  playImages[50].getHeight() / 2 - 3,
 								 Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
-						g.drawRegion(backgroundImages[50], 0, 0,
-									backgroundImages[50].getWidth(), backgroundImages[50].getHeight() / 2,
-									 0, screenWidth - backgroundImages[50].getWidth() - 5, 
-									 screenHeight -  backgroundImages[50].getHeight() / 2 - 3,
+						g.drawRegion(playImages[50], 0, 0,
+									playImages[50].getWidth(), playImages[50].getHeight() / 2,
+									 0, screenWidth - playImages[50].getWidth() - 5, 
+									 screenHeight -  playImages[50].getHeight() / 2 - 3,
 									 Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -1199,7 +1199,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	        }
 	        else
 	        {
-		        g.drawImage(actObj.frameImage, 
+		        g.drawImage(actObj.crashImage, 
 		        		actObj.x - actObj.width / 2,
 		        		actObj.y - actObj.height / 2,
 		        		Graphics.TOP | Graphics.LEFT);
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 	        }
 	        else
 	        {
-		        g.drawImage(actObj.shadowImage, 
+		        g.drawImage(actObj.crashAltImage, 
 		        		actObj.x - actObj.width / 2,
 		        		actObj.y - actObj.height / 2,
 		        		Graphics.TOP | Graphics.LEFT);
@@ -1256,10 +1256,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 	public final void run() {
 		long lastFrameTime = 0L;
-		// The thread lives as long as the static musicOn is true. While isRunning is true, none of
+		// The thread lives as long as the static running is true. While hidden is true, none of
 		// the frame's work runs.
-		while (musicOn) {
-			if (!isRunning) {
+		while (running) {
+			if (!hidden) {
 				frameCounter++;
 				// frameCounter wraps to 0 once it passes 10000.
 				if (frameCounter > 10000) {
@@ -1269,9 +1269,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 					case 0:
 						// This intro runs steps 0 to 3. It sets up two tweens, waits for
 						// updateTweens to report 1, starts a second pair, waits again, then loads
-						// state 1 images and resets the cursor fields. spawnCounter then rests at
+						// state 1 images and resets the cursor fields. introStep then rests at
 						// 4, which no case handles.
-						switch (this.spawnCounter) {
+						switch (this.introStep) {
 							case 0:
 								this.animStates = new int[2][6];
 								// The two start offsets sit half the screen height plus 100 either
@@ -1282,12 +1282,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 								this.animStartTimes = new long[2][2];
 								this.startTween(0, 0, 5, 2, 0, -30, 0);
 								this.startTween(1, 0, 5, 2, 0, 30, 0);
-								this.spawnCounter++;
+								this.introStep++;
 								break;
 
 							case 1:
 								if (this.updateTweens() == 1) {
-									this.spawnCounter++;
+									this.introStep++;
 								}
 								break;
 							case 2:
@@ -1295,22 +1295,22 @@ public final class GameCanvas extends Canvas implements Runnable,
 								this.setAnimStart(1, -8, 0, 5, 0);
 								this.startTween(0, -5, 0, 1, (this.screenWidth >> 1) + 200, -30, 1000);
 								this.startTween(1, -5, 0, 1, (this.screenWidth >> 1) + 200, 30, 1000);
-								this.spawnCounter++;
+								this.introStep++;
 								break;
 							case 3:
 								if (this.updateTweens() == 1) {
 									this.loadStateImages(1);
 									this.currentIndex = 0;
 									this.baseIndex = 0;
-									this.carX = 0;
+									this.reelIndex = 0;
 									this.menuCursor = 0;
-									this.dragging = false;
+									this.menuTouched = false;
 									this.frameDelay = (long) (150);
 									try {
 										System.gc();
 									} catch (Exception ex) {
 									}
-									this.spawnCounter++;
+									this.introStep++;
 								}
 								break;
 						}
@@ -1319,30 +1319,30 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 					case 2:
 						if (this.active) {
-							if (!this.confirming) {
+							if (!this.pauseMenuOpen) {
 								try {
 
-									// Spawn batches come closer together as energy grows. Energy 0
-									// gives 39, energy 50 gives 29, and from 190 on the value
+									// Spawn batches come closer together as score grows. Score 0
+									// gives 39, score 50 gives 29, and from 190 on the value
 									// stays at the floor of 1.
-									this.maxSpeed = 39 - this.energy / 5;
-									if (this.maxSpeed < 1) {
-										this.maxSpeed = 1;
+									this.spawnInterval = 39 - this.score / 5;
+									if (this.spawnInterval < 1) {
+										this.spawnInterval = 1;
 									}
-									// comboCount is reset to 0 and then incremented in the same
-									// frame, so batches arrive every maxSpeed + 1 frames, for
+									// spawnTimer is reset to 0 and then incremented in the same
+									// frame, so batches arrive every spawnInterval + 1 frames, for
 									// example every 40 frames at 39.
-									if (this.comboCount > this.maxSpeed) {
-										// A batch makes 5 - maxSpeed/10 attempts: 2 at maxSpeed
-										// 39, 3 at 29, and 5 once maxSpeed is below 10. An attempt
+									if (this.spawnTimer > this.spawnInterval) {
+										// A batch makes 5 - spawnInterval/10 attempts: 2 at spawnInterval
+										// 39, 3 at 29, and 5 once spawnInterval is below 10. An attempt
 										// dropped by the occupancy check is not retried.
-										int spawnReduction = this.maxSpeed / 10;
+										int spawnReduction = this.spawnInterval / 10;
 
 										for (int spawn = 0; spawn < 5 - spawnReduction; spawn++) {
 											Sprite sprite = new Sprite();
 											int direction = this.randomInRange(0, 2);
 											// spawn directions alternate between horizontal and vertical roads
-											if (this.alternateLane) {
+											if (this.spawnHorizontal) {
 												switch (direction) {
 													case 0:
 														sprite.kind = 0;
@@ -1353,7 +1353,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 												}
 
-												this.alternateLane = false;
+												this.spawnHorizontal = false;
 											} else {
 												switch (direction) {
 													case 0:
@@ -1365,11 +1365,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 												}
 
-												this.alternateLane = true;
+												this.spawnHorizontal = true;
 											}
 
 											sprite.lane = this.randomInRange(0, 2);
-											// Group g uses backgroundImages entries 2g+1 (image)
+											// Group g uses playImages entries 2g+1 (image)
 											// and 2g+2 (altImage), so group 5 uses 11 and 12. The
 											// array must reach past the largest group drawn.
 											sprite.imageIndex = this.randomInRange(0, 12);
@@ -1389,7 +1389,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 														switch (sprite.kind) {
 															case 0:
 																if (((Sprite) this.vehicles.elementAt(j)).x
-																		- ((Sprite) this.vehicles.elementAt(j)).width / 2 < this.backgroundImages[(sprite.imageIndex << 1) + 1]
+																		- ((Sprite) this.vehicles.elementAt(j)).width / 2 < this.playImages[(sprite.imageIndex << 1) + 1]
 																				.getHeight() / 2 + 5) {
 																	break placeVehicle;
 																}
@@ -1398,14 +1398,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 															case 1:
 																if (((Sprite) this.vehicles.elementAt(j)).x
 																		+ ((Sprite) this.vehicles.elementAt(j)).width / 2 >= this.screenWidth
-																				- (this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight() / 2 + 5)) {
+																				- (this.playImages[(sprite.imageIndex << 1) + 1].getHeight() / 2 + 5)) {
 																	break placeVehicle;
 																}
 																break;
 
 															case 2:
 																if (((Sprite) this.vehicles.elementAt(j)).y
-																		- ((Sprite) this.vehicles.elementAt(j)).height / 2 < this.backgroundImages[(sprite.imageIndex << 1) + 1]
+																		- ((Sprite) this.vehicles.elementAt(j)).height / 2 < this.playImages[(sprite.imageIndex << 1) + 1]
 																				.getHeight() / 2 + 5) {
 																	break placeVehicle;
 																}
@@ -1414,7 +1414,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 															case 3:
 																if (((Sprite) this.vehicles.elementAt(j)).y
 																		+ ((Sprite) this.vehicles.elementAt(j)).height / 2 >= this.screenHeight
-																				- (this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight() / 2 + 5)) {
+																				- (this.playImages[(sprite.imageIndex << 1) + 1].getHeight() / 2 + 5)) {
 																	break placeVehicle;
 																}
 																break;
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 													}
 												}
 
-												// speedIndex picks the per-frame step from menuOrder
+												// speedIndex picks the per-frame step from speeds
 												// {2, 1, 3}. Groups below 7 move 2 pixels per frame,
 												// groups 7 and 8 move 1 and groups 9 and up move 3.
 												if (sprite.imageIndex < 7) {
@@ -1449,21 +1449,21 @@ public final class GameCanvas extends Canvas implements Runnable,
 																break;
 														}
 
-														sprite.dx = this.menuOrder[sprite.speedIndex];
+														sprite.dx = this.speeds[sprite.speedIndex];
 														sprite.dy = 0;
 														// Transform 4 is Sprite.TRANS_MIRROR_ROT270, a
 														// quarter turn, so width and height come swapped
 														// from the source image.
-														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
-														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
+														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
 														sprite.image = Image.createImage(
-																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 4);
+																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 4);
 														sprite.altImage = Image
-																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 4);
+																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 4);
 														break;
 													case 1:
 														sprite.x = this.screenWidth;
@@ -1476,20 +1476,20 @@ public final class GameCanvas extends Canvas implements Runnable,
 																break;
 														}
 
-														sprite.dx = -this.menuOrder[sprite.speedIndex];
+														sprite.dx = -this.speeds[sprite.speedIndex];
 														sprite.dy = 0;
-														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
-														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
+														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
 														// Transform 7 is TRANS_MIRROR_ROT90, the quarter
 														// turn used for vehicles moving left.
 														sprite.image = Image.createImage(
-																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 7);
+																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 7);
 														sprite.altImage = Image
-																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 7);
+																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 7);
 														break;
 													case 2:
 														sprite.y = 0;
@@ -1503,19 +1503,19 @@ public final class GameCanvas extends Canvas implements Runnable,
 														}
 
 														sprite.dx = 0;
-														sprite.dy = this.menuOrder[sprite.speedIndex];
-														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
-														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
+														sprite.dy = this.speeds[sprite.speedIndex];
+														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
 														// Downward vehicles keep the source orientation
 														// (transform 0), so the sizes are not swapped.
 														sprite.image = Image.createImage(
-																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 0);
+																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 0);
 														sprite.altImage = Image
-																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 0);
+																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 0);
 														break;
 
 													case 3:
@@ -1530,19 +1530,19 @@ public final class GameCanvas extends Canvas implements Runnable,
 														}
 
 														sprite.dx = 0;
-														sprite.dy = -this.menuOrder[sprite.speedIndex];
-														sprite.width = this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth();
-														sprite.height = this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight();
+														sprite.dy = -this.speeds[sprite.speedIndex];
+														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
+														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
 														// Transform 1 is TRANS_MIRROR_ROT180, which flips
 														// the image for vehicles moving up.
 														sprite.image = Image.createImage(
-																this.backgroundImages[(sprite.imageIndex << 1) + 1], 0, 0,
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.backgroundImages[(sprite.imageIndex << 1) + 1].getHeight(), 1);
+																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
+																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 1);
 														sprite.altImage = Image
-																.createImage(this.backgroundImages[(sprite.imageIndex << 1) + 2], 0, 0,
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.backgroundImages[(sprite.imageIndex << 1) + 2].getHeight(), 1);
+																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
+																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 1);
 														break;
 												}
 												// spawnTime feeds the speed calculated when the
@@ -1553,12 +1553,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 											}
 										}
 
-										this.comboCount = 0;
+										this.spawnTimer = 0;
 									}
 
-									this.comboCount++;
+									this.spawnTimer++;
 									boolean leftScreen = false;
-									if (this.isInvincible) {
+									if (this.vehicleStopped) {
 										try {
 											if (this.idleTicks < 3) {
 												this.idleTicks++;
@@ -1572,7 +1572,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 													this.playSound(this.randomInRange(0, 2) + 6);
 												}
 
-												this.isInvincible = false;
+												this.vehicleStopped = false;
 												this.idleTicks = 0;
 											}
 										} catch (Exception ex) {
@@ -1616,13 +1616,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 										}
 
 										if (leftScreen) {
-											// energy counts vehicles that made it across. distance
+											// score counts vehicles that made it across. fastExits
 											// counts only those whose step exceeded 3 pixels per
 											// frame at exit.
-											this.energy++;
+											this.score++;
 											if (Math.abs(((Sprite) this.vehicles.elementAt(index)).dx) > 3
 													|| Math.abs(((Sprite) this.vehicles.elementAt(index)).dy) > 3) {
-												this.distance++;
+												this.fastExits++;
 											}
 
 											int travelTime = (int) (System.currentTimeMillis()
@@ -1642,9 +1642,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 											}
 
 											// This is a running mean over all exits. An average of
-											// 20 over 3 exits plus a new speed of 28, with energy
+											// 20 over 3 exits plus a new speed of 28, with score
 											// now 4, gives (60 + 28) / 4 = 22.
-											this.averageSpeed = (this.averageSpeed * (this.energy - 1) + speed) / this.energy;
+											this.averageSpeed = (this.averageSpeed * (this.score - 1) + speed) / this.score;
 											// The post-decrement and the refreshed count keep the
 											// vehicle that shifts into this slot from being
 											// skipped.
@@ -1660,9 +1660,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 									// a released vehicle sets the queue waiting behind it moving again
 									try {
-										if (this.hasPending) {
-											this.nextState--;
-											if (this.nextState == 0) {
+										if (this.followPending) {
+											this.followDelay--;
+											if (this.followDelay == 0) {
 												int leader = this.selectedIndex;
 												int pendingCount = this.vehicles.size();
 												byte found = 0;
@@ -1729,7 +1729,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 												}
 
 												this.selectedIndex = -1;
-												this.hasPending = false;
+												this.followPending = false;
 											}
 										}
 									} catch (Exception ex) {
@@ -1737,10 +1737,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 									}
 
 									// keep a gap between vehicles following each other in the same lane
-									int laneCount = this.vehicles.size();
+									int gapCount = this.vehicles.size();
 
-									for (int back = laneCount - 1; back >= 0; back--) {
-										for (int front = laneCount - 1; front >= 0; front--) {
+									for (int back = gapCount - 1; back >= 0; back--) {
+										for (int front = gapCount - 1; front >= 0; front--) {
 											if (back != front
 													&& ((Sprite) this.vehicles.elementAt(back)).kind == ((Sprite) this.vehicles
 															.elementAt(front)).kind
@@ -1862,28 +1862,28 @@ public final class GameCanvas extends Canvas implements Runnable,
 										}
 
 										// A leader whose wait has run out is released. With
-										// flashTicks 6 that happens once more than 6000 ms have
-										// passed since startTime. It resumes at its spawn speed
-										// from menuOrder.
+										// waitSeconds 6 that happens once more than 6000 ms have
+										// passed since waitStart. It resumes at its spawn speed
+										// from speeds.
 										if (((Sprite) this.vehicles.elementAt(first)).waiting && now
-												- ((Sprite) this.vehicles.elementAt(first)).startTime > 1000L
-														* (long) ((Sprite) this.vehicles.elementAt(first)).flashTicks) {
+												- ((Sprite) this.vehicles.elementAt(first)).waitStart > 1000L
+														* (long) ((Sprite) this.vehicles.elementAt(first)).waitSeconds) {
 											((Sprite) this.vehicles.elementAt(first)).waiting = false;
 											switch (((Sprite) this.vehicles.elementAt(first)).kind) {
 												case 0:
-													((Sprite) this.vehicles.elementAt(first)).dx = this.menuOrder[((Sprite) this.vehicles
+													((Sprite) this.vehicles.elementAt(first)).dx = this.speeds[((Sprite) this.vehicles
 															.elementAt(first)).speedIndex];
 													break;
 												case 1:
-													((Sprite) this.vehicles.elementAt(first)).dx = -this.menuOrder[((Sprite) this.vehicles
+													((Sprite) this.vehicles.elementAt(first)).dx = -this.speeds[((Sprite) this.vehicles
 															.elementAt(first)).speedIndex];
 													break;
 												case 2:
-													((Sprite) this.vehicles.elementAt(first)).dy = this.menuOrder[((Sprite) this.vehicles
+													((Sprite) this.vehicles.elementAt(first)).dy = this.speeds[((Sprite) this.vehicles
 															.elementAt(first)).speedIndex];
 													break;
 												case 3:
-													((Sprite) this.vehicles.elementAt(first)).dy = -this.menuOrder[((Sprite) this.vehicles
+													((Sprite) this.vehicles.elementAt(first)).dy = -this.speeds[((Sprite) this.vehicles
 															.elementAt(first)).speedIndex];
 													break;
 											}
@@ -1891,12 +1891,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 											((Sprite) this.vehicles.elementAt(first)).moving = true;
 											this.selectedIndex = first;
 											// The queue behind it starts two frames later rather
-											// than now. This frame sets nextState to 2, the next
+											// than now. This frame sets followDelay to 2, the next
 											// frame drops it to 1, and the one after reaches 0 and
-											// runs the hasPending block. The leader has moved
+											// runs the followPending block. The leader has moved
 											// twice by then.
-											this.nextState = 2;
-											this.hasPending = true;
+											this.followDelay = 2;
+											this.followPending = true;
 											((Sprite) this.vehicles.elementAt(first)).waiting = false;
 										}
 
@@ -1965,11 +1965,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 															// Only the front vehicle of a queue gets a timer,
 															// and a running timer is never restarted, so passing
 															// here every frame does not push the release back.
-															// flashTicks is in seconds.
 															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
 																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
-																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
-																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																((Sprite) this.vehicles.elementAt(leader)).waitSeconds = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).waitStart = System
 																		.currentTimeMillis();
 															}
 														}
@@ -2020,8 +2019,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
 																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
-																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
-																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																((Sprite) this.vehicles.elementAt(leader)).waitSeconds = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).waitStart = System
 																		.currentTimeMillis();
 															}
 														}
@@ -2072,8 +2071,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
 																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
-																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
-																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																((Sprite) this.vehicles.elementAt(leader)).waitSeconds = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).waitStart = System
 																		.currentTimeMillis();
 															}
 														}
@@ -2124,8 +2123,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 															if (!((Sprite) this.vehicles.elementAt(leader)).waiting) {
 																((Sprite) this.vehicles.elementAt(leader)).waiting = true;
-																((Sprite) this.vehicles.elementAt(leader)).flashTicks = this.randomInRange(4, 12);
-																((Sprite) this.vehicles.elementAt(leader)).startTime = System
+																((Sprite) this.vehicles.elementAt(leader)).waitSeconds = this.randomInRange(4, 12);
+																((Sprite) this.vehicles.elementAt(leader)).waitStart = System
 																		.currentTimeMillis();
 															}
 														}
@@ -2161,11 +2160,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 																		((Sprite) this.vehicles.elementAt(first)).y - ((Sprite) this.vehicles
 																				.elementAt(second)).y) < ((Sprite) this.vehicles.elementAt(first)).height / 2
 																						+ ((Sprite) this.vehicles.elementAt(second)).height / 2) {
-													// collisions and cursorY receive the midpoint of the
+													// crashX and crashY receive the midpoint of the
 													// two centres.
-													this.collisions = (((Sprite) this.vehicles.elementAt(first)).x
+													this.crashX = (((Sprite) this.vehicles.elementAt(first)).x
 															+ ((Sprite) this.vehicles.elementAt(second)).x) / 2;
-													this.cursorY = (((Sprite) this.vehicles.elementAt(first)).y
+													this.crashY = (((Sprite) this.vehicles.elementAt(first)).y
 															+ ((Sprite) this.vehicles.elementAt(second)).y) / 2;
 													this.collidedA = first;
 													this.collidedB = second;
@@ -2183,29 +2182,29 @@ public final class GameCanvas extends Canvas implements Runnable,
 										this.active = false;
 										this.elapsedSeconds = (int) (System.currentTimeMillis() - this.startTime) / 1000;
 										this.finishing = true;
-										this.gaugeValue = this.buttonPosition[0];
+										this.litRadius = this.litRadiusBounds[0];
 										((Sprite) this.vehicles.elementAt(this.collidedA)).hitCounter = 0;
 										((Sprite) this.vehicles.elementAt(this.collidedB)).hitCounter = 0;
 										((Sprite) this.vehicles.elementAt(this.collidedA)).hitting = false;
 										((Sprite) this.vehicles.elementAt(this.collidedB)).hitting = false;
-										this.boostTimer = 0;
+										this.explosionFrame = 0;
 										this.frameDelay = 100L;
 										this.playSound(this.randomInRange(2, 4));
-										this.coins++;
+										this.gamesPlayed++;
 										this.updateRecords();
 										this.vibrateFor(500);
 									}
 									long sinceInput;
 									// A drag ends once inputDelay (200 ms) has passed since
 									// lastInputTime. setMoving(lastKey) runs only when
-									// optionFlags[3] is 1, which is the default, and isDragging is
+									// optionFlags[3] is 1, which is the default, and keyArmed is
 									// cleared either way.
-									if (this.isDragging && (sinceInput = System.currentTimeMillis() - this.lastInputTime) > this.inputDelay) {
+									if (this.keyArmed && (sinceInput = System.currentTimeMillis() - this.lastInputTime) > this.inputDelay) {
 										if (this.optionFlags[3] == 1) {
 											this.setMoving(this.lastKey);
 										}
 
-										this.isDragging = false;
+										this.keyArmed = false;
 									}
 								} catch (Exception e) {
 									String message = "" + e.getMessage() + " : control play";
@@ -2218,11 +2217,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 						if (!this.active && this.finishing) {
 							long frameStart = System.currentTimeMillis();
 							this.posterizeBackground();
-							// gaugeValue starts at buttonPosition[0] (88) and falls 8 per frame:
-							// 88, 80, ... 48, then it is clamped to buttonPosition[1] (44). The
+							// litRadius starts at litRadiusBounds[0] (88) and falls 8 per frame:
+							// 88, 80, ... 48, then it is clamped to litRadiusBounds[1] (44). The
 							// frame that finds it equal to 44 ends finishing, so
 							// posterizeBackground runs seven times.
-							if (this.gaugeValue == this.buttonPosition[1]) {
+							if (this.litRadius == this.litRadiusBounds[1]) {
 								this.finishing = false;
 								this.frameDelay = 150L;
 							} else {
@@ -2238,9 +2237,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 								}
 							}
 
-							this.gaugeValue -= 8;
-							if (this.gaugeValue < this.buttonPosition[1]) {
-								this.gaugeValue = this.buttonPosition[1];
+							this.litRadius -= 8;
+							if (this.litRadius < this.litRadiusBounds[1]) {
+								this.litRadius = this.litRadiusBounds[1];
 							}
 						}
 						break;
@@ -2266,7 +2265,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     private void resolveCollision(int a, int b)
     {
 	// Only pairs with b after a are handled, so each pair is resolved once. b is always the
-	// vehicle repositioned, and a only ever has its flashTicks shortened.
+	// vehicle repositioned, and a only ever has its waitSeconds shortened.
 	if (b <= a)
 	    return;	// no collision
 	if (((Sprite) vehicles.elementAt(b)).imageIndex != ((Sprite) vehicles.elementAt(a)).imageIndex)	// different group?
@@ -2310,11 +2309,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 		    {
 			// Whole seconds since a started. The division truncates, so 5.9 seconds counts as 5.
 			int flashingTime = (int) ((System.currentTimeMillis() -
-						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			// This only shortens, never lengthens. With 5 seconds elapsed and flashTicks 10,
-			// flashTicks becomes 7.
-			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			// This only shortens, never lengthens. With 5 seconds elapsed and waitSeconds 10,
+			// waitSeconds becomes 7.
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			return;
 		    }
 		}
@@ -2338,9 +2337,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
 			    int flashingTime = (int) ((System.currentTimeMillis() -
-						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			    return;
 			}
 		    }
@@ -2362,9 +2361,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
 			int flashingTime = (int) ((System.currentTimeMillis() -
-						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			return;
 		    }
 		}
@@ -2384,9 +2383,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
 			    int flashingTime = (int) ((System.currentTimeMillis() -
-						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			    return;
 			}
 		    }
@@ -2408,9 +2407,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
 			int flashingTime = (int) ((System.currentTimeMillis() -
-						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			return;
 		    }
 		}
@@ -2430,9 +2429,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
 			    int flashingTime = (int) ((System.currentTimeMillis() -
-						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			    return;
 			}
 		    }
@@ -2452,9 +2451,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
 			int flashingTime = (int) ((System.currentTimeMillis() -
-						   ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			return;
 		    }
 		}
@@ -2474,9 +2473,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
 			    int flashingTime = (int) ((System.currentTimeMillis() -
-						       ((Sprite) vehicles.elementAt(a)).startTime) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).flashTicks - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).flashTicks = flashingTime + 2;
+						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
 			}
 		    }
 		}
@@ -2564,21 +2563,21 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // rot270, 7 mirror+rot90. Values 4 to 7 give an image with width and
                             // height swapped, but the width and height fields used for the overlap
                             // sums are not changed here. Every new image is cut from the unturned
-                            // backgroundImages entry, never from the current frameImage. Repeated
+                            // playImages entry, never from the current crashImage. Repeated
                             // calls therefore replace the turn instead of stacking it, and each
                             // call allocates new Image objects. When y is equal, only the
                             // positions move and j keeps its image.
                             if (spriteI.y > spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
 
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else {
@@ -2588,11 +2587,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(i)).y += correctionY;
                             ((Sprite) vehicles.elementAt(j)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 6);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
 
                         } else {
@@ -2602,15 +2601,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.x < spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
 
                             } else if (spriteI.x > spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
@@ -2633,14 +2632,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.y > spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
 
                             } else {
@@ -2650,11 +2649,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(i)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(j)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 4);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
                         } else {
                             // y split: i moves up by half and j down by half. i turns with 4 when
@@ -2662,14 +2661,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.x < spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else if (spriteI.x > spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
 
                             } else {
@@ -2712,14 +2711,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.y > spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
@@ -2728,11 +2727,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(i)).y += correctionY;
                             ((Sprite) vehicles.elementAt(j)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 7);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
 
                         } else {
@@ -2741,15 +2740,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.x < spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
 
                             } else if (spriteI.x > spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
@@ -2771,14 +2770,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.y > spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
 
                             } else {
@@ -2788,11 +2787,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(i)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(j)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 5);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
                         } else {
                             // i moves up and j down. i turns with 7 when it is left of j and with
@@ -2800,14 +2799,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.x < spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else if (spriteI.x > spriteJ.x) {
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
 
                             } else {
@@ -2837,14 +2836,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
@@ -2854,25 +2853,25 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(j)).y += correctionY;
                             ((Sprite) vehicles.elementAt(i)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 2);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
 
                             } else if (spriteJ.x > spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
@@ -2891,14 +2890,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
@@ -2907,24 +2906,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(j)).y += correctionY;
                             ((Sprite) vehicles.elementAt(i)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 0);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
@@ -2958,14 +2957,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
@@ -2974,24 +2973,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(j)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(i)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 3);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
@@ -3010,14 +3009,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
+                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
                                 ((Sprite) vehicles.elementAt(i)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
@@ -3027,26 +3026,26 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
                             ((Sprite) vehicles.elementAt(j)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(i)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                            ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
                             ((Sprite) vehicles.elementAt(j)).rotated = true;
 
-                            ((Sprite) vehicles.elementAt(i)).frameImage = Image.createImage(backgroundImages[spriteI.imageIndex + 25], 0, 0, backgroundImages[spriteI.imageIndex + 25].getWidth(), backgroundImages[spriteI.imageIndex + 25].getHeight(), 1);
-                            ((Sprite) vehicles.elementAt(i)).shadowImage = Image.createImage(backgroundImages[spriteI.imageIndex + 37], 0, 0, backgroundImages[spriteI.imageIndex + 37].getWidth(), backgroundImages[spriteI.imageIndex + 37].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
+                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
                             ((Sprite) vehicles.elementAt(i)).rotated = true;
 
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
                                 ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).frameImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 25], 0, 0, backgroundImages[spriteJ.imageIndex + 25].getWidth(), backgroundImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(j)).shadowImage = Image.createImage(backgroundImages[spriteJ.imageIndex + 37], 0, 0, backgroundImages[spriteJ.imageIndex + 37].getWidth(), backgroundImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
                                 ((Sprite) vehicles.elementAt(j)).rotated = true;
                             } else {
                                 ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
@@ -3088,7 +3087,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
 
-    // Darkens the scene, leaving a circle of radius gaugeValue around (collisions, cursorY) lit while a game is not running
+    // Darkens the scene, leaving a circle of radius litRadius around (crashX, crashY) lit while a game is not running
     private void posterizeBackground() {
         // A full-screen int buffer is allocated on every call.
         int[] pixels = new int[screenWidth * screenHeight];
@@ -3107,16 +3106,16 @@ public final class GameCanvas extends Canvas implements Runnable,
         for (int index = 0; index < pixels.length; index++) {
             int x = index % screenWidth;
             int y = index / screenWidth;
-            int dx = collisions - x;
-            int dy = cursorY - y;
+            int dx = crashX - x;
+            int dy = crashY - y;
             int dist = dx * dx + dy * dy;
 
             // The lit circle exists only on screen 2 while no game is running; everywhere else
             // every pixel is darkened.
             if (screenState == 2 && !active) {
-                // Distance is truncated before the test: with gaugeValue 10, a pixel 9.9 away
+                // Distance is truncated before the test: with litRadius 10, a pixel 9.9 away
                 // stays lit and one 10 away is darkened.
-                if (gaugeValue > (int) Math.sqrt(dist)) {
+                if (litRadius > (int) Math.sqrt(dist)) {
                     continue;
                 }
             }
@@ -3299,13 +3298,13 @@ public final class GameCanvas extends Canvas implements Runnable,
                         playSound(4);
                         if (currentIndex == 0) {
                             loadStateImages(2);
-                            // Starting a game resets energy, distance and the dialog, and stamps
+                            // Starting a game resets score, fastExits and the pause menu, and stamps
                             // startTime.
                             frameDelay = 50L;
-                            energy = 0;
-                            distance = 0;
+                            score = 0;
+                            fastExits = 0;
                             active = true;
-                            confirming = false;
+                            pauseMenuOpen = false;
                             startTime = System.currentTimeMillis();
                         } else if (currentIndex == 1) {
                             // pendingState 1 marks the menu as the screen that opened this one.
@@ -3315,7 +3314,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (currentIndex == 2) {
                             pendingState = 1;
                             loadStateImages(4);
-                            optionIndex = 0;
+                            helpPage = 0;
                         } else if (currentIndex == 3) {
                             loadStateImages(6);
                         } else if (currentIndex == 4) {
@@ -3332,10 +3331,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                         if (currentIndex != 0) {
                             currentIndex--;
 
-                            for (int i2 = 0; i2 < laneOffsets.length; i2++) {
-                                laneOffsets[i2] = 0;
+                            for (int i2 = 0; i2 < slotFrames.length; i2++) {
+                                slotFrames[i2] = 0;
                             }
-                            carX = 0;
+                            reelIndex = 0;
                             if (baseIndex == 0) {
                                 animDelta = -1;
                                 animPhase = 3;
@@ -3349,10 +3348,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                         playSound(8);
                         if (currentIndex != 5) {
                             currentIndex++;
-                            for (int i2 = 0; i2 < laneOffsets.length; i2++) {
-                                laneOffsets[i2] = 0;
+                            for (int i2 = 0; i2 < slotFrames.length; i2++) {
+                                slotFrames[i2] = 0;
                             }
-                            carX = 0;
+                            reelIndex = 0;
                             if (baseIndex == 2) {
                                 animPhase = 3;
                                 animDelta = 1;
@@ -3368,15 +3367,15 @@ public final class GameCanvas extends Canvas implements Runnable,
 
             case 2:
                 if (active) {
-                    if (!confirming) {
-                        isInvincible = false;
+                    if (!pauseMenuOpen) {
+                        vehicleStopped = false;
                         idleTicks = 0;
-                        // -7 opens the in-game dialog; carLane is reused as its cursor over rows 0
+                        // -7 opens the pause menu with its cursor, pauseMenuRow, on the first of rows 0
                         // to 2.
                         if (k == -7) {
-                            confirming = true;
+                            pauseMenuOpen = true;
                             finishing = true;
-                            carLane = 0;
+                            pauseMenuRow = 0;
                             playSound(4);
                             break;
                         }
@@ -3388,17 +3387,17 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // press launches a vehicle.
                             if (optionFlags[3] == 1) {
                                 if (lastKey == k) {
-                                    if (isDragging) {
-                                        isDragging = false;
+                                    if (keyArmed) {
+                                        keyArmed = false;
                                         setToWall(k);
                                     } else {
-                                        isDragging = true;
+                                        keyArmed = true;
                                     }
                                 } else {
-                                    isDragging = true;
+                                    keyArmed = true;
                                 }
                             } else {
-                                if ((lastKey == k) && isDragging) {
+                                if ((lastKey == k) && keyArmed) {
                                     int[] candidateA;
                                     // Only vehicles heading this way get their x copied; entries
                                     // for the others stay 0.
@@ -3413,24 +3412,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     int j = nearestFreeObstacle(candidateA, board.right, true);
 
                                     // adjustObstacle returning true cancels the launch. Otherwise the
-                                    // vehicle gets speed highlightTicks along its direction and
+                                    // vehicle gets speed launchSpeed along its direction and
                                     // becomes selectedIndex. The armed state is cleared whether or
                                     // not anything launched.
                                     if (j != -1 && !adjustObstacle(j)) {
-                                        ((Sprite) vehicles.elementAt(j)).dx = highlightTicks;
+                                        ((Sprite) vehicles.elementAt(j)).dx = launchSpeed;
                                         ((Sprite) vehicles.elementAt(j)).moving = true;
                                         ((Sprite) vehicles.elementAt(j)).launched = true;
                                         ((Sprite) vehicles.elementAt(j)).highlighted = true;
                                         selectedIndex = j;
-                                        nextState = 2;
-                                        hasPending = true;
-                                        isInvincible = false;
+                                        followDelay = 2;
+                                        followPending = true;
+                                        vehicleStopped = false;
                                         idleTicks = 0;
                                         playSound(randomInRange(0, 2));
                                     }
-                                    isDragging = false;
+                                    keyArmed = false;
                                 } else {
-                                    isDragging = true;
+                                    keyArmed = true;
                                     setToWall(k);
                                 }
                             }
@@ -3441,10 +3440,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // written the other way round.
                             if (optionFlags[3] == 0) {
                                 if (lastKey != k) {
-                                    isDragging = true;
+                                    keyArmed = true;
                                     setToWall(k);
                                 } else {
-                                    if (isDragging) {
+                                    if (keyArmed) {
                                         int[] candidateA;
                                         int total = vehicles.size();
                                         candidateA = new int[total];
@@ -3457,33 +3456,33 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         // board.left and gives them negative x speed.
                                         int j = nearestFreeObstacle(candidateA, board.left, false);
                                         if (j != -1 && !adjustObstacle(j)) {
-                                            ((Sprite) vehicles.elementAt(j)).dx = -highlightTicks;
+                                            ((Sprite) vehicles.elementAt(j)).dx = -launchSpeed;
                                             ((Sprite) vehicles.elementAt(j)).moving = true;
                                             ((Sprite) vehicles.elementAt(j)).launched = true;
                                             ((Sprite) vehicles.elementAt(j)).highlighted = true;
                                             selectedIndex = j;
-                                            nextState = 2;
-                                            hasPending = true;
-                                            isInvincible = false;
+                                            followDelay = 2;
+                                            followPending = true;
+                                            vehicleStopped = false;
                                             idleTicks = 0;
                                             playSound(randomInRange(0, 2));
                                         }
-                                        isDragging = false;
+                                        keyArmed = false;
                                     } else {
-                                        isDragging = true;
+                                        keyArmed = true;
                                         setToWall(k);
                                     }
                                 }
                             } else {
                                 if (lastKey == k) {
-                                    if (isDragging) {
-                                        isDragging = false;
+                                    if (keyArmed) {
+                                        keyArmed = false;
                                         setToWall(k);
                                     } else {
-                                        isDragging = true;
+                                        keyArmed = true;
                                     }
                                 } else {
-                                    isDragging = true;
+                                    keyArmed = true;
                                 }
                             }
                         }
@@ -3491,9 +3490,9 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (optionFlags[3] == 0) {
                                 if (lastKey != k) {
                                     setToWall(k);
-                                    isDragging = true;
+                                    keyArmed = true;
                                 } else {
-                                    if (isDragging) {
+                                    if (keyArmed) {
                                         int[] candidateA;
                                         int total = vehicles.size();
                                         candidateA = new int[total];
@@ -3506,33 +3505,33 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         // board.bottom and gives them positive y speed.
                                         int j = nearestFreeObstacle(candidateA, board.bottom, true);
                                         if (j != -1 && !adjustObstacle(j)) {
-                                            ((Sprite) vehicles.elementAt(j)).dy = highlightTicks;
+                                            ((Sprite) vehicles.elementAt(j)).dy = launchSpeed;
                                             ((Sprite) vehicles.elementAt(j)).moving = true;
                                             ((Sprite) vehicles.elementAt(j)).launched = true;
                                             ((Sprite) vehicles.elementAt(j)).highlighted = true;
                                             selectedIndex = j;
-                                            nextState = 2;
-                                            hasPending = true;
+                                            followDelay = 2;
+                                            followPending = true;
                                             playSound(randomInRange(0, 2));
-                                            isInvincible = false;
+                                            vehicleStopped = false;
                                             idleTicks = 0;
                                         }
-                                        isDragging = false;
+                                        keyArmed = false;
                                     } else {
                                         setToWall(k);
-                                        isDragging = true;
+                                        keyArmed = true;
                                     }
                                 }
                             } else {
                                 if (lastKey == k) {
-                                    if (isDragging) {
+                                    if (keyArmed) {
                                         setToWall(k);
-                                        isDragging = false;
+                                        keyArmed = false;
                                     } else {
-                                        isDragging = true;
+                                        keyArmed = true;
                                     }
                                 } else {
-                                    isDragging = true;
+                                    keyArmed = true;
                                 }
                             }
                         }
@@ -3540,9 +3539,9 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (optionFlags[3] == 0) {
                                 if (lastKey != k) {
                                     setToWall(k);
-                                    isDragging = true;
+                                    keyArmed = true;
                                 } else {
-                                    if (isDragging) {
+                                    if (keyArmed) {
                                         int[] candidateA;
                                         int total = vehicles.size();
                                         candidateA = new int[total];
@@ -3555,33 +3554,33 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         // board.top and gives them negative y speed.
                                         int j = nearestFreeObstacle(candidateA, board.top, false);
                                         if (j != -1 && !adjustObstacle(j)) {
-                                            ((Sprite) vehicles.elementAt(j)).dy = -highlightTicks;
+                                            ((Sprite) vehicles.elementAt(j)).dy = -launchSpeed;
                                             ((Sprite) vehicles.elementAt(j)).moving = true;
                                             ((Sprite) vehicles.elementAt(j)).launched = true;
                                             ((Sprite) vehicles.elementAt(j)).highlighted = true;
                                             selectedIndex = j;
-                                            nextState = 2;
-                                            hasPending = true;
+                                            followDelay = 2;
+                                            followPending = true;
                                             playSound(randomInRange(0, 2));
-                                            isInvincible = false;
+                                            vehicleStopped = false;
                                             idleTicks = 0;
                                         }
-                                        isDragging = false;
+                                        keyArmed = false;
                                     } else {
                                         setToWall(k);
-                                        isDragging = true;
+                                        keyArmed = true;
                                     }
                                 }
                             } else {
                                 if (lastKey == k) {
-                                    if (isDragging) {
+                                    if (keyArmed) {
                                         setToWall(k);
-                                        isDragging = false;
+                                        keyArmed = false;
                                     } else {
-                                        isDragging = true;
+                                        keyArmed = true;
                                     }
                                 } else {
-                                    isDragging = true;
+                                    keyArmed = true;
                                 }
                             }
                         }
@@ -3595,15 +3594,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                     switch (k) {
                         case -7:
                             playSound(8);
-                            confirming = false;
+                            pauseMenuOpen = false;
                             break;
                         case -5:
                             // Row 0 resumes. Row 1 opens options with pendingState 2. Row 2 opens
                             // screen 8 with its choice reset to 0.
-                            switch (carLane) {
+                            switch (pauseMenuRow) {
                                 case 0:
                                     playSound(8);
-                                    confirming = false;
+                                    pauseMenuOpen = false;
                                     pendingState = -1;
                                     break;
                                 case 1:
@@ -3615,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 case 2:
                                     playSound(8);
                                     pendingState = 2;
-                                    difficulty = 0;
+                                    confirmChoice = 0;
                                     finishing = true;
                                     loadStateImages(8);
                                     break;
@@ -3624,16 +3623,16 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // The dialog cursor uses raw key codes, unaffected by optionFlags[2], and
                         // stops at rows 0 and 2.
                         case -2:
-                            if (carLane != 2) {
+                            if (pauseMenuRow != 2) {
                                 playSound(8);
-                                carLane++;
+                                pauseMenuRow++;
                             }
 
                             break;
                         case -1:
-                            if (carLane != 0) {
+                            if (pauseMenuRow != 0) {
                                 playSound(8);
-                                carLane--;
+                                pauseMenuRow--;
                             }
 
                             break;
@@ -3693,17 +3692,17 @@ public final class GameCanvas extends Canvas implements Runnable,
                 switch (k) {
                     case -3:
                         playSound(8);
-                        // optionIndex stays within 0 to 3.
-                        if (optionIndex != 0) {
-                            optionIndex--;
+                        // helpPage stays within 0 to 3.
+                        if (helpPage != 0) {
+                            helpPage--;
                         }
 
                         break;
                     case -4:
                         playSound(8);
 
-                        if (optionIndex != 3) {
-                            optionIndex++;
+                        if (helpPage != 3) {
+                            helpPage++;
                         }
 
                         break;
@@ -3751,7 +3750,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // Choice 0 saves and returns to the menu with frameDelay 150 instead of
                         // 50. Choice 1 returns to pendingState and, if that is the game, marks
                         // finishing.
-                        switch (difficulty) {
+                        switch (confirmChoice) {
                             case 0:
                                 pendingState = -1;
                                 loadStateImages(1);
@@ -3771,7 +3770,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                     case -4:
                     case -3:
                         // Flips between 0 and 1 and saves on every flip.
-                        difficulty = 1 - difficulty;
+                        confirmChoice = 1 - confirmChoice;
                         playSound(8);
                         updateRecords();
                         break;
@@ -3815,7 +3814,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       if ((l = nearestObstacle(incCoords, board.right, true)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dx = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
-        isInvincible = true;
+        vehicleStopped = true;
       }
     }
 
@@ -3829,7 +3828,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       if ((l = nearestObstacle(incCoords, board.left, false)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dx = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
-        isInvincible = true;
+        vehicleStopped = true;
       }
     }
     if (i == VERTO) {
@@ -3842,7 +3841,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       if ((l = nearestObstacle(incCoords, board.bottom, true)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dy = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
-        isInvincible = true;
+        vehicleStopped = true;
       }
     }
     if (i == VERTF) {
@@ -3855,7 +3854,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       if ((l = nearestObstacle(incCoords, board.top, false)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dy = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
-        isInvincible = true;
+        vehicleStopped = true;
       }
     }
   }
@@ -3891,18 +3890,18 @@ public final class GameCanvas extends Canvas implements Runnable,
         // A true result means the piece was snapped behind a resting piece with its speed zeroed.
         // No launch, sound or state change follows.
         if (!adjustObstacle(l)) {
-          ((Sprite) vehicles.elementAt(l)).dx = highlightTicks;
+          ((Sprite) vehicles.elementAt(l)).dx = launchSpeed;
 
           ((Sprite) vehicles.elementAt(l)).moved = true;
           ((Sprite) vehicles.elementAt(l)).moving = true;
           ((Sprite) vehicles.elementAt(l)).launched = true;
 
-          // Set only on a real launch, so a snapped piece leaves selectedIndex, nextState
+          // Set only on a real launch, so a snapped piece leaves selectedIndex, followDelay
           // and idleTicks as they were.
           selectedIndex = l;
-          nextState = 2;
-          hasPending = true;
-          isInvincible = false;
+          followDelay = 2;
+          followPending = true;
+          vehicleStopped = false;
 
           idleTicks = 0;
           playSound(randomInRange(0, 2));
@@ -3921,7 +3920,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       int l;
       if ((l = nearestFreeObstacle(incCoords, board.left, false)) != -1) {
         if (!adjustObstacle(l)) {
-          ((Sprite) vehicles.elementAt(l)).dx = -highlightTicks;
+          ((Sprite) vehicles.elementAt(l)).dx = -launchSpeed;
 
           ((Sprite) vehicles.elementAt(l)).moved = true;
           ((Sprite) vehicles.elementAt(l)).moving = true;
@@ -3929,9 +3928,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 
           selectedIndex = l;
 
-          nextState = 2;
-          hasPending = true;
-          isInvincible = false;
+          followDelay = 2;
+          followPending = true;
+          vehicleStopped = false;
 
           idleTicks = 0;
           playSound(randomInRange(0, 2));
@@ -3950,18 +3949,18 @@ public final class GameCanvas extends Canvas implements Runnable,
       int l;
       if ((l = nearestFreeObstacle(incCoords, board.bottom, true)) != -1) {
         if (!adjustObstacle(l)) {
-          ((Sprite) vehicles.elementAt(l)).dy = highlightTicks;
+          ((Sprite) vehicles.elementAt(l)).dy = launchSpeed;
           ((Sprite) vehicles.elementAt(l)).moved = true;
           ((Sprite) vehicles.elementAt(l)).moving = true;
           ((Sprite) vehicles.elementAt(l)).launched = true;
 
           selectedIndex = l;
-          nextState = 2;
-          hasPending = true;
+          followDelay = 2;
+          followPending = true;
 
           playSound(randomInRange(0, 2));
 
-          isInvincible = false;
+          vehicleStopped = false;
 
           idleTicks = 0;
         }
@@ -3980,19 +3979,19 @@ public final class GameCanvas extends Canvas implements Runnable,
       int l;
       if ((l = nearestFreeObstacle(incCoords, board.top, false)) != -1) {
         if (!adjustObstacle(l)) {
-          ((Sprite) vehicles.elementAt(l)).dy = -highlightTicks;
+          ((Sprite) vehicles.elementAt(l)).dy = -launchSpeed;
           ((Sprite) vehicles.elementAt(l)).moved = true;
           ((Sprite) vehicles.elementAt(l)).moving = true;
           ((Sprite) vehicles.elementAt(l)).launched = true;
 
           selectedIndex = l;
 
-          nextState = 2;
-          hasPending = true;
+          followDelay = 2;
+          followPending = true;
 
           playSound(randomInRange(0, 2));
 
-          isInvincible = false;
+          vehicleStopped = false;
 
 
           idleTicks = 0;
@@ -4061,8 +4060,8 @@ public final class GameCanvas extends Canvas implements Runnable,
             if (L[i] > rightNearest) {
               // Unlike nearestObstacle, resting vehicles qualify here. Only vehicles already at launch
               // speed on either axis are excluded.
-              if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < highlightTicks &&
-                  Math.abs(((Sprite) vehicles.elementAt(i)).dy) < highlightTicks) {
+              if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < launchSpeed &&
+                  Math.abs(((Sprite) vehicles.elementAt(i)).dy) < launchSpeed) {
                 rightNearest = L[i];
                 leftNearest = i;
               }
@@ -4071,8 +4070,8 @@ public final class GameCanvas extends Canvas implements Runnable,
         } else {
           if (L[i] > side) {
             if (L[i] < rightNearest) {
-              if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < highlightTicks &&
-                  Math.abs(((Sprite) vehicles.elementAt(i)).dy) < highlightTicks) {
+              if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < launchSpeed &&
+                  Math.abs(((Sprite) vehicles.elementAt(i)).dy) < launchSpeed) {
                 rightNearest = L[i];
                 leftNearest = i;
               }
@@ -4186,7 +4185,7 @@ public final class GameCanvas extends Canvas implements Runnable,
     switch (screenState) {
 
       case 1:
-        if (!dragging) {
+        if (!menuTouched) {
           // The sound plays on every press here, including presses that hit nothing.
           playSound(4);
 
@@ -4195,19 +4194,19 @@ public final class GameCanvas extends Canvas implements Runnable,
           if (Math.sqrt( (x - 53) * (x - 53) + (y - 217) * (y - 217)) < 30.0) {
             currentIndex = menuCursor;
             baseIndex = 0;
-            dragging = true;
+            menuTouched = true;
             break;
           }
           if (Math.sqrt( (x - 119) * (x - 119) + (y - 217) * (y - 217)) < 30.0) {
             currentIndex = menuCursor + 1;
             baseIndex = 1;
-            dragging = true;
+            menuTouched = true;
             break;
           }
           if (Math.sqrt( (x - 185) * (x - 185) + (y - 217) * (y - 217)) < 30.0) {
             currentIndex = menuCursor + 2;
             baseIndex = 2;
-            dragging = true;
+            menuTouched = true;
             break;
           }
           // The arrows keep menuCursor within 0..3, and a press at either end changes nothing.
@@ -4227,14 +4226,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 
       case 2:
         if (active) {
-          if (!confirming) {
+          if (!pauseMenuOpen) {
             try {
               // This is the same rectangle as the resume button in the pause menu below.
               if (x >= 185 && x <= 232 && y >= 300 && y <= 313) {
                 playSound(4);
-                confirming = true;
+                pauseMenuOpen = true;
                 finishing = true;
-                carLane = 0;
+                pauseMenuRow = 0;
                 break;
               }
 
@@ -4278,12 +4277,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 
           // pause menu
           if (x >= 80 && x <= screenWidth - 80 && y >= 125 && y <= 140) {
-            carLane = 0;
-            confirming = false;
+            pauseMenuRow = 0;
+            pauseMenuOpen = false;
             playSound(4);
           }
           if (x >= 87 && x <= screenWidth - 87 && y >= 151 && y <= 166) {
-            carLane = 1;
+            pauseMenuRow = 1;
             // pendingState 2 makes the optionFlags back button return to the game instead of the menu.
             pendingState = 2;
             cursorRow = 0;
@@ -4291,9 +4290,9 @@ public final class GameCanvas extends Canvas implements Runnable,
             playSound(4);
           }
           if (x >= 100 && x <= screenWidth - 100 && y >= 177 && y <= 192) {
-            carLane = 2;
+            pauseMenuRow = 2;
             pendingState = 2;
-            difficulty = 0;
+            confirmChoice = 0;
             finishing = true;
             // Screen 8 is entered with pendingState 2, so its right button leads back to the game.
             loadStateImages(8);
@@ -4301,7 +4300,7 @@ public final class GameCanvas extends Canvas implements Runnable,
           }
           if (x >= 185 && x <= 232 && y >= 300 && y <= 313) {
             playSound(4);
-            confirming = false;
+            pauseMenuOpen = false;
           }
           break;
         }
@@ -4362,15 +4361,15 @@ public final class GameCanvas extends Canvas implements Runnable,
       case 4:
 
         if (x >= 14 && x <= 44 && y >= 180 && y <= 234) {
-          // optionIndex stays within 0..2.
-          if (optionIndex != 0) {
+          // helpPage stays within 0..2.
+          if (helpPage != 0) {
             playSound(4);
-            optionIndex--;
+            helpPage--;
           }
         } else if (x >= 190 && x <= 220 && y >= 180 && y <= 234) {
-          if (optionIndex != 2) {
+          if (helpPage != 2) {
             playSound(4);
-            optionIndex++;
+            helpPage++;
           }
         } else
 
@@ -4414,10 +4413,10 @@ public final class GameCanvas extends Canvas implements Runnable,
           loadStateImages(pendingState);
         }
         // This rectangle overlaps the back button checked after the fall-through (x 185 to 227, y
-        // 300 to 313). A press there both clears confirming and goes to screen 1.
+        // 300 to 313). A press there both clears pauseMenuOpen and goes to screen 1.
         if (x >= 185 && x <= 232 && y >= 300 && y <= 313) {
           playSound(4);
-          confirming = false;
+          pauseMenuOpen = false;
         }
         // falls through to the back button check below
 
@@ -4473,7 +4472,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 // is 214748364.
                                 int speed = (int) ((x - dragStartX) / seconds) / 10;
                                 ((Sprite) vehicles.elementAt(index)).dx = speed;
-                                if (speed > laneCount) {
+                                if (speed > tooFastSpeed) {
                                     ((Sprite) vehicles.elementAt(index)).tooFast = true;
                                 }
                                 // A positive speed starts the vehicle, remembers its index and
@@ -4482,8 +4481,8 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     playSound(randomInRange(0, 2));
                                     selectedIndex = index;
                                     ((Sprite) vehicles.elementAt(index)).moving = true;
-                                    nextState = 2;
-                                    hasPending = true;
+                                    followDelay = 2;
+                                    followPending = true;
                                     break;
                                 }
                                 /** No movement: play the other sound. */
@@ -4499,15 +4498,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (x < dragStartX) {
                                 int speed = (int) ((dragStartX - x) / seconds) / 10;
                                 ((Sprite) vehicles.elementAt(index)).dx = -speed;
-                                if (speed > laneCount) {
+                                if (speed > tooFastSpeed) {
                                     ((Sprite) vehicles.elementAt(index)).tooFast = true;
                                 }
                                 if (speed > 0) {
                                     playSound(randomInRange(0, 2));
                                     ((Sprite) vehicles.elementAt(index)).moving = true;
                                     selectedIndex = index;
-                                    nextState = 2;
-                                    hasPending = true;
+                                    followDelay = 2;
+                                    followPending = true;
                                     break;
                                 }
                                 playSound(randomInRange(0, 2) + 6);
@@ -4521,15 +4520,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 int speed = (int) ((y - dragStartY) / seconds) / 10;
                                 /** vertical axis uses dy, horizontal uses dx */
                                 ((Sprite) vehicles.elementAt(index)).dy = speed;
-                                if (speed > laneCount) {
+                                if (speed > tooFastSpeed) {
                                     ((Sprite) vehicles.elementAt(index)).tooFast = true;
                                 }
                                 if (speed > 0) {
                                     playSound(randomInRange(0, 2));
                                     ((Sprite) vehicles.elementAt(index)).moving = true;
                                     selectedIndex = index;
-                                    nextState = 2;
-                                    hasPending = true;
+                                    followDelay = 2;
+                                    followPending = true;
                                     break;
                                 }
                                 playSound(randomInRange(0, 2) + 6);
@@ -4542,15 +4541,15 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (y < dragStartY) {
                                 int speed = (int) ((dragStartY - y) / seconds) / 10;
                                 ((Sprite) vehicles.elementAt(index)).dy = -speed;
-                                if (speed > laneCount) {
+                                if (speed > tooFastSpeed) {
                                     ((Sprite) vehicles.elementAt(index)).tooFast = true;
                                 }
                                 if (speed > 0) {
                                     playSound(randomInRange(0, 2));
                                     ((Sprite) vehicles.elementAt(index)).moving = true;
                                     selectedIndex = index;
-                                    nextState = 2;
-                                    hasPending = true;
+                                    followDelay = 2;
+                                    followPending = true;
                                     break;
                                 }
                                 playSound(randomInRange(0, 2) + 6);
@@ -4644,11 +4643,11 @@ public final class GameCanvas extends Canvas implements Runnable,
             offset = writeInt(optionFlags[1], msgc, offset);
             offset = writeInt(optionFlags[2], msgc, offset);
             offset = writeInt(optionFlags[3], msgc, offset);
-            offset = writeInt(barValues[0], msgc, offset);
-            offset = writeInt(barValues[1], msgc, offset);
-            offset = writeInt(barValues[2], msgc, offset);
-            offset = writeInt(barValues[3], msgc, offset);
-            offset = writeInt(barValues[4], msgc, offset);
+            offset = writeInt(records[0], msgc, offset);
+            offset = writeInt(records[1], msgc, offset);
+            offset = writeInt(records[2], msgc, offset);
+            offset = writeInt(records[3], msgc, offset);
+            offset = writeInt(records[4], msgc, offset);
 
             // In an empty store addRecord creates record ID 1, the first ID RMS gives out, so
             // later saves overwrite that same record.
@@ -4697,9 +4696,9 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
     protected final void showNotify() {
-        // isRunning is cleared on show, so the next hide stops the player again.
-        if (isRunning) {
-            isRunning = false;
+        // hidden is cleared on show, so the next hide stops the player again.
+        if (hidden) {
+            hidden = false;
         }
     }
 
@@ -4707,12 +4706,12 @@ public final class GameCanvas extends Canvas implements Runnable,
     protected final void hideNotify() {
         // The player is stopped only once per hide. A failed stop is ignored, so the flag is still
         // set. With no sound played yet (or sound off) there is no player to stop.
-        if (!isRunning){
+        if (!hidden){
             if (player != null && player.getState() == Player.STARTED)
                 try {
                     player.stop();
                 } catch (Exception e){}
-            isRunning = true;
+            hidden = true;
         }
     }
 }

@@ -29,9 +29,9 @@ public final class Sprite {
 
 	Image altImage;
 
-	Image frameImage;
+	Image crashImage;
 
-	Image shadowImage;
+	Image crashAltImage;
 
 	boolean hitting = false;
 
@@ -53,9 +53,9 @@ public final class Sprite {
 
 	boolean touched = false;
 
-	int flashTicks = 0;
+	int waitSeconds = 0;
 
-	long startTime = 0;
+	long waitStart = 0;
 
 	boolean moved = false;
 

@@ -23,7 +23,7 @@ public class TrafficJam extends MIDlet {
 				new Thread(canvas).start();
 				display.setCurrent(canvas);
 				started = true;
-				canvas.isRunning = false;
+				canvas.hidden = false;
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString() + "startApp");
@@ -37,7 +37,7 @@ public class TrafficJam extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		// Clearing this flag before the canvas calls lets its loop see shutdown before the
 		// reference is dropped.
-		canvas.musicOn = false;
+		canvas.running = false;
 		canvas.releaseResources();
 		canvas.saveRecords();
 		canvas = null;

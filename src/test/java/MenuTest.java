@@ -22,7 +22,7 @@ public class MenuTest {
 		assertEquals(new Integer(1), phone.await("screenState", new Integer(1)));
 		// the intro's last step goes on after the screen changes
 		phone.freeze();
-		assertEquals(4, phone.getInt("spawnCounter"));
+		assertEquals(4, phone.getInt("introStep"));
 	}
 
 	@Test
@@ -55,7 +55,7 @@ public class MenuTest {
 		assertEquals(5, phone.getInt("currentIndex"));
 		phone.key(-5);
 		assertNull(phone.midlet.canvas);
-		assertFalse(GameCanvas.musicOn);
+		assertFalse(GameCanvas.running);
 		assertEquals(9, phone.record().length);
 	}
 
@@ -98,12 +98,12 @@ public class MenuTest {
 		phone.key(-5);
 		assertEquals(4, phone.getInt("screenState"));
 		phone.key(-3);
-		assertEquals(0, phone.getInt("optionIndex"));
+		assertEquals(0, phone.getInt("helpPage"));
 		for (int i = 0; i < 4; i++)
 			phone.key(-4);
-		assertEquals(3, phone.getInt("optionIndex"));
+		assertEquals(3, phone.getInt("helpPage"));
 		phone.key(-3);
-		assertEquals(2, phone.getInt("optionIndex"));
+		assertEquals(2, phone.getInt("helpPage"));
 		phone.key(-5);
 		assertEquals(new Integer(1), phone.await("screenState", new Integer(1)));
 	}

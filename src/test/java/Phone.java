@@ -106,14 +106,14 @@ final class Phone {
 
 	/** Waits for the intro's last step, which resets the menu's fields after the screen turns to 1. */
 	void awaitMenu() throws Exception {
-		await("spawnCounter", new Integer(4));
+		await("introStep", new Integer(4));
 	}
 
 	/** Stops the game's loop between two frames, as hideNotify does. */
 	void freeze() throws Exception {
-		if (canvas.isRunning)
+		if (canvas.hidden)
 			return;
-		canvas.isRunning = true;
+		canvas.hidden = true;
 		// the frame under way ends in the loop's sleep
 		StackTraceElement callee = at(loop, 1);
 		while (callee == null || !callee.getMethodName().startsWith("sleep")) {
@@ -123,7 +123,7 @@ final class Phone {
 	}
 
 	void thaw() {
-		canvas.isRunning = false;
+		canvas.hidden = false;
 	}
 
 	/** Lets the loop run n more frames. */
@@ -142,12 +142,12 @@ final class Phone {
 	void emptyRoads() throws Exception {
 		freeze();
 		vehicles().removeAllElements();
-		set("comboCount", new Integer(0));
+		set("spawnTimer", new Integer(0));
 	}
 
 	/** Adds a vehicle of model 0 of the given kind and lane at (x, y) with the step (dx, dy). */
 	Sprite plant(int kind, int lane, int x, int y, int dx, int dy) throws Exception {
-		Image[] play = (Image[]) get("backgroundImages");
+		Image[] play = (Image[]) get("playImages");
 		Sprite s = new Sprite();
 		s.kind = kind;
 		s.lane = lane;

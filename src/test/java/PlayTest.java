@@ -38,7 +38,7 @@ public class PlayTest {
 	public void vehiclesEnterOnAllFourRoadsInTheirLanesAndCrossingScores() throws Exception {
 		Set kinds = new HashSet();
 		long end = System.currentTimeMillis() + 20000;
-		while ((kinds.size() < 4 || phone.getInt("energy") == 0) && System.currentTimeMillis() < end) {
+		while ((kinds.size() < 4 || phone.getInt("score") == 0) && System.currentTimeMillis() < end) {
 			Vector vehicles = (Vector) phone.vehicles().clone();
 			for (int i = 0; i < vehicles.size(); i++) {
 				Sprite s = (Sprite) vehicles.elementAt(i);
@@ -48,7 +48,7 @@ public class PlayTest {
 			Thread.sleep(20);
 		}
 		assertEquals(4, kinds.size());
-		assertTrue(phone.getInt("energy") > 0);
+		assertTrue(phone.getInt("score") > 0);
 		assertTrue(((Boolean) phone.get("active")).booleanValue());
 	}
 
@@ -95,9 +95,9 @@ public class PlayTest {
 		phone.frames(1);
 		assertTrue(front.waiting);
 		assertFalse(back.waiting);
-		assertTrue(front.flashTicks >= 4 && front.flashTicks < 12);
+		assertTrue(front.waitSeconds >= 4 && front.waitSeconds < 12);
 		// the last second of the wait honks
-		front.startTime = System.currentTimeMillis() - (front.flashTicks - 1) * 1000L - 200;
+		front.waitStart = System.currentTimeMillis() - (front.waitSeconds - 1) * 1000L - 200;
 		phone.thaw();
 		long end = System.currentTimeMillis() + 3000;
 		while (front.dx == 0 && System.currentTimeMillis() < end)
@@ -113,22 +113,22 @@ public class PlayTest {
 	@Test
 	public void crashEndsTheGameSavesAndAKeyShowsTheSummary() throws Exception {
 		phone.emptyRoads();
-		int coins = phone.getInt("coins");
-		phone.set("energy", new Integer(3));
+		int gamesPlayed = phone.getInt("gamesPlayed");
+		phone.set("score", new Integer(3));
 		phone.plant(0, 0, 70, 130, 2, 0);
 		phone.plant(2, 0, 67, 120, 0, 2);
 		phone.frames(1);
 		assertFalse(((Boolean) phone.get("active")).booleanValue());
-		assertEquals(69, phone.getInt("collisions"));
-		assertEquals(126, phone.getInt("cursorY"));
-		assertEquals(coins + 1, phone.getInt("coins"));
+		assertEquals(69, phone.getInt("crashX"));
+		assertEquals(126, phone.getInt("crashY"));
+		assertEquals(gamesPlayed + 1, phone.getInt("gamesPlayed"));
 		int[] record = phone.record();
 		assertEquals(3, record[5]);
-		assertEquals(coins + 1, record[8]);
+		assertEquals(gamesPlayed + 1, record[8]);
 		phone.thaw();
 		phone.await("finishing", Boolean.FALSE);
-		assertEquals(44, phone.getInt("gaugeValue"));
-		assertEquals(new Integer(8), phone.await("boostTimer", new Integer(8)));
+		assertEquals(44, phone.getInt("litRadius"));
+		assertEquals(new Integer(8), phone.await("explosionFrame", new Integer(8)));
 		phone.key(-5);
 		assertEquals(7, phone.getInt("screenState"));
 		phone.key(-5);
@@ -138,12 +138,12 @@ public class PlayTest {
 	@Test
 	public void pauseMenuResumesOpensOptionsAndQuits() throws Exception {
 		phone.key(-7);
-		assertTrue(((Boolean) phone.get("confirming")).booleanValue());
+		assertTrue(((Boolean) phone.get("pauseMenuOpen")).booleanValue());
 		phone.key(-7);
-		assertFalse(((Boolean) phone.get("confirming")).booleanValue());
+		assertFalse(((Boolean) phone.get("pauseMenuOpen")).booleanValue());
 		phone.key(-7);
 		phone.key(-5);
-		assertFalse(((Boolean) phone.get("confirming")).booleanValue());
+		assertFalse(((Boolean) phone.get("pauseMenuOpen")).booleanValue());
 
 		phone.key(-7);
 		phone.key(-2);
@@ -151,7 +151,7 @@ public class PlayTest {
 		assertEquals(3, phone.getInt("screenState"));
 		phone.key(-7);
 		assertEquals(new Integer(2), phone.await("screenState", new Integer(2)));
-		assertTrue(((Boolean) phone.get("confirming")).booleanValue());
+		assertTrue(((Boolean) phone.get("pauseMenuOpen")).booleanValue());
 
 		phone.key(-2);
 		phone.key(-5);
@@ -163,7 +163,7 @@ public class PlayTest {
 
 		phone.key(-5);
 		assertEquals(8, phone.getInt("screenState"));
-		phone.set("energy", new Integer(5));
+		phone.set("score", new Integer(5));
 		phone.key(-5);
 		assertEquals(1, phone.getInt("screenState"));
 		assertEquals(5, phone.record()[5]);

@@ -43,7 +43,7 @@ public class RulesTest {
 			phone.plant(2, lane, PlayTest.LANES[2][lane], 5, 0, 0);
 			phone.plant(3, lane, PlayTest.LANES[3][lane], 215, 0, 0);
 		}
-		phone.set("comboCount", new Integer(100));
+		phone.set("spawnTimer", new Integer(100));
 		phone.frames(1);
 		assertEquals(8, phone.vehicles().size());
 
@@ -51,7 +51,7 @@ public class RulesTest {
 		Set lanes = new HashSet();
 		for (int batch = 0; batch < 50 && lanes.size() < 8; batch++) {
 			phone.vehicles().removeAllElements();
-			phone.set("comboCount", new Integer(100));
+			phone.set("spawnTimer", new Integer(100));
 			phone.frames(1);
 			assertEquals(2, phone.vehicles().size());
 			for (int i = 0; i < 2; i++) {
@@ -92,7 +92,7 @@ public class RulesTest {
 		assertEquals(132, east.y);
 		assertEquals(118, south.y);
 		assertTrue(east.rotated);
-		assertNotNull(east.frameImage);
+		assertNotNull(east.crashImage);
 		assertFalse(south.rotated);
 
 		// the horizontal reach is smaller: the pair splits along x and the southbound one turns
@@ -127,17 +127,17 @@ public class RulesTest {
 	@Test
 	public void recordHoldsTheFlagsThenTheValuesAndTheBestOnlyWhenBeaten() throws Exception {
 		phone.set("optionFlags", new int[] { 0, 1, 1, 0 });
-		phone.set("barValues", new int[] { 7, 300, 2, 65, 9 });
+		phone.set("records", new int[] { 7, 300, 2, 65, 9 });
 		phone.canvas.saveRecords();
 		assertArrayEquals(new int[] { 0, 1, 1, 0, 7, 300, 2, 65, 9 }, phone.record());
 
-		phone.set("energy", new Integer(299));
-		phone.set("distance", new Integer(5));
+		phone.set("score", new Integer(299));
+		phone.set("fastExits", new Integer(5));
 		phone.set("elapsedSeconds", new Integer(10));
-		phone.set("coins", new Integer(12));
+		phone.set("gamesPlayed", new Integer(12));
 		phone.call("updateRecords", new Object[0]);
 		assertArrayEquals(new int[] { 0, 1, 1, 0, 7, 300, 2, 65, 12 }, phone.record());
-		phone.set("energy", new Integer(301));
+		phone.set("score", new Integer(301));
 		phone.call("updateRecords", new Object[0]);
 		assertArrayEquals(new int[] { 0, 1, 1, 0, 7, 301, 5, 10, 12 }, phone.record());
 	}
