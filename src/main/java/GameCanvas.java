@@ -963,40 +963,40 @@ public final class GameCanvas extends Canvas implements Runnable,
 			int vehiclesSize = vehicles.size();
 			for (int i = 0; i < vehiclesSize; i++)
 			{
-				Sprite actObj;
-				if (!(actObj = (Sprite)vehicles.elementAt(i)).hitting)
+				Sprite vehicle;
+				if (!(vehicle = (Sprite)vehicles.elementAt(i)).hitting)
 				{
-					if (actObj.rotated == false)
+					if (vehicle.rotated == false)
 					{
 						// x and y are the sprite centre, so the top-left corner is offset by half
 						// the size.
-						g.drawImage(actObj.image, 
-							actObj.x - actObj.width / 2, 
-							actObj.y - actObj.height / 2,
+						g.drawImage(vehicle.image, 
+							vehicle.x - vehicle.width / 2, 
+							vehicle.y - vehicle.height / 2,
 							Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
-						g.drawImage(actObj.crashImage, 
-							actObj.x - actObj.width / 2,
-							actObj.y - actObj.height / 2,
+						g.drawImage(vehicle.crashImage, 
+							vehicle.x - vehicle.width / 2,
+							vehicle.y - vehicle.height / 2,
 							Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else
 				{
-					if (actObj.rotated == false)
+					if (vehicle.rotated == false)
 					{
-						g.drawImage(actObj.altImage, 
-							actObj.x - actObj.width / 2, 
-							actObj.y - actObj.height / 2,
+						g.drawImage(vehicle.altImage, 
+							vehicle.x - vehicle.width / 2, 
+							vehicle.y - vehicle.height / 2,
 							Graphics.TOP | Graphics.LEFT);
 					}
 					else
 					{
-						g.drawImage(actObj.crashAltImage, 
-							actObj.x - actObj.width / 2,
-							actObj.y - actObj.height / 2,
+						g.drawImage(vehicle.crashAltImage, 
+							vehicle.x - vehicle.width / 2,
+							vehicle.y - vehicle.height / 2,
 							Graphics.TOP | Graphics.LEFT);
 					}
 					
@@ -1014,47 +1014,47 @@ public final class GameCanvas extends Canvas implements Runnable,
 				}
 				
 				// Sound and arrows run only while the game is not paused.
-				if (actObj.waiting && active)
+				if (vehicle.waiting && active)
 				{
 					// With the counter advancing once per frame, the sound plays every 20 frames
 					// and an arrow is drawn every 6th.
-					if (actObj.animCounter % 20 == 1)
+					if (vehicle.animCounter % 20 == 1)
 					{
 						playSound(5);
 					}
 					
-					if (actObj.animCounter % 6 == 5)
+					if (vehicle.animCounter % 6 == 5)
 					{
-						int xAdd = 0;
-					    int yAdd = 0;
+						int arrowX = 0;
+					    int arrowY = 0;
 					    
 						// The arrow centre lies one pixel beyond the vehicle edge: kind 0 to the
 						// right, 1 to the left, 2 below and 3 above.
-						switch(actObj.kind)
+						switch(vehicle.kind)
 						{
 							case 0:
-								xAdd = actObj.x + actObj.width / 2 + 1 + arrowImages[actObj.kind].getWidth() / 2; 
-								yAdd = actObj.y;
+								arrowX = vehicle.x + vehicle.width / 2 + 1 + arrowImages[vehicle.kind].getWidth() / 2; 
+								arrowY = vehicle.y;
 								break;
 								
 							case 1:
-								xAdd = actObj.x - actObj.width / 2 - 1 - arrowImages[actObj.kind].getWidth() / 2; 
-								yAdd = actObj.y;
+								arrowX = vehicle.x - vehicle.width / 2 - 1 - arrowImages[vehicle.kind].getWidth() / 2; 
+								arrowY = vehicle.y;
 								break;
 								
 							case 2:
-								xAdd = actObj.x; 
-								yAdd = actObj.y + actObj.height / 2 + 1 + arrowImages[actObj.kind].getHeight() / 2;
+								arrowX = vehicle.x; 
+								arrowY = vehicle.y + vehicle.height / 2 + 1 + arrowImages[vehicle.kind].getHeight() / 2;
 								break;
 								
 							case 3:
-								xAdd = actObj.x; 
-								yAdd = actObj.y - actObj.height / 2 - 1 - arrowImages[actObj.kind].getHeight() / 2;
+								arrowX = vehicle.x; 
+								arrowY = vehicle.y - vehicle.height / 2 - 1 - arrowImages[vehicle.kind].getHeight() / 2;
 								break;
 						}
-						g.drawImage(arrowImages[actObj.kind], 
-								xAdd - arrowImages[actObj.kind].getWidth() / 2, 
-								yAdd - arrowImages[actObj.kind].getHeight() / 2,
+						g.drawImage(arrowImages[vehicle.kind], 
+								arrowX - arrowImages[vehicle.kind].getWidth() / 2, 
+								arrowY - arrowImages[vehicle.kind].getHeight() / 2,
 								Graphics.TOP | Graphics.LEFT);
 						
 						// This is checked only when animCounter % 6 == 5, so the first reset
@@ -1076,75 +1076,75 @@ public final class GameCanvas extends Canvas implements Runnable,
 				}
 				
 				// The effect is drawn only on even frames, so it flickers.
-				if (actObj.launched && frameCounter % 2 == 0)
+				if (vehicle.launched && frameCounter % 2 == 0)
 				{
-					Image partImg = null;
+					Image effectImage = null;
 					int effectX = 0;
 					int effectY = 0;
 					
 					// l'effetto viene ruotato e posto sul lato dell'oggetto indicato dal tipo
-					switch(actObj.kind)
+					switch(vehicle.kind)
 					{
 						// The effect goes on the side opposite the arrow. The last argument is the
 						// MIDP transform: 3 rotates 180, 0 none, 6 rotates 270 and 5 rotates 90. A
 						// new image is created on every drawn frame.
 						case 0:
-							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
-																  effectImages[actObj.effectFrame].getWidth(), 
-																  effectImages[actObj.effectFrame].getHeight(), 
+							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
+																  effectImages[vehicle.effectFrame].getWidth(), 
+																  effectImages[vehicle.effectFrame].getHeight(), 
 																  3);
-							effectX = actObj.x - actObj.width / 2 - 1 - partImg.getWidth();
-							effectY = actObj.y - partImg.getHeight() / 2;
+							effectX = vehicle.x - vehicle.width / 2 - 1 - effectImage.getWidth();
+							effectY = vehicle.y - effectImage.getHeight() / 2;
 							break;
 						
 						case 1:
-							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
-																  effectImages[actObj.effectFrame].getWidth(), 
-																  effectImages[actObj.effectFrame].getHeight(), 
+							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
+																  effectImages[vehicle.effectFrame].getWidth(), 
+																  effectImages[vehicle.effectFrame].getHeight(), 
 																  0);
-							effectX = actObj.x + actObj.width / 2 + 1;
-							effectY = actObj.y - partImg.getHeight() / 2;
+							effectX = vehicle.x + vehicle.width / 2 + 1;
+							effectY = vehicle.y - effectImage.getHeight() / 2;
 							break;
 						
 						case 2:
-							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
-																  effectImages[actObj.effectFrame].getWidth(), 
-																  effectImages[actObj.effectFrame].getHeight(), 
+							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
+																  effectImages[vehicle.effectFrame].getWidth(), 
+																  effectImages[vehicle.effectFrame].getHeight(), 
 																  6);
-							effectX = actObj.x - partImg.getWidth() / 2;
-							effectY = actObj.y - actObj.height / 2 - 1 - partImg.getHeight();
+							effectX = vehicle.x - effectImage.getWidth() / 2;
+							effectY = vehicle.y - vehicle.height / 2 - 1 - effectImage.getHeight();
 							break;
 						
 						case 3:
-							partImg = Image.createImage(effectImages[actObj.effectFrame], 0, 0, 
-																  effectImages[actObj.effectFrame].getWidth(), 
-																  effectImages[actObj.effectFrame].getHeight(), 
+							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
+																  effectImages[vehicle.effectFrame].getWidth(), 
+																  effectImages[vehicle.effectFrame].getHeight(), 
 																  5);
-							effectX = actObj.x - partImg.getWidth() / 2;
-							effectY = actObj.y + actObj.height / 2 + 1;
+							effectX = vehicle.x - effectImage.getWidth() / 2;
+							effectY = vehicle.y + vehicle.height / 2 + 1;
 							break;
 					}
 					
-					if (partImg != null)
+					if (effectImage != null)
 					{
-						g.drawImage(partImg, effectX, effectY, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(effectImage, effectX, effectY, Graphics.TOP | Graphics.LEFT);
 					}
 					
 					// effectFrame advances every fourth frame and wraps after 3, so effectImages
 					// needs at least four entries.
 					if (frameCounter % 4 == 0)
 					{
-						actObj.effectFrame++;
+						vehicle.effectFrame++;
 					}
-					if (actObj.effectFrame > 3)
+					if (vehicle.effectFrame > 3)
 					{
-						actObj.effectFrame = 0;
+						vehicle.effectFrame = 0;
 					}
 					
 					// Once paused, the effect is shown one last time and then cleared.
 					if (!active)
 					{
-						actObj.launched = false;
+						vehicle.launched = false;
 					}
 				}
 			}
@@ -1187,21 +1187,21 @@ public final class GameCanvas extends Canvas implements Runnable,
     {
         // Normal and hit images alternate: five normal frames, then hitting is set and the hit
         // image shows for three frames, so the vehicle blinks.
-        Sprite actObj;
-        if (!(actObj = (Sprite)vehicles.elementAt(i)).hitting)
+        Sprite vehicle;
+        if (!(vehicle = (Sprite)vehicles.elementAt(i)).hitting)
         {
-	        if (actObj.rotated == false)
+	        if (vehicle.rotated == false)
 	        {
-		        g.drawImage(actObj.image, 
-		        		actObj.x - actObj.width / 2, 
-		        		actObj.y - actObj.height / 2,
+		        g.drawImage(vehicle.image, 
+		        		vehicle.x - vehicle.width / 2, 
+		        		vehicle.y - vehicle.height / 2,
 		        		Graphics.TOP | Graphics.LEFT);
 	        }
 	        else
 	        {
-		        g.drawImage(actObj.crashImage, 
-		        		actObj.x - actObj.width / 2,
-		        		actObj.y - actObj.height / 2,
+		        g.drawImage(vehicle.crashImage, 
+		        		vehicle.x - vehicle.width / 2,
+		        		vehicle.y - vehicle.height / 2,
 		        		Graphics.TOP | Graphics.LEFT);
 	        }
 	        
@@ -1218,18 +1218,18 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
         else
         {
-        	if (actObj.rotated == false)
+        	if (vehicle.rotated == false)
 	        {
-		        g.drawImage(actObj.altImage, 
-		        		actObj.x - actObj.width / 2, 
-		        		actObj.y - actObj.height / 2,
+		        g.drawImage(vehicle.altImage, 
+		        		vehicle.x - vehicle.width / 2, 
+		        		vehicle.y - vehicle.height / 2,
 		        		Graphics.TOP | Graphics.LEFT);
 	        }
 	        else
 	        {
-		        g.drawImage(actObj.crashAltImage, 
-		        		actObj.x - actObj.width / 2,
-		        		actObj.y - actObj.height / 2,
+		        g.drawImage(vehicle.crashAltImage, 
+		        		vehicle.x - vehicle.width / 2,
+		        		vehicle.y - vehicle.height / 2,
 		        		Graphics.TOP | Graphics.LEFT);
 	        }
 	        
@@ -2196,12 +2196,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 									}
 									long sinceInput;
 									// A drag ends once inputDelay (200 ms) has passed since
-									// lastInputTime. setMoving(lastKey) runs only when
+									// lastInputTime. launchVehicle(lastKey) runs only when
 									// optionFlags[3] is 1, which is the default, and keyArmed is
 									// cleared either way.
 									if (this.keyArmed && (sinceInput = System.currentTimeMillis() - this.lastInputTime) > this.inputDelay) {
 										if (this.optionFlags[3] == 1) {
-											this.setMoving(this.lastKey);
+											this.launchVehicle(this.lastKey);
 										}
 
 										this.keyArmed = false;
@@ -2273,18 +2273,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 	if (((Sprite) vehicles.elementAt(b)).kind != ((Sprite) vehicles.elementAt(a)).kind) // diff. direction?
 	    return;	// no collision
 
-	int leftA, rightA, topA, bottomA;	// edges of the vehicle at index b
-	int leftB, rightB, topB, bottomB;	// edges of the vehicle at index a
-	int widthA = 0, heightA = 0;		// dimensions of the vehicle at index b
+	int leftB, rightB, topB, bottomB;	// edges of the vehicle at index b
+	int leftA, rightA, topA, bottomA;	// edges of the vehicle at index a
+	int widthB = 0, heightB = 0;		// dimensions of the vehicle at index b
 
 	// Subtracting the speed gives each vehicle's position before this tick's move. x and y act as
 	// centres, since half the width or height is added or subtracted below.
-	leftA = ((Sprite) vehicles.elementAt(b)).x - ((Sprite) vehicles.elementAt(b)).dx;
-	topA = ((Sprite) vehicles.elementAt(b)).y - ((Sprite) vehicles.elementAt(b)).dy;
-	leftB = ((Sprite) vehicles.elementAt(a)).x - ((Sprite) vehicles.elementAt(a)).dx;
-	topB = ((Sprite) vehicles.elementAt(a)).y - ((Sprite) vehicles.elementAt(a)).dy;
-    widthA = ((Sprite) vehicles.elementAt(b)).width;
-    heightA = ((Sprite) vehicles.elementAt(b)).height;
+	leftB = ((Sprite) vehicles.elementAt(b)).x - ((Sprite) vehicles.elementAt(b)).dx;
+	topB = ((Sprite) vehicles.elementAt(b)).y - ((Sprite) vehicles.elementAt(b)).dy;
+	leftA = ((Sprite) vehicles.elementAt(a)).x - ((Sprite) vehicles.elementAt(a)).dx;
+	topA = ((Sprite) vehicles.elementAt(a)).y - ((Sprite) vehicles.elementAt(a)).dy;
+    widthB = ((Sprite) vehicles.elementAt(b)).width;
+    heightB = ((Sprite) vehicles.elementAt(b)).height;
 
 	// Find the closest side of the intruding vehicle to the vehicle
 	switch (((Sprite) vehicles.elementAt(b)).kind)
@@ -2293,14 +2293,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 		// Eastbound, b's front is its right edge and a's rear is its left edge. Example: a at x
 		// 100 with width 20 and speed 0 has its rear at 90. With gap 5 and b width 16, b is set to
 		// x 77.
-		rightA = leftA + widthA / 2;
-		leftB = leftB - ((Sprite) vehicles.elementAt(a)).width / 2;
+		rightB = leftB + widthB / 2;
+		leftA = leftA - ((Sprite) vehicles.elementAt(a)).width / 2;
 		// Edges exactly touching (difference 0) match neither this test nor the overlap test
 		// below, so such a pair is left as it is.
-		if ((leftB - rightA) <= gap && leftB > rightA)	// closer than gap
+		if ((leftA - rightB) <= gap && leftA > rightB)	// closer than gap
 		{
 		    ((Sprite) vehicles.elementAt(b)).x =
-			(leftB - gap - ((Sprite) vehicles.elementAt(b)).width / 2);
+			(leftA - gap - ((Sprite) vehicles.elementAt(b)).width / 2);
 		    ((Sprite) vehicles.elementAt(b)).dx =
 			((Sprite) vehicles.elementAt(a)).dx;
 		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
@@ -2317,18 +2317,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		    }
 		}
-		else if (leftB < rightA)	// vehicles have merged?
+		else if (leftA < rightB)	// vehicles have merged?
 		{
 		    // Advance both edges by this tick's speed. b is moved only if the two would still
 		    // overlap after the move.
-		    rightA += ((Sprite) vehicles.elementAt(b)).dx;
-		    leftB += ((Sprite) vehicles.elementAt(a)).dx;
+		    rightB += ((Sprite) vehicles.elementAt(b)).dx;
+		    leftA += ((Sprite) vehicles.elementAt(a)).dx;
 		    // The new x subtracts a's speed again, so b ends up gap pixels behind a's rear edge as
 		    // it stood before the move.
-		    if (rightA > leftB)	// moving east so adjust b to left of a
+		    if (rightB > leftA)	// moving east so adjust b to left of a
 		    {
 			((Sprite) vehicles.elementAt(b)).x =
-			    (leftB - ((Sprite) vehicles.elementAt(a)).dx - gap
+			    (leftA - ((Sprite) vehicles.elementAt(a)).dx - gap
 			     - ((Sprite) vehicles.elementAt(b)).width / 2);
 			((Sprite) vehicles.elementAt(b)).dx =
 			    ((Sprite) vehicles.elementAt(a)).dx;
@@ -2348,12 +2348,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 	    case 1:	// west
 		// Westbound, b's front is its left edge and a's rear is its right edge. This mirrors the
 		// eastbound case with the signs swapped.
-		leftA = (leftA - ((Sprite) vehicles.elementAt(b)).width / 2);
-		rightB = (leftB + ((Sprite) vehicles.elementAt(a)).width / 2);
-		if ((leftA - rightB) <= gap && leftA > rightB)	// closer than gap
+		leftB = (leftB - ((Sprite) vehicles.elementAt(b)).width / 2);
+		rightA = (leftA + ((Sprite) vehicles.elementAt(a)).width / 2);
+		if ((leftB - rightA) <= gap && leftB > rightA)	// closer than gap
 		{
 		    ((Sprite) vehicles.elementAt(b)).x =
-			(rightB + gap + ((Sprite) vehicles.elementAt(b)).width / 2);
+			(rightA + gap + ((Sprite) vehicles.elementAt(b)).width / 2);
 		    ((Sprite) vehicles.elementAt(b)).dx =
 			((Sprite) vehicles.elementAt(a)).dx;
 		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
@@ -2367,14 +2367,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		    }
 		}
-		else if (leftA < rightB)	// vehicles have merged?
+		else if (leftB < rightA)	// vehicles have merged?
 		{
-		    leftA += ((Sprite) vehicles.elementAt(b)).dx;
-		    rightB += ((Sprite) vehicles.elementAt(a)).dx;
-		    if (rightB > leftA)	// moving west so adjust b to right of a
+		    leftB += ((Sprite) vehicles.elementAt(b)).dx;
+		    rightA += ((Sprite) vehicles.elementAt(a)).dx;
+		    if (rightA > leftB)	// moving west so adjust b to right of a
 		    {
 			((Sprite) vehicles.elementAt(b)).x =
-			    (rightB - ((Sprite) vehicles.elementAt(a)).dx + gap
+			    (rightA - ((Sprite) vehicles.elementAt(a)).dx + gap
 			     + ((Sprite) vehicles.elementAt(b)).width / 2);
 			((Sprite) vehicles.elementAt(b)).dx =
 			    ((Sprite) vehicles.elementAt(a)).dx;
@@ -2394,12 +2394,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 	    case 2:	// south
 		// Southbound works like eastbound, using y and height. Northbound (case 3) mirrors
 		// westbound.
-		bottomA = topA + ((Sprite) vehicles.elementAt(b)).height / 2;
-		topB = (topB - ((Sprite) vehicles.elementAt(a)).height / 2);
-		if ((topB - bottomA) <= gap && topB > bottomA)	// closer than gap
+		bottomB = topB + ((Sprite) vehicles.elementAt(b)).height / 2;
+		topA = (topA - ((Sprite) vehicles.elementAt(a)).height / 2);
+		if ((topA - bottomB) <= gap && topA > bottomB)	// closer than gap
 		{
 		    ((Sprite) vehicles.elementAt(b)).y =
-			(topB - gap - ((Sprite) vehicles.elementAt(b)).height / 2);
+			(topA - gap - ((Sprite) vehicles.elementAt(b)).height / 2);
 		    ((Sprite) vehicles.elementAt(b)).dy =
 			((Sprite) vehicles.elementAt(a)).dy;
 		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
@@ -2413,14 +2413,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		    }
 		}
-		else if (topB < bottomA)	// vehicles have merged?
+		else if (topA < bottomB)	// vehicles have merged?
 		{
-		    bottomA += ((Sprite) vehicles.elementAt(b)).dy;
-		    topB += ((Sprite) vehicles.elementAt(a)).dy;
-		    if (bottomA > topB)	// moving south so adjust b to top of a
+		    bottomB += ((Sprite) vehicles.elementAt(b)).dy;
+		    topA += ((Sprite) vehicles.elementAt(a)).dy;
+		    if (bottomB > topA)	// moving south so adjust b to top of a
 		    {
 			((Sprite) vehicles.elementAt(b)).y =
-			    (topB - ((Sprite) vehicles.elementAt(a)).dy - gap
+			    (topA - ((Sprite) vehicles.elementAt(a)).dy - gap
 			     - ((Sprite) vehicles.elementAt(b)).height / 2);
 			((Sprite) vehicles.elementAt(b)).dy =
 			    ((Sprite) vehicles.elementAt(a)).dy;
@@ -2438,12 +2438,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 		break;
 	    case 3:	// north
-		topA = (topA - ((Sprite) vehicles.elementAt(b)).height / 2);
-		bottomB = (topB + ((Sprite) vehicles.elementAt(a)).height / 2);
-		if ((topA - bottomB) <= gap && topA > bottomB)	// closer than gap
+		topB = (topB - ((Sprite) vehicles.elementAt(b)).height / 2);
+		bottomA = (topA + ((Sprite) vehicles.elementAt(a)).height / 2);
+		if ((topB - bottomA) <= gap && topB > bottomA)	// closer than gap
 		{
 		    ((Sprite) vehicles.elementAt(b)).y =
-			(bottomB + gap + ((Sprite) vehicles.elementAt(b)).height / 2);
+			(bottomA + gap + ((Sprite) vehicles.elementAt(b)).height / 2);
 		    ((Sprite) vehicles.elementAt(b)).dy =
 			((Sprite) vehicles.elementAt(a)).dy;
 		    // if stopped behind an active vehicle, cap its remaining time to 2 seconds
@@ -2457,14 +2457,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 			return;
 		    }
 		}
-		else if (topA < bottomB)	// vehicles have merged?
+		else if (topB < bottomA)	// vehicles have merged?
 		{
-		    topA += ((Sprite) vehicles.elementAt(b)).dy;
-		    bottomB += ((Sprite) vehicles.elementAt(a)).dy;
-		    if (bottomB > topA)	// moving north so adjust b to bottom of a
+		    topB += ((Sprite) vehicles.elementAt(b)).dy;
+		    bottomA += ((Sprite) vehicles.elementAt(a)).dy;
+		    if (bottomA > topB)	// moving north so adjust b to bottom of a
 		    {
 			((Sprite) vehicles.elementAt(b)).y =
-			    (bottomB - ((Sprite) vehicles.elementAt(a)).dy + gap
+			    (bottomA - ((Sprite) vehicles.elementAt(a)).dy + gap
 			     + ((Sprite) vehicles.elementAt(b)).height / 2);
 			((Sprite) vehicles.elementAt(b)).dy =
 			    ((Sprite) vehicles.elementAt(a)).dy;
@@ -2503,11 +2503,11 @@ public final class GameCanvas extends Canvas implements Runnable,
         // Corner point for a mixed pair. x comes from an edge of the kind 2 or 3 sprite, and y
         // from an edge of the kind 0 or 1 sprite. Which edge is used depends on the partner's
         // kind.
-        int rl1r2X = 0;
-        int rl1r2Y = 0;
+        int cornerX = 0;
+        int cornerY = 0;
 
-        int stx_l1r1r2l2 = 0; // for horizontal correction when vehicles overlap
-        int sty_l1b1b2l2 = 0; // for vertical correction when vehicles overlap
+        int reachX = 0; // for horizontal correction when vehicles overlap
+        int reachY = 0; // for vertical correction when vehicles overlap
         int stx_l1l2 = 0;
         int sty_b1b2 = 0;
 
@@ -2543,20 +2543,20 @@ public final class GameCanvas extends Canvas implements Runnable,
                         break;
                     case 2:
                         // For kind 0 against kind 2, the corner is j's left edge and i's top edge.
-                        // stx_l1r1r2l2 is how far i's right edge reaches past j's left edge, and
-                        // sty_l1b1b2l2 is how far j's bottom reaches below i's top. Example: i at
+                        // reachX is how far i's right edge reaches past j's left edge, and
+                        // reachY is how far j's bottom reaches below i's top. Example: i at
                         // x 50 with width 20 has its right edge at 60; a j left edge of 55 gives
                         // 5. A j bottom of 80 with an i top of 70 gives 10.
-                        rl1r2X = spriteJ.x - spriteJ.width / 2;
-                        rl1r2Y = spriteI.y - spriteI.height / 2;
-                        stx_l1r1r2l2 = spriteI.x + spriteI.width / 2 - rl1r2X;
-                        sty_l1b1b2l2 = spriteJ.y + spriteJ.height / 2 - rl1r2Y;
+                        cornerX = spriteJ.x - spriteJ.width / 2;
+                        cornerY = spriteI.y - spriteI.height / 2;
+                        reachX = spriteI.x + spriteI.width / 2 - cornerX;
+                        reachY = spriteJ.y + spriteJ.height / 2 - cornerY;
                         // The pair is split along the axis with the smaller reach: x in the
                         // example above, since 5 < 10. On an x split the kind 2 sprite (j) gets a
                         // new image; on a y split the kind 0 sprite (i) does. On an exact tie both
                         // move by the full correction, not half: i along y and j along x, and both
                         // images are replaced. rotated is only ever set to true in this method.
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        if (reachX < reachY) {
                             // The last createImage argument is a
                             // javax.microedition.lcdui.game.Sprite transform: 0 none, 1
                             // mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6
@@ -2584,7 +2584,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                             }
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(i)).y += correctionY;
                             ((Sprite) vehicles.elementAt(j)).x += correctionX;
                             ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
@@ -2619,13 +2619,13 @@ public final class GameCanvas extends Canvas implements Runnable,
                         break;
                     case 3:
                         // Kind 0 against kind 3 uses the same x reach, but the corner takes i's
-                        // bottom edge. sty_l1b1b2l2 is how far i's bottom reaches below j's top,
+                        // bottom edge. reachY is how far i's bottom reaches below j's top,
                         // so every y move runs opposite to the kind 2 case.
-                        rl1r2X = spriteJ.x - spriteJ.width / 2;
-                        rl1r2Y = spriteI.y + spriteI.height / 2;
-                        stx_l1r1r2l2 = spriteI.x + spriteI.width / 2 - rl1r2X;
-                        sty_l1b1b2l2 = rl1r2Y - (spriteJ.y - spriteJ.height / 2);
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteJ.x - spriteJ.width / 2;
+                        cornerY = spriteI.y + spriteI.height / 2;
+                        reachX = spriteI.x + spriteI.width / 2 - cornerX;
+                        reachY = cornerY - (spriteJ.y - spriteJ.height / 2);
+                        if (reachX < reachY) {
                             // x split: j (kind 3) turns with transform 1 when i is below it and
                             // with 3 when i is above. On a tie, i moves up by the full correctionY
                             // and j right by the full correctionX; i gets 4 and j gets 3.
@@ -2646,7 +2646,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                             }
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(i)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(j)).x += correctionX;
                             ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
@@ -2697,14 +2697,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                         }
                         break;
                     case 2:
-                        // For kind 1 against kind 2, the corner is j's right edge. stx_l1r1r2l2 is
+                        // For kind 1 against kind 2, the corner is j's right edge. reachX is
                         // how far j's right edge reaches past i's left edge, so on an x split i
                         // moves right and j moves left, the reverse of kind 0.
-                        rl1r2X = spriteJ.x + spriteJ.width / 2;
-                        rl1r2Y = spriteI.y - spriteI.height / 2;
-                        stx_l1r1r2l2 = rl1r2X - (spriteI.x - spriteI.width / 2);
-                        sty_l1b1b2l2 = spriteJ.y + spriteJ.height / 2 - rl1r2Y;
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteJ.x + spriteJ.width / 2;
+                        cornerY = spriteI.y - spriteI.height / 2;
+                        reachX = cornerX - (spriteI.x - spriteI.width / 2);
+                        reachY = spriteJ.y + spriteJ.height / 2 - cornerY;
+                        if (reachX < reachY) {
                             // j turns with 0 when i is below it and with 2 when i is above. On a
                             // tie, i moves down by the full correctionY and j left by the full
                             // correctionX; i gets 7 and j gets 0.
@@ -2724,7 +2724,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                             }
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(i)).y += correctionY;
                             ((Sprite) vehicles.elementAt(j)).x -= correctionX;
                             ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
@@ -2759,11 +2759,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                     case 3:
                         // For kind 1 against kind 3, the corner is j's right edge and i's bottom
                         // edge.
-                        rl1r2X = spriteJ.x + spriteJ.width / 2;
-                        rl1r2Y = spriteI.y + spriteI.height / 2;
-                        stx_l1r1r2l2 = rl1r2X - (spriteI.x - spriteI.width / 2);
-                        sty_l1b1b2l2 = rl1r2Y - (spriteJ.y - spriteJ.height / 2);
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteJ.x + spriteJ.width / 2;
+                        cornerY = spriteI.y + spriteI.height / 2;
+                        reachX = cornerX - (spriteI.x - spriteI.width / 2);
+                        reachY = cornerY - (spriteJ.y - spriteJ.height / 2);
+                        if (reachX < reachY) {
                             // j turns with 3 when i is below it and with 1 when i is above. On a
                             // tie, i moves up by the full correctionY and j left by the full
                             // correctionX; i gets 5 and j gets 1.
@@ -2784,7 +2784,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                             }
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(i)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(j)).x -= correctionX;
                             ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
@@ -2828,11 +2828,11 @@ public final class GameCanvas extends Canvas implements Runnable,
             case 2:
                 switch (spriteJ.kind) {
                     case 0:
-                        rl1r2X = spriteI.x - spriteI.width / 2;
-                        rl1r2Y = spriteJ.y - spriteJ.height / 2;
-                        stx_l1r1r2l2 = spriteJ.x + spriteJ.width / 2 - rl1r2X;
-                        sty_l1b1b2l2 = spriteI.y + spriteI.height / 2 - rl1r2Y;
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteI.x - spriteI.width / 2;
+                        cornerY = spriteJ.y - spriteJ.height / 2;
+                        reachX = spriteJ.x + spriteJ.width / 2 - cornerX;
+                        reachY = spriteI.y + spriteI.height / 2 - cornerY;
+                        if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
@@ -2850,7 +2850,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                             }
 
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(j)).y += correctionY;
                             ((Sprite) vehicles.elementAt(i)).x += correctionX;
                             ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
@@ -2882,11 +2882,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                     // Mirror of kind 1 against kind 2, with i as the kind 2 sprite.
                     case 1:
-                        rl1r2X = spriteI.x + spriteI.width / 2;
-                        rl1r2Y = spriteJ.y - spriteJ.height / 2;
-                        stx_l1r1r2l2 = rl1r2X - (spriteJ.x - spriteJ.width / 2);
-                        sty_l1b1b2l2 = spriteI.y + spriteI.height / 2 - rl1r2Y;
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteI.x + spriteI.width / 2;
+                        cornerY = spriteJ.y - spriteJ.height / 2;
+                        reachX = cornerX - (spriteJ.x - spriteJ.width / 2);
+                        reachY = spriteI.y + spriteI.height / 2 - cornerY;
+                        if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                             }
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(j)).y += correctionY;
                             ((Sprite) vehicles.elementAt(i)).x -= correctionX;
                             ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
@@ -2949,11 +2949,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                 switch (spriteJ.kind) {
                     // Mirror of kind 0 against kind 3, with i as the kind 3 sprite.
                     case 0:
-                        rl1r2X = spriteI.x - spriteI.width / 2;
-                        rl1r2Y = spriteJ.y + spriteJ.height / 2;
-                        stx_l1r1r2l2 = spriteJ.x + spriteJ.width / 2 - rl1r2X;
-                        sty_l1b1b2l2 = rl1r2Y - (spriteI.y - spriteI.height / 2);
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteI.x - spriteI.width / 2;
+                        cornerY = spriteJ.y + spriteJ.height / 2;
+                        reachX = spriteJ.x + spriteJ.width / 2 - cornerX;
+                        reachY = cornerY - (spriteI.y - spriteI.height / 2);
+                        if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
@@ -2970,7 +2970,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
                             }
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(j)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(i)).x += correctionX;
                             ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
@@ -3001,11 +3001,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                     // Mirror of kind 1 against kind 3, with i as the kind 3 sprite.
                     case 1:
-                        rl1r2X = spriteI.x + spriteI.width / 2;
-                        rl1r2Y = spriteJ.y + spriteJ.height / 2;
-                        stx_l1r1r2l2 = rl1r2X - (spriteJ.x - spriteJ.width / 2);
-                        sty_l1b1b2l2 = rl1r2Y - (spriteI.y - spriteI.height / 2);
-                        if (stx_l1r1r2l2 < sty_l1b1b2l2) {
+                        cornerX = spriteI.x + spriteI.width / 2;
+                        cornerY = spriteJ.y + spriteJ.height / 2;
+                        reachX = cornerX - (spriteJ.x - spriteJ.width / 2);
+                        reachY = cornerY - (spriteI.y - spriteI.height / 2);
+                        if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
                                 ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
                             }
 
-                        } else if (stx_l1r1r2l2 == sty_l1b1b2l2) {
+                        } else if (reachX == reachY) {
                             ((Sprite) vehicles.elementAt(j)).y -= correctionY;
                             ((Sprite) vehicles.elementAt(i)).x -= correctionX;
                             ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
@@ -3276,20 +3276,20 @@ public final class GameCanvas extends Canvas implements Runnable,
         int k = key;
         int leftKey = 0;
         int rightKey = 0;
-        int upKey = 0;
         int downKey = 0;
+        int upKey = 0;
         // optionFlags[2] 1 swaps left with right and up with down; any other value leaves all four at
         // 0.
         if (optionFlags[2] == 0) {
             leftKey = -3;
             rightKey = -4;
-            upKey = -2;
-            downKey = -1;
+            downKey = -2;
+            upKey = -1;
         } else if (optionFlags[2] == 1) {
             leftKey = -4;
             rightKey = -3;
-            upKey = -1;
-            downKey = -2;
+            downKey = -1;
+            upKey = -2;
         }
         switch (screenState) {
             case 1:
@@ -3382,14 +3382,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                         if (k == rightKey) {
 
                             // With optionFlags[3] 1, the first press of a direction only arms it, and
-                            // a second press of the same key disarms it and calls setToWall. With
-                            // 0, the first press arms it and calls setToWall, and the second
+                            // a second press of the same key disarms it and calls stopVehicle. With
+                            // 0, the first press arms it and calls stopVehicle, and the second
                             // press launches a vehicle.
                             if (optionFlags[3] == 1) {
                                 if (lastKey == k) {
                                     if (keyArmed) {
                                         keyArmed = false;
-                                        setToWall(k);
+                                        stopVehicle(k);
                                     } else {
                                         keyArmed = true;
                                     }
@@ -3398,24 +3398,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 }
                             } else {
                                 if ((lastKey == k) && keyArmed) {
-                                    int[] candidateA;
+                                    int[] coords;
                                     // Only vehicles heading this way get their x copied; entries
                                     // for the others stay 0.
                                     int total = vehicles.size();
-                                    candidateA = new int[total];
-                                    for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                    coords = new int[total];
+                                    for (int i2 = 0; i2 < coords.length; i2++) {
 
                                         if (((Sprite) vehicles.elementAt(i2)).kind == 0) {
-                                            candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).x;
+                                            coords[i2] = ((Sprite) vehicles.elementAt(i2)).x;
                                         }
                                     }
-                                    int j = nearestFreeObstacle(candidateA, board.right, true);
+                                    int j = nearestLaunchable(coords, board.right, true);
 
-                                    // adjustObstacle returning true cancels the launch. Otherwise the
+                                    // parkBehindStopped returning true cancels the launch. Otherwise the
                                     // vehicle gets speed launchSpeed along its direction and
                                     // becomes selectedIndex. The armed state is cleared whether or
                                     // not anything launched.
-                                    if (j != -1 && !adjustObstacle(j)) {
+                                    if (j != -1 && !parkBehindStopped(j)) {
                                         ((Sprite) vehicles.elementAt(j)).dx = launchSpeed;
                                         ((Sprite) vehicles.elementAt(j)).moving = true;
                                         ((Sprite) vehicles.elementAt(j)).launched = true;
@@ -3430,7 +3430,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     keyArmed = false;
                                 } else {
                                     keyArmed = true;
-                                    setToWall(k);
+                                    stopVehicle(k);
                                 }
                             }
                         }
@@ -3441,21 +3441,21 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (optionFlags[3] == 0) {
                                 if (lastKey != k) {
                                     keyArmed = true;
-                                    setToWall(k);
+                                    stopVehicle(k);
                                 } else {
                                     if (keyArmed) {
-                                        int[] candidateA;
+                                        int[] coords;
                                         int total = vehicles.size();
-                                        candidateA = new int[total];
-                                        for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                        coords = new int[total];
+                                        for (int i2 = 0; i2 < coords.length; i2++) {
                                             if (((Sprite) vehicles.elementAt(i2)).kind == 1) {
-                                                candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).x;
+                                                coords[i2] = ((Sprite) vehicles.elementAt(i2)).x;
                                             }
                                         }
                                         // The left key takes direction 1 vehicles from
                                         // board.left and gives them negative x speed.
-                                        int j = nearestFreeObstacle(candidateA, board.left, false);
-                                        if (j != -1 && !adjustObstacle(j)) {
+                                        int j = nearestLaunchable(coords, board.left, false);
+                                        if (j != -1 && !parkBehindStopped(j)) {
                                             ((Sprite) vehicles.elementAt(j)).dx = -launchSpeed;
                                             ((Sprite) vehicles.elementAt(j)).moving = true;
                                             ((Sprite) vehicles.elementAt(j)).launched = true;
@@ -3470,14 +3470,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         keyArmed = false;
                                     } else {
                                         keyArmed = true;
-                                        setToWall(k);
+                                        stopVehicle(k);
                                     }
                                 }
                             } else {
                                 if (lastKey == k) {
                                     if (keyArmed) {
                                         keyArmed = false;
-                                        setToWall(k);
+                                        stopVehicle(k);
                                     } else {
                                         keyArmed = true;
                                     }
@@ -3486,25 +3486,25 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 }
                             }
                         }
-                        if (k == upKey) {
+                        if (k == downKey) {
                             if (optionFlags[3] == 0) {
                                 if (lastKey != k) {
-                                    setToWall(k);
+                                    stopVehicle(k);
                                     keyArmed = true;
                                 } else {
                                     if (keyArmed) {
-                                        int[] candidateA;
+                                        int[] coords;
                                         int total = vehicles.size();
-                                        candidateA = new int[total];
-                                        for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                        coords = new int[total];
+                                        for (int i2 = 0; i2 < coords.length; i2++) {
                                             if (((Sprite) vehicles.elementAt(i2)).kind == 2) {
-                                                candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).y;
+                                                coords[i2] = ((Sprite) vehicles.elementAt(i2)).y;
                                             }
                                         }
-                                        // The up key takes direction 2 vehicles by y from
+                                        // The down key takes direction 2 vehicles by y from
                                         // board.bottom and gives them positive y speed.
-                                        int j = nearestFreeObstacle(candidateA, board.bottom, true);
-                                        if (j != -1 && !adjustObstacle(j)) {
+                                        int j = nearestLaunchable(coords, board.bottom, true);
+                                        if (j != -1 && !parkBehindStopped(j)) {
                                             ((Sprite) vehicles.elementAt(j)).dy = launchSpeed;
                                             ((Sprite) vehicles.elementAt(j)).moving = true;
                                             ((Sprite) vehicles.elementAt(j)).launched = true;
@@ -3518,14 +3518,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         }
                                         keyArmed = false;
                                     } else {
-                                        setToWall(k);
+                                        stopVehicle(k);
                                         keyArmed = true;
                                     }
                                 }
                             } else {
                                 if (lastKey == k) {
                                     if (keyArmed) {
-                                        setToWall(k);
+                                        stopVehicle(k);
                                         keyArmed = false;
                                     } else {
                                         keyArmed = true;
@@ -3535,25 +3535,25 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 }
                             }
                         }
-                        if (k == downKey) {
+                        if (k == upKey) {
                             if (optionFlags[3] == 0) {
                                 if (lastKey != k) {
-                                    setToWall(k);
+                                    stopVehicle(k);
                                     keyArmed = true;
                                 } else {
                                     if (keyArmed) {
-                                        int[] candidateA;
+                                        int[] coords;
                                         int total = vehicles.size();
-                                        candidateA = new int[total];
-                                        for (int i2 = 0; i2 < candidateA.length; i2++) {
+                                        coords = new int[total];
+                                        for (int i2 = 0; i2 < coords.length; i2++) {
                                             if (((Sprite) vehicles.elementAt(i2)).kind == 3) {
-                                                candidateA[i2] = ((Sprite) vehicles.elementAt(i2)).y;
+                                                coords[i2] = ((Sprite) vehicles.elementAt(i2)).y;
                                             }
                                         }
-                                        // The down key takes direction 3 vehicles by y from
+                                        // The up key takes direction 3 vehicles by y from
                                         // board.top and gives them negative y speed.
-                                        int j = nearestFreeObstacle(candidateA, board.top, false);
-                                        if (j != -1 && !adjustObstacle(j)) {
+                                        int j = nearestLaunchable(coords, board.top, false);
+                                        if (j != -1 && !parkBehindStopped(j)) {
                                             ((Sprite) vehicles.elementAt(j)).dy = -launchSpeed;
                                             ((Sprite) vehicles.elementAt(j)).moving = true;
                                             ((Sprite) vehicles.elementAt(j)).launched = true;
@@ -3567,14 +3567,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         }
                                         keyArmed = false;
                                     } else {
-                                        setToWall(k);
+                                        stopVehicle(k);
                                         keyArmed = true;
                                     }
                                 }
                             } else {
                                 if (lastKey == k) {
                                     if (keyArmed) {
-                                        setToWall(k);
+                                        stopVehicle(k);
                                         keyArmed = false;
                                     } else {
                                         keyArmed = true;
@@ -3782,76 +3782,76 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
   // Stops the nearest moving piece in the direction of the key; optionFlags[2] swaps the key pairs
-  private void setToWall(int i) {
+  private void stopVehicle(int i) {
     int v = vehicles.size();
     // Entries for vehicles of other kinds stay 0, and 0 is skipped by the search. A piece whose
     // coordinate is exactly 0 is therefore never picked either.
     int[] incCoords = new int[v];
-    int HORZF = 0;
-    int HORZO = 0;
-    int VERTO = 0;
-    int VERTF = 0;
+    int leftKey = 0;
+    int rightKey = 0;
+    int downKey = 0;
+    int upKey = 0;
     // With optionFlags[2] set to 1, the key that acts on kind 0 acts on kind 1 instead, and the keys
     // for kinds 2 and 3 swap the same way.
     if (optionFlags[2] == 0) {
-      HORZF = -3;
-      HORZO = -4;
-      VERTO = -2;
-      VERTF = -1;
+      leftKey = -3;
+      rightKey = -4;
+      downKey = -2;
+      upKey = -1;
     } else if (optionFlags[2] == 1) {
-      HORZF = -4;
-      HORZO = -3;
-      VERTO = -1;
-      VERTF = -2;
+      leftKey = -4;
+      rightKey = -3;
+      downKey = -1;
+      upKey = -2;
     }
-    if (i == HORZO) {
+    if (i == rightKey) {
       for (int a = 0; a < v; a++) {
         if (((Sprite) vehicles.elementAt(a)).kind == 0) {
           incCoords[a] = ((Sprite) vehicles.elementAt(a)).x;
         }
       }
       int l;
-      if ((l = nearestObstacle(incCoords, board.right, true)) != -1) {
+      if ((l = nearestMoving(incCoords, board.right, true)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dx = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
         vehicleStopped = true;
       }
     }
 
-    if (i == HORZF) {
+    if (i == leftKey) {
       for (int a = 0; a < v; a++) {
         if (((Sprite) vehicles.elementAt(a)).kind == 1) {
           incCoords[a] = ((Sprite) vehicles.elementAt(a)).x;
         }
       }
       int l;
-      if ((l = nearestObstacle(incCoords, board.left, false)) != -1) {
+      if ((l = nearestMoving(incCoords, board.left, false)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dx = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
         vehicleStopped = true;
       }
     }
-    if (i == VERTO) {
+    if (i == downKey) {
       for (int a = 0; a < v; a++) {
         if (((Sprite) vehicles.elementAt(a)).kind == 2) {
           incCoords[a] = ((Sprite) vehicles.elementAt(a)).y;
         }
       }
       int l;
-      if ((l = nearestObstacle(incCoords, board.bottom, true)) != -1) {
+      if ((l = nearestMoving(incCoords, board.bottom, true)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dy = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
         vehicleStopped = true;
       }
     }
-    if (i == VERTF) {
+    if (i == upKey) {
       for (int a = 0; a < v; a++) {
         if (((Sprite) vehicles.elementAt(a)).kind == 3) {
           incCoords[a] = ((Sprite) vehicles.elementAt(a)).y;
         }
       }
       int l;
-      if ((l = nearestObstacle(incCoords, board.top, false)) != -1) {
+      if ((l = nearestMoving(incCoords, board.top, false)) != -1) {
         ((Sprite) vehicles.elementAt(l)).dy = 0;
         ((Sprite) vehicles.elementAt(l)).moved = true;
         vehicleStopped = true;
@@ -3860,23 +3860,23 @@ public final class GameCanvas extends Canvas implements Runnable,
   }
 
   // Launches the nearest resting piece in the direction of the key
-  private void setMoving(int i) {
-    int HORZF = 0;
-    int HORZO = 0;
-    int VERTO = 0;
-    int VERTF = 0;
+  private void launchVehicle(int i) {
+    int leftKey = 0;
+    int rightKey = 0;
+    int downKey = 0;
+    int upKey = 0;
     if (optionFlags[2] == 0) {
-      HORZF = -3;
-      HORZO = -4;
-      VERTO = -2;
-      VERTF = -1;
+      leftKey = -3;
+      rightKey = -4;
+      downKey = -2;
+      upKey = -1;
     } else if (optionFlags[2] == 1) {
-      HORZF = -4;
-      HORZO = -3;
-      VERTO = -1;
-      VERTF = -2;
+      leftKey = -4;
+      rightKey = -3;
+      downKey = -1;
+      upKey = -2;
     }
-    if (i == HORZO) {
+    if (i == rightKey) {
       int v = vehicles.size();
       int[] incCoords = new int[v];
       for (int a = 0; a < v; a++) {
@@ -3885,11 +3885,11 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
       }
       int l;
-      if ((l = nearestFreeObstacle(incCoords, board.right, true)) != -1) {
+      if ((l = nearestLaunchable(incCoords, board.right, true)) != -1) {
 
         // A true result means the piece was snapped behind a resting piece with its speed zeroed.
         // No launch, sound or state change follows.
-        if (!adjustObstacle(l)) {
+        if (!parkBehindStopped(l)) {
           ((Sprite) vehicles.elementAt(l)).dx = launchSpeed;
 
           ((Sprite) vehicles.elementAt(l)).moved = true;
@@ -3909,7 +3909,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       }
     }
 
-    if (i == HORZF) {
+    if (i == leftKey) {
       int v = vehicles.size();
       int[] incCoords = new int[v];
       for (int a = 0; a < v; a++) {
@@ -3918,8 +3918,8 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
       }
       int l;
-      if ((l = nearestFreeObstacle(incCoords, board.left, false)) != -1) {
-        if (!adjustObstacle(l)) {
+      if ((l = nearestLaunchable(incCoords, board.left, false)) != -1) {
+        if (!parkBehindStopped(l)) {
           ((Sprite) vehicles.elementAt(l)).dx = -launchSpeed;
 
           ((Sprite) vehicles.elementAt(l)).moved = true;
@@ -3938,7 +3938,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       }
     }
 
-    if (i == VERTO) {
+    if (i == downKey) {
       int v = vehicles.size();
       int[] incCoords = new int[v];
       for (int a = 0; a < v; a++) {
@@ -3947,8 +3947,8 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
       }
       int l;
-      if ((l = nearestFreeObstacle(incCoords, board.bottom, true)) != -1) {
-        if (!adjustObstacle(l)) {
+      if ((l = nearestLaunchable(incCoords, board.bottom, true)) != -1) {
+        if (!parkBehindStopped(l)) {
           ((Sprite) vehicles.elementAt(l)).dy = launchSpeed;
           ((Sprite) vehicles.elementAt(l)).moved = true;
           ((Sprite) vehicles.elementAt(l)).moving = true;
@@ -3967,7 +3967,7 @@ public final class GameCanvas extends Canvas implements Runnable,
       }
     }
 
-    if (i == VERTF) {
+    if (i == upKey) {
       int v = vehicles.size();
       int[] incCoords = new int[v];
       for (int a = 0; a < v; a++) {
@@ -3977,8 +3977,8 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
       }
       int l;
-      if ((l = nearestFreeObstacle(incCoords, board.top, false)) != -1) {
-        if (!adjustObstacle(l)) {
+      if ((l = nearestLaunchable(incCoords, board.top, false)) != -1) {
+        if (!parkBehindStopped(l)) {
           ((Sprite) vehicles.elementAt(l)).dy = -launchSpeed;
           ((Sprite) vehicles.elementAt(l)).moved = true;
           ((Sprite) vehicles.elementAt(l)).moving = true;
@@ -4001,79 +4001,80 @@ public final class GameCanvas extends Canvas implements Runnable,
   }
 
   // Index of the moving piece closest to side (below it if gr, above it otherwise), or -1
-  private int nearestObstacle(int[] L, int side, boolean gr) {
-    int leftNearest = -1;
-    // With gr, the best coordinate starts at 0 and only larger ones below side win. Otherwise it
-    // starts at 800, so a coordinate of 800 or more is never chosen. For example, with gr, side
-    // 200 and coordinates 50, 180 and 210, index of 180 wins because 210 is not below side.
-    int rightNearest = 0;
-    if (!gr) {
-      rightNearest = 800;
+  private int nearestMoving(int[] coords, int side, boolean fromBelow) {
+    int nearest = -1;
+    // With fromBelow, the best coordinate starts at 0 and only larger ones below side win.
+    // Otherwise it starts at 800, so a coordinate of 800 or more is never chosen. For example, with
+    // fromBelow, side 200 and coordinates 50, 180 and 210, index of 180 wins because 210 is not
+    // below side.
+    int nearestCoord = 0;
+    if (!fromBelow) {
+      nearestCoord = 800;
     }
 
-    for (int i = 0; i < L.length; i++) {
-      if (L[i] != 0) {
-        if (gr) {
-          if (L[i] < side) {
+    for (int i = 0; i < coords.length; i++) {
+      if (coords[i] != 0) {
+        if (fromBelow) {
+          if (coords[i] < side) {
             // The comparison is strict, so on a tie the lower index is kept.
-            if (L[i] > rightNearest) {
+            if (coords[i] > nearestCoord) {
               // Stationary vehicles are skipped, so only a piece still moving can be stopped.
               if (((Sprite) vehicles.elementAt(i)).dx == 0 &&
                   ((Sprite) vehicles.elementAt(i)).dy == 0) {
                 continue;
               }
-              rightNearest = L[i];
-              leftNearest = i;
+              nearestCoord = coords[i];
+              nearest = i;
 
             }
           }
         } else {
-          if (L[i] > side) {
-            if (L[i] < rightNearest) {
+          if (coords[i] > side) {
+            if (coords[i] < nearestCoord) {
               if (((Sprite) vehicles.elementAt(i)).dx == 0 &&
                   ((Sprite) vehicles.elementAt(i)).dy == 0) {
                 continue;
               }
 
-              rightNearest = L[i];
-              leftNearest = i;
+              nearestCoord = coords[i];
+              nearest = i;
             }
           }
         }
       }
     }
-    return leftNearest;
+    return nearest;
   }
 
   // Index of the slower-than-launch piece closest to side, or -1
-  private int nearestFreeObstacle(int[] L, int side, boolean gr) {
-    int leftNearest = -1;
-    int rightNearest = 0;
-    if (!gr) {
-      rightNearest = 800;
+  private int nearestLaunchable(int[] coords, int side, boolean fromBelow) {
+    int nearest = -1;
+    int nearestCoord = 0;
+    if (!fromBelow) {
+      nearestCoord = 800;
     }
 
-    for (int i = 0; i < L.length; i++) {
-      if (L[i] != 0) {
-        if (gr) {
-          if (L[i] < side) {
-            if (L[i] > rightNearest) {
-              // Unlike nearestObstacle, resting vehicles qualify here. Only vehicles already at launch
+    for (int i = 0; i < coords.length; i++) {
+      if (coords[i] != 0) {
+        if (fromBelow) {
+          if (coords[i] < side) {
+            if (coords[i] > nearestCoord) {
+              // Unlike nearestMoving, resting vehicles qualify here. Only vehicles already at launch
               // speed on either axis are excluded.
               if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < launchSpeed &&
                   Math.abs(((Sprite) vehicles.elementAt(i)).dy) < launchSpeed) {
-                rightNearest = L[i];
-                leftNearest = i;
+                nearestCoord = coords[i];
+                nearest = i;
               }
             }
           }
         } else {
-          if (L[i] > side) {
-            if (L[i] < rightNearest) {
+          if (coords[i] > side) {
+            if (coords[i] < nearestCoord) {
               if (Math.abs(((Sprite) vehicles.elementAt(i)).dx) < launchSpeed &&
                   Math.abs(((Sprite) vehicles.elementAt(i)).dy) < launchSpeed) {
-                rightNearest = L[i];
-                leftNearest = i;
+                nearestCoord = coords[i];
+                nearest = i;
               }
 
             }
@@ -4081,11 +4082,11 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
       }
     }
-    return leftNearest;
+    return nearest;
   }
 
   // Parks piece i right behind a resting piece in its lane if it is already that close
-  private boolean adjustObstacle(int i) {
+  private boolean parkBehindStopped(int i) {
     int v = vehicles.size();
     int wing = gap;
     for (int a = 0; a < v; a++) {
@@ -4097,22 +4098,22 @@ public final class GameCanvas extends Canvas implements Runnable,
       if (((Sprite) vehicles.elementAt(i)).kind == ( (Sprite) vehicles.elementAt(a)).kind) {
         if (((Sprite) vehicles.elementAt(i)).lane == ( (Sprite) vehicles.elementAt(a)).lane) {
 
-          int dr = 0;
-          int dl = 0;
+          int ownEdge = 0;
+          int blockerEdge = 0;
           switch ( ( (Sprite) vehicles.elementAt(a)).kind) {
             case 0:
               if ( ( (Sprite) vehicles.elementAt(a)).dx != 0) {
                 break;
               }
-              // For kind 0, dr is the front edge of i and dl is the rear edge of a. If a is ahead
-              // with a gap of 1 to wing pixels, i is pulled back so the gap is exactly wing. With
+              // For kind 0, ownEdge is the front edge of i and blockerEdge is the rear edge of a. If a
+              // is ahead with a gap of 1 to wing pixels, i is pulled back so the gap is exactly wing. With
               // wing 5, i at x 100 width 20 has front 110, and a at x 123 width 20 has rear 113.
               // The gap is 3, so i moves to x 98. Integer width/2 truncates on odd widths.
-              dr = ( (Sprite) vehicles.elementAt(i)).x + ( (Sprite) vehicles.elementAt(i)).width / 2;
-              dl = ( (Sprite) vehicles.elementAt(a)).x - ( (Sprite) vehicles.elementAt(a)).width / 2;
-              // A zero gap or an overlap (dl <= dr) does not snap.
-              if ( (dl - dr <= wing) && (dl > dr)) {
-                ( (Sprite) vehicles.elementAt(i)).x = dl - wing -
+              ownEdge = ( (Sprite) vehicles.elementAt(i)).x + ( (Sprite) vehicles.elementAt(i)).width / 2;
+              blockerEdge = ( (Sprite) vehicles.elementAt(a)).x - ( (Sprite) vehicles.elementAt(a)).width / 2;
+              // A zero gap or an overlap (blockerEdge <= ownEdge) does not snap.
+              if ( (blockerEdge - ownEdge <= wing) && (blockerEdge > ownEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).x = blockerEdge - wing -
                     ( (Sprite) vehicles.elementAt(i)).width / 2;
                 ( (Sprite) vehicles.elementAt(i)).dx = 0;
 
@@ -4126,11 +4127,11 @@ public final class GameCanvas extends Canvas implements Runnable,
               }
               // Kind 1 mirrors kind 0 with the blocker at lower x. Kinds 2 and 3 repeat the rule
               // on y using height.
-              dr = ( (Sprite) vehicles.elementAt(i)).x - ( (Sprite) vehicles.elementAt(i)).width / 2;
-              dl = ( (Sprite) vehicles.elementAt(a)).x + ( (Sprite) vehicles.elementAt(a)).width / 2;
+              ownEdge = ( (Sprite) vehicles.elementAt(i)).x - ( (Sprite) vehicles.elementAt(i)).width / 2;
+              blockerEdge = ( (Sprite) vehicles.elementAt(a)).x + ( (Sprite) vehicles.elementAt(a)).width / 2;
 
-              if ( (dr - dl <= wing) && (dr > dl)) {
-                ( (Sprite) vehicles.elementAt(i)).x = dl + wing +
+              if ( (ownEdge - blockerEdge <= wing) && (ownEdge > blockerEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).x = blockerEdge + wing +
                     ( (Sprite) vehicles.elementAt(i)).width / 2;
                 ( (Sprite) vehicles.elementAt(i)).dx = 0;
 
@@ -4144,10 +4145,10 @@ public final class GameCanvas extends Canvas implements Runnable,
               if ( ( (Sprite) vehicles.elementAt(a)).dy != 0) {
                 break;
               }
-              dr = ( (Sprite) vehicles.elementAt(i)).y + ( (Sprite) vehicles.elementAt(i)).height / 2;
-              dl = ( (Sprite) vehicles.elementAt(a)).y - ( (Sprite) vehicles.elementAt(a)).height / 2;
-              if ( (dl - dr <= wing) && (dl > dr)) {
-                ( (Sprite) vehicles.elementAt(i)).y = dl - wing -
+              ownEdge = ( (Sprite) vehicles.elementAt(i)).y + ( (Sprite) vehicles.elementAt(i)).height / 2;
+              blockerEdge = ( (Sprite) vehicles.elementAt(a)).y - ( (Sprite) vehicles.elementAt(a)).height / 2;
+              if ( (blockerEdge - ownEdge <= wing) && (blockerEdge > ownEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).y = blockerEdge - wing -
                     ( (Sprite) vehicles.elementAt(i)).height / 2;
                 ( (Sprite) vehicles.elementAt(i)).dy = 0;
 
@@ -4160,11 +4161,11 @@ public final class GameCanvas extends Canvas implements Runnable,
               if ( ( (Sprite) vehicles.elementAt(a)).dy != 0) {
                 break;
               }
-              dr = ( (Sprite) vehicles.elementAt(i)).y - ( (Sprite) vehicles.elementAt(i)).height / 2;
-              dl = ( (Sprite) vehicles.elementAt(a)).y + ( (Sprite) vehicles.elementAt(a)).height / 2;
+              ownEdge = ( (Sprite) vehicles.elementAt(i)).y - ( (Sprite) vehicles.elementAt(i)).height / 2;
+              blockerEdge = ( (Sprite) vehicles.elementAt(a)).y + ( (Sprite) vehicles.elementAt(a)).height / 2;
 
-              if ( (dr - dl <= wing) && (dr > dl)) {
-                ( (Sprite) vehicles.elementAt(i)).y = dl + wing +
+              if ( (ownEdge - blockerEdge <= wing) && (ownEdge > blockerEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).y = blockerEdge + wing +
                     ( (Sprite) vehicles.elementAt(i)).height / 2;
                 ( (Sprite) vehicles.elementAt(i)).dy = 0;
 
@@ -4239,22 +4240,22 @@ public final class GameCanvas extends Canvas implements Runnable,
 
               int v = vehicles.size();
               for (int a = 0; a < v; a++) {
-                int p = ( (Sprite) vehicles.elementAt(a)).x;
-                int p2 = ( (Sprite) vehicles.elementAt(a)).y;
-                int w = ( (Sprite) vehicles.elementAt(a)).width;
-                int w2 = ( (Sprite) vehicles.elementAt(a)).height;
+                int vehicleX = ( (Sprite) vehicles.elementAt(a)).x;
+                int vehicleY = ( (Sprite) vehicles.elementAt(a)).y;
+                int touchWidth = ( (Sprite) vehicles.elementAt(a)).width;
+                int touchHeight = ( (Sprite) vehicles.elementAt(a)).height;
 
                 // small vehicles get a larger touch area
-                if (w < 17) {
-                  w = 17;
+                if (touchWidth < 17) {
+                  touchWidth = 17;
                 }
-                if (w2 < 17) {
-                  w2 = 17;
+                if (touchHeight < 17) {
+                  touchHeight = 17;
                 }
 
                 // The first piece in list order that contains the point is taken. Overlapping
                 // vehicles later in the list are not reached.
-                if (x > p - w / 2 && x < p + w / 2 && y > p2 - w2 / 2 && y < p2 + w2 / 2) {
+                if (x > vehicleX - touchWidth / 2 && x < vehicleX + touchWidth / 2 && y > vehicleY - touchHeight / 2 && y < vehicleY + touchHeight / 2) {
                   ( (Sprite) vehicles.elementAt(a)).touched = true;
                   ( (Sprite) vehicles.elementAt(a)).dx = 0;
                   ( (Sprite) vehicles.elementAt(a)).dy = 0;
@@ -4269,8 +4270,8 @@ public final class GameCanvas extends Canvas implements Runnable,
                 }
               }
               break;
-            } catch (Exception vn) {
-              new StringBuffer().append(vn.getMessage()).append(": pressed").toString();
+            } catch (Exception e) {
+              new StringBuffer().append(e.getMessage()).append(": pressed").toString();
               break;
             }
           }
@@ -4635,26 +4636,26 @@ public final class GameCanvas extends Canvas implements Runnable,
         try {
             recordStore = RecordStore.openRecordStore("Traffic", true);
             // Nine ints of 4 bytes each use 36 of the 200 bytes, and only those 36 are stored.
-            byte[] msgc = new byte[200];
+            byte[] data = new byte[200];
 
             /** Four option flags, then five saved values. */
             int offset = 0;
-            offset = writeInt(optionFlags[0], msgc, offset);
-            offset = writeInt(optionFlags[1], msgc, offset);
-            offset = writeInt(optionFlags[2], msgc, offset);
-            offset = writeInt(optionFlags[3], msgc, offset);
-            offset = writeInt(records[0], msgc, offset);
-            offset = writeInt(records[1], msgc, offset);
-            offset = writeInt(records[2], msgc, offset);
-            offset = writeInt(records[3], msgc, offset);
-            offset = writeInt(records[4], msgc, offset);
+            offset = writeInt(optionFlags[0], data, offset);
+            offset = writeInt(optionFlags[1], data, offset);
+            offset = writeInt(optionFlags[2], data, offset);
+            offset = writeInt(optionFlags[3], data, offset);
+            offset = writeInt(records[0], data, offset);
+            offset = writeInt(records[1], data, offset);
+            offset = writeInt(records[2], data, offset);
+            offset = writeInt(records[3], data, offset);
+            offset = writeInt(records[4], data, offset);
 
             // In an empty store addRecord creates record ID 1, the first ID RMS gives out, so
             // later saves overwrite that same record.
             if (recordStore.getNumRecords() == 0) {
-                recordStore.addRecord(msgc, 0, offset);
+                recordStore.addRecord(data, 0, offset);
             } else {
-                recordStore.setRecord(1, msgc, 0, offset);
+                recordStore.setRecord(1, data, 0, offset);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4675,12 +4676,12 @@ public final class GameCanvas extends Canvas implements Runnable,
      * Serialize a single int as 4 big-endian bytes at the given offset and
      * return the next free offset.
      */
-    private static int writeInt(int i, byte[] msgc, int offset) {
+    private static int writeInt(int i, byte[] data, int offset) {
         // Most significant byte first, for example 300 becomes 00 00 01 2C.
-        msgc[offset++] = (byte) ((i >> 24) & 0xFF);
-        msgc[offset++] = (byte) ((i >> 16) & 0xFF);
-        msgc[offset++] = (byte) ((i >> 8) & 0xFF);
-        msgc[offset++] = (byte) (i & 0xFF);
+        data[offset++] = (byte) ((i >> 24) & 0xFF);
+        data[offset++] = (byte) ((i >> 16) & 0xFF);
+        data[offset++] = (byte) ((i >> 8) & 0xFF);
+        data[offset++] = (byte) (i & 0xFF);
         return offset;
     }
 
