@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				soundData[j] = out.toByteArray();
 			}
 		} catch (Exception e) {
-			System.out.println("" + e.toString());
+			System.out.println(e.toString());
 		} finally {
 			for (int j = 0; j < 9; j++) {
 				try {
@@ -534,10 +534,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	protected final void paint(Graphics graphics) {
-		Graphics g = graphics;
-		GameCanvas canvas = this;
-		Graphics localGraphics;
+	protected final void paint(Graphics g) {
 		switch (screenState) {
 		case 0:
 			// Nothing is drawn until animStates exists.
@@ -545,394 +542,383 @@ public final class GameCanvas extends Canvas implements Runnable,
 				break;
 			}
 			g.setColor(16777215);
-			g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-			g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-			canvas.draw(g, 0, (canvas.screenWidth >> 1) + canvas.animStates[0][0],
-					(canvas.screenHeight >> 1) + canvas.animStates[0][1], 3, false);
-			canvas.draw(g, 1, (canvas.screenWidth >> 1) + canvas.animStates[1][0],
-					(canvas.screenHeight >> 1) + canvas.animStates[1][1], 3, false);
+			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+			this.draw(g, 0, (this.screenWidth >> 1) + this.animStates[0][0],
+					(this.screenHeight >> 1) + this.animStates[0][1], 3, false);
+			this.draw(g, 1, (this.screenWidth >> 1) + this.animStates[1][0],
+					(this.screenHeight >> 1) + this.animStates[1][1], 3, false);
 			break;
 		case 1:
-			g.drawImage(canvas.backImages[0], 0, 0, 20);
-			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			localGraphics = g;
-			localGraphics.drawImage(canvas.menuImages[0], (canvas.screenWidth - canvas.menuImages[0].getWidth()) / 2, 33, 20);
+			g.drawImage(this.backImages[0], 0, 0, 20);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.menuImages[0], (this.screenWidth - this.menuImages[0].getWidth()) / 2, 33, 20);
 			// Row bottoms sit at y 180.
-			int rowY = 180 - canvas.menuImages[1 + canvas.slotFrames[0]].getHeight();
+			int rowY = 180 - this.menuImages[1 + this.slotFrames[0]].getHeight();
 			// While animPhase counts down, all six items (menuImages[4..9]) are drawn as one strip on
 			// plain frames, offset by the remaining steps. For animDelta > 0, phase 0 gives
 			// exactly the resting position.
-			if (canvas.animPhase > 0) {
-				canvas.animPhase--;
+			if (this.animPhase > 0) {
+				this.animPhase--;
 				// Slots are centred at 39, screenWidth/2 and screenWidth-39, so their spacing is
 				// screenWidth/2-39. Each animation step moves a third of that; at 176 pixels wide
 				// these are 49 and 16.
-				int slotWidth = canvas.screenWidth / 2 - 39;
+				int slotWidth = this.screenWidth / 2 - 39;
 				int slotStep = slotWidth / 3;
 				int startX = 0;
-				if (canvas.animDelta > 0) {
-					startX = 39 - (canvas.currentIndex - canvas.baseIndex) * slotWidth
-							- canvas.menuImages[1].getWidth() / 2 + slotStep * canvas.animPhase * canvas.animDelta;
-				} else if (canvas.animDelta < 0) {
-					startX = 39 - (canvas.currentIndex - canvas.baseIndex + 1) * slotWidth
-							- canvas.menuImages[1].getWidth() / 2 - slotStep * (3 - canvas.animPhase) * canvas.animDelta;
+				if (this.animDelta > 0) {
+					startX = 39 - (this.currentIndex - this.baseIndex) * slotWidth
+							- this.menuImages[1].getWidth() / 2 + slotStep * this.animPhase * this.animDelta;
+				} else if (this.animDelta < 0) {
+					startX = 39 - (this.currentIndex - this.baseIndex + 1) * slotWidth
+							- this.menuImages[1].getWidth() / 2 - slotStep * (3 - this.animPhase) * this.animDelta;
 				}
-				Graphics g2 = localGraphics;
 				// Clipping to the row hides items sliding past the edge slots. The clip is reset
 				// below, or the side markers drawn next would be cut off.
-				g2.setClip(39 - canvas.menuImages[1].getWidth() / 2 - 2, rowY, canvas.screenWidth + 4 - 78
-						+ canvas.menuImages[1].getWidth(), canvas.menuImages[1].getHeight());
+				g.setClip(39 - this.menuImages[1].getWidth() / 2 - 2, rowY, this.screenWidth + 4 - 78
+						+ this.menuImages[1].getWidth(), this.menuImages[1].getHeight());
 				int copyI = 0;
 				while (true) {
 					if (copyI >= 6) {
 						break;
 					}
-					g2.drawImage(canvas.menuImages[1], startX + slotWidth * copyI, rowY, 20);
-					g2.drawImage(canvas.menuImages[copyI + 4],
+					g.drawImage(this.menuImages[1], startX + slotWidth * copyI, rowY, 20);
+					g.drawImage(this.menuImages[copyI + 4],
 							startX + slotWidth * copyI
-									+ (canvas.menuImages[1].getWidth() - canvas.menuImages[copyI + 4].getWidth()) / 2,
+									+ (this.menuImages[1].getWidth() - this.menuImages[copyI + 4].getWidth()) / 2,
 							rowY
-									+ (canvas.menuImages[1].getHeight() - canvas.menuImages[copyI + 4]
+									+ (this.menuImages[1].getHeight() - this.menuImages[copyI + 4]
 											.getHeight()) / 2, 20);
 					copyI++;
 				}
-				g2.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+				g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			} else {
-				int leftX = 39 - canvas.menuImages[1 + canvas.slotFrames[0]].getWidth() / 2;
-				int leftY = 180 - canvas.menuImages[1 + canvas.slotFrames[0]].getHeight();
-				localGraphics.drawImage(canvas.menuImages[1 + canvas.slotFrames[0]], leftX, leftY, 20);
-				localGraphics.drawImage(canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex],
+				int leftX = 39 - this.menuImages[1 + this.slotFrames[0]].getWidth() / 2;
+				int leftY = 180 - this.menuImages[1 + this.slotFrames[0]].getHeight();
+				g.drawImage(this.menuImages[1 + this.slotFrames[0]], leftX, leftY, 20);
+				g.drawImage(this.menuImages[4 + this.currentIndex - this.baseIndex],
 						leftX
-								+ (canvas.menuImages[1 + canvas.slotFrames[0]].getWidth()
-										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex]
+								+ (this.menuImages[1 + this.slotFrames[0]].getWidth()
+										- this.menuImages[4 + this.currentIndex - this.baseIndex]
 												.getWidth()) / 2,
 						leftY
-								+ (canvas.menuImages[1 + canvas.slotFrames[0]].getHeight()
-										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex]
+								+ (this.menuImages[1 + this.slotFrames[0]].getHeight()
+										- this.menuImages[4 + this.currentIndex - this.baseIndex]
 												.getHeight()) / 2, 20);
-				int midX = canvas.screenWidth / 2 - canvas.menuImages[1 + canvas.slotFrames[1]].getWidth() / 2;
-				int midY = 180 - canvas.menuImages[1 + canvas.slotFrames[1]].getHeight();
-				localGraphics.drawImage(canvas.menuImages[1 + canvas.slotFrames[1]], midX, midY, 20);
-				localGraphics.drawImage(canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 1],
+				int midX = this.screenWidth / 2 - this.menuImages[1 + this.slotFrames[1]].getWidth() / 2;
+				int midY = 180 - this.menuImages[1 + this.slotFrames[1]].getHeight();
+				g.drawImage(this.menuImages[1 + this.slotFrames[1]], midX, midY, 20);
+				g.drawImage(this.menuImages[4 + this.currentIndex - this.baseIndex + 1],
 						midX
-								+ (canvas.menuImages[1 + canvas.slotFrames[1]].getWidth()
-										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 1]
+								+ (this.menuImages[1 + this.slotFrames[1]].getWidth()
+										- this.menuImages[4 + this.currentIndex - this.baseIndex + 1]
 												.getWidth()) / 2,
 						midY
-								+ (canvas.menuImages[1 + canvas.slotFrames[1]].getHeight()
-										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 1]
+								+ (this.menuImages[1 + this.slotFrames[1]].getHeight()
+										- this.menuImages[4 + this.currentIndex - this.baseIndex + 1]
 												.getHeight()) / 2, 20);
-				int rightX = canvas.screenWidth - 39
-						- canvas.menuImages[1 + canvas.slotFrames[2]].getWidth() / 2;
-				int rightY = 180 - canvas.menuImages[1 + canvas.slotFrames[2]].getHeight();
-				localGraphics.drawImage(canvas.menuImages[1 + canvas.slotFrames[2]], rightX, rightY, 20);
-				localGraphics.drawImage(canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 2],
+				int rightX = this.screenWidth - 39
+						- this.menuImages[1 + this.slotFrames[2]].getWidth() / 2;
+				int rightY = 180 - this.menuImages[1 + this.slotFrames[2]].getHeight();
+				g.drawImage(this.menuImages[1 + this.slotFrames[2]], rightX, rightY, 20);
+				g.drawImage(this.menuImages[4 + this.currentIndex - this.baseIndex + 2],
 						rightX
-								+ (canvas.menuImages[1 + canvas.slotFrames[2]].getWidth()
-										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 2]
+								+ (this.menuImages[1 + this.slotFrames[2]].getWidth()
+										- this.menuImages[4 + this.currentIndex - this.baseIndex + 2]
 												.getWidth()) / 2,
 						rightY
-								+ (canvas.menuImages[1 + canvas.slotFrames[2]].getHeight()
-										- canvas.menuImages[4 + canvas.currentIndex - canvas.baseIndex + 2]
+								+ (this.menuImages[1 + this.slotFrames[2]].getHeight()
+										- this.menuImages[4 + this.currentIndex - this.baseIndex + 2]
 												.getHeight()) / 2, 20);
-				if (canvas.reelIndex > 3) {
-					canvas.reelIndex = 0;
+				if (this.reelIndex > 3) {
+					this.reelIndex = 0;
 				}
 				// Each resting frame writes the next of reelSequence[0..3] into slot baseIndex's
 				// frame index. reelIndex wraps after 3, so later entries are never read. Values must
 				// stay 0..2 because they select menuImages[1..3]. The change shows on the next paint.
-				canvas.slotFrames[canvas.baseIndex] = canvas.reelSequence[canvas.reelIndex];
-				canvas.reelIndex++;
+				this.slotFrames[this.baseIndex] = this.reelSequence[this.reelIndex];
+				this.reelIndex++;
 			}
 			// currentIndex-baseIndex is the first visible item of 0..5. The left marker shows
 			// unless it is 0, and the right one unless the last visible item is 5.
-			if (canvas.currentIndex - canvas.baseIndex != 0) {
-				localGraphics.drawImage(canvas.menuImages[10], 4,
-						180 - canvas.menuImages[1].getHeight() / 2 - canvas.menuImages[10].getHeight() / 2, 20);
+			if (this.currentIndex - this.baseIndex != 0) {
+				g.drawImage(this.menuImages[10], 4,
+						180 - this.menuImages[1].getHeight() / 2 - this.menuImages[10].getHeight() / 2, 20);
 			}
-			if (canvas.currentIndex + 2 - canvas.baseIndex != 5) {
-				localGraphics.drawImage(canvas.menuImages[11], canvas.screenWidth - 4 - canvas.menuImages[11].getWidth(),
-						180 - canvas.menuImages[1].getHeight() / 2 - canvas.menuImages[11].getHeight() / 2, 20);
+			if (this.currentIndex + 2 - this.baseIndex != 5) {
+				g.drawImage(this.menuImages[11], this.screenWidth - 4 - this.menuImages[11].getWidth(),
+						180 - this.menuImages[1].getHeight() / 2 - this.menuImages[11].getHeight() / 2, 20);
 			}
 			break;
 		case 2:
 			if (active) {
 				if (pauseMenuOpen) {
-					if (canvas.finishing) {
+					if (this.finishing) {
 						// posterizeBackground runs once, on the first frame after finishing is
 						// set, and then the flag is cleared.
-						canvas.posterizeBackground();
-						canvas.finishing = false;
+						this.posterizeBackground();
+						this.finishing = false;
 					}
-					g.drawImage(canvas.altOffscreenImage, 0, 0, 20);
+					g.drawImage(this.altOffscreenImage, 0, 0, 20);
 					int barHeight = 30;
-					if (canvas.messageTimer > 0) {
-						canvas.messageTimer--;
-						if (canvas.fastAnim) {
+					if (this.messageTimer > 0) {
+						this.messageTimer--;
+						if (this.fastAnim) {
 							// With fastAnim the band opens over several frames: messageTimer 4
 							// down to 0 gives half-heights 6 up to 30. Without it the band is 30
 							// at once.
-							barHeight = 6 * (5 - canvas.messageTimer);
+							barHeight = 6 * (5 - this.messageTimer);
 						}
 					}
 					// The clip is left set, since this branch ends the paint right after.
-					g.setClip(0, canvas.screenHeight / 2 - barHeight, canvas.screenWidth, barHeight << 1);
-					g.drawImage(canvas.background, 0, 0, 20);
+					g.setClip(0, this.screenHeight / 2 - barHeight, this.screenWidth, barHeight << 1);
+					g.drawImage(this.background, 0, 0, 20);
 					// 0xA8A8FF, used for the band's edge lines.
 					g.setColor(11053311);
-					g.drawLine(0, canvas.screenHeight / 2 - barHeight, canvas.screenWidth,
-							canvas.screenHeight / 2 - barHeight);
-					g.drawLine(0, canvas.screenHeight / 2 + barHeight - 1, canvas.screenWidth,
-							canvas.screenHeight / 2 + barHeight - 1);
-					int textY = canvas.screenHeight / 2 - barHeight + 9;
+					g.drawLine(0, this.screenHeight / 2 - barHeight, this.screenWidth,
+							this.screenHeight / 2 - barHeight);
+					g.drawLine(0, this.screenHeight / 2 + barHeight - 1, this.screenWidth,
+							this.screenHeight / 2 + barHeight - 1);
+					int textY = this.screenHeight / 2 - barHeight + 9;
 					// Both menu strips hold three equal rows and are cut using gameMenuImages[1]'s
 					// height, so the two images must be the same height. pauseMenuRow (0..2) picks the
 					// highlighted row.
-					int rowHeight = canvas.gameMenuImages[1].getHeight() / 3;
+					int rowHeight = this.gameMenuImages[1].getHeight() / 3;
 					for (int row = 0; row < 3; row++) {
-						g.drawRegion(canvas.gameMenuImages[0], 0, rowHeight * row,
-								canvas.gameMenuImages[0].getWidth(), rowHeight, 0, 62, textY + rowHeight * row, 20);
+						g.drawRegion(this.gameMenuImages[0], 0, rowHeight * row,
+								this.gameMenuImages[0].getWidth(), rowHeight, 0, 62, textY + rowHeight * row, 20);
 					}
-					g.drawRegion(canvas.gameMenuImages[1], 0, rowHeight * canvas.pauseMenuRow,
-							canvas.gameMenuImages[1].getWidth(), rowHeight, 0, 62, textY + rowHeight * canvas.pauseMenuRow,
+					g.drawRegion(this.gameMenuImages[1], 0, rowHeight * this.pauseMenuRow,
+							this.gameMenuImages[1].getWidth(), rowHeight, 0, 62, textY + rowHeight * this.pauseMenuRow,
 							20);
-					g.drawImage(canvas.gameMenuImages[2],
-							62 - canvas.gameMenuImages[2].getWidth() - 6, textY + rowHeight * canvas.pauseMenuRow + 1, 20);
+					g.drawImage(this.gameMenuImages[2],
+							62 - this.gameMenuImages[2].getWidth() - 6, textY + rowHeight * this.pauseMenuRow + 1, 20);
 					break;
 				} else {
-					canvas.drawScene(g);
+					this.drawScene(g);
 				}
 			} else {
-				g.drawImage(canvas.background, 0, 0, 20);
-				canvas.drawActor(canvas.collidedA, g);
-				canvas.drawActor(canvas.collidedB, g);
-				localGraphics = g;
+				g.drawImage(this.background, 0, 0, 20);
+				this.drawActor(this.collidedA, g);
+				this.drawActor(this.collidedB, g);
 				// Effect frame 4+explosionFrame is centred on (crashX, crashY). explosionFrame
 				// advances once per paint and stops at 8, so frames 4..12 play once.
-				localGraphics.drawImage(canvas.effectImages[4 + canvas.explosionFrame],
-						canvas.crashX - canvas.effectImages[4 + canvas.explosionFrame].getWidth() / 2,
-						canvas.crashY - canvas.effectImages[4 + canvas.explosionFrame].getHeight() / 2, 20);
-				if (canvas.explosionFrame < 8) {
-					canvas.explosionFrame++;
+				g.drawImage(this.effectImages[4 + this.explosionFrame],
+						this.crashX - this.effectImages[4 + this.explosionFrame].getWidth() / 2,
+						this.crashY - this.effectImages[4 + this.explosionFrame].getHeight() / 2, 20);
+				if (this.explosionFrame < 8) {
+					this.explosionFrame++;
 				}
-				if (canvas.explosionFrame == 8) {
-					if (!canvas.finishing) {
+				if (this.explosionFrame == 8) {
+					if (!this.finishing) {
 						// After the effect ends, image 51 blinks in 3 of every 8 frames
 						// (blinkTick%8 of 5..7). It stays hidden while finishing is set.
-						if (canvas.blinkTick % 8 > 4) {
-							localGraphics.drawImage(canvas.playImages[51],
-									(canvas.screenWidth - canvas.playImages[51].getWidth()) / 2,
-									canvas.screenHeight - canvas.playImages[51].getHeight() - 5, 20);
+						if (this.blinkTick % 8 > 4) {
+							g.drawImage(this.playImages[51],
+									(this.screenWidth - this.playImages[51].getWidth()) / 2,
+									this.screenHeight - this.playImages[51].getHeight() - 5, 20);
 						}
 					}
-					canvas.blinkTick++;
+					this.blinkTick++;
 					// Wrapping keeps the counter small.
-					if (canvas.blinkTick > 1000) {
-						canvas.blinkTick = 0;
+					if (this.blinkTick > 1000) {
+						this.blinkTick = 0;
 					}
 				}
 			}
 			break;
 		case 3:
-			g.drawImage(canvas.backImages[0], 0, 0, 20);
-			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			g.drawImage(canvas.optionImages[0], canvas.screenWidth / 2, 14, 17);
-			g.drawImage(canvas.backImages[6], 0, 130, 20);
+			g.drawImage(this.backImages[0], 0, 0, 20);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.optionImages[0], this.screenWidth / 2, 14, 17);
+			g.drawImage(this.backImages[6], 0, 130, 20);
 			// Labels are 9-pixel strips of optionImages[5]. Rows 0..2 start at y 52 and rows 3..4
 			// at y 142, both 28 apart. cursorRow 0..4 picks the highlighted frame, and anchor 17
 			// centres each value over its frame.
 			for (int row = 0; row < 3; row++) {
-				g.drawRegion(canvas.optionImages[5], 0, row * 9, canvas.optionImages[5].getWidth(), 9, 0, 10,
+				g.drawRegion(this.optionImages[5], 0, row * 9, this.optionImages[5].getWidth(), 9, 0, 10,
 						52 + row * 28, 20);
-				if (canvas.cursorRow == row) {
-					localGraphics = g;
-					localGraphics.drawImage(canvas.optionImages[4],
-							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth(), 47 + row * 28, 20);
+				if (this.cursorRow == row) {
+					g.drawImage(this.optionImages[4],
+							this.screenWidth - 10 - this.optionImages[4].getWidth(), 47 + row * 28, 20);
 				} else {
-					localGraphics = g;
-					localGraphics.drawImage(canvas.optionImages[3],
-							canvas.screenWidth - 10 - canvas.optionImages[3].getWidth(), 47 + row * 28, 20);
+					g.drawImage(this.optionImages[3],
+							this.screenWidth - 10 - this.optionImages[3].getWidth(), 47 + row * 28, 20);
 				}
 				switch (row) {
 				case 0:
 					// Row 0 shows glyph optionFlags[2]. Rows 1 and 2 both read optionFlags[3] and
 					// always show opposite glyphs, 2 and 3.
-					g.drawRegion(canvas.optionImages[6], 0, 9 * canvas.optionFlags[2],
-							canvas.optionImages[6].getWidth(), 9, 0,
-							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+					g.drawRegion(this.optionImages[6], 0, 9 * this.optionFlags[2],
+							this.optionImages[6].getWidth(), 9, 0,
+							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
 					break;
 				case 1:
-					g.drawRegion(canvas.optionImages[6], 0, 9 * (canvas.optionFlags[3] + 2),
-							canvas.optionImages[6].getWidth(), 9, 0,
-							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+					g.drawRegion(this.optionImages[6], 0, 9 * (this.optionFlags[3] + 2),
+							this.optionImages[6].getWidth(), 9, 0,
+							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
 					break;
 				case 2:
-					g.drawRegion(canvas.optionImages[6], 0, 9 * (3 - canvas.optionFlags[3]),
-							canvas.optionImages[6].getWidth(), 9, 0,
-							canvas.screenWidth - 10 - canvas.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+					g.drawRegion(this.optionImages[6], 0, 9 * (3 - this.optionFlags[3]),
+							this.optionImages[6].getWidth(), 9, 0,
+							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
 					break;
 				}
 			}
 			for (int row = 0; row < 2; row++) {
-				g.drawRegion(canvas.optionImages[5], 0, 9 * (row + 3), canvas.optionImages[5].getWidth(), 9, 0, 10,
+				g.drawRegion(this.optionImages[5], 0, 9 * (row + 3), this.optionImages[5].getWidth(), 9, 0, 10,
 						142 + row * 28, 20);
-				if (canvas.cursorRow == row + 3) {
-					localGraphics = g;
-					localGraphics.drawImage(canvas.optionImages[2],
-							canvas.screenWidth - 10 - canvas.optionImages[2].getWidth(), 137 + row * 28, 20);
+				if (this.cursorRow == row + 3) {
+					g.drawImage(this.optionImages[2],
+							this.screenWidth - 10 - this.optionImages[2].getWidth(), 137 + row * 28, 20);
 				} else {
-					localGraphics = g;
-					localGraphics.drawImage(canvas.optionImages[1],
-							canvas.screenWidth - 10 - canvas.optionImages[1].getWidth(), 137 + row * 28, 20);
+					g.drawImage(this.optionImages[1],
+							this.screenWidth - 10 - this.optionImages[1].getWidth(), 137 + row * 28, 20);
 				}
 				// Rows 3 and 4 map to optionFlags[0] and [1], and a flag of 1 selects glyph 0.
-				g.drawRegion(canvas.optionImages[7], 0, 9 * (1 - canvas.optionFlags[row]),
-						canvas.optionImages[7].getWidth(), 9, 0,
-						canvas.screenWidth - 10 - canvas.optionImages[1].getWidth() / 2 - 1, 142 + row * 28, 17);
+				g.drawRegion(this.optionImages[7], 0, 9 * (1 - this.optionFlags[row]),
+						this.optionImages[7].getWidth(), 9, 0,
+						this.screenWidth - 10 - this.optionImages[1].getWidth() / 2 - 1, 142 + row * 28, 17);
 			}
-			canvas.drawHint(g);
+			this.drawHint(g);
 			break;
 		case 4:
-			g.drawImage(canvas.backImages[0], 0, 0, 20);
-			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			localGraphics = g;
-			localGraphics.drawImage(canvas.helpImages[0], (canvas.screenWidth - canvas.helpImages[0].getWidth()) / 2, 12,
+			g.drawImage(this.backImages[0], 0, 0, 20);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.helpImages[0], (this.screenWidth - this.helpImages[0].getWidth()) / 2, 12,
 					20);
-			localGraphics = g;
 			// helpPage 0..3 picks the page. The side arrows hide on the first and last pages.
-			localGraphics.drawImage(canvas.helpImages[5 + canvas.helpPage],
-					(canvas.screenWidth - canvas.helpImages[5 + canvas.helpPage].getWidth()) / 2,
-					76 - canvas.helpImages[5 + canvas.helpPage].getHeight() / 2, 20);
-			localGraphics = g;
-			localGraphics.drawImage(canvas.helpImages[1 + canvas.helpPage],
-					(canvas.screenWidth - canvas.helpImages[1 + canvas.helpPage].getWidth()) / 2,
-					157 - canvas.helpImages[1 + canvas.helpPage].getHeight() / 2, 20);
-			if (canvas.helpPage != 0) {
-				g.drawImage(canvas.helpImages[9], 15, 157 - canvas.helpImages[9].getHeight() / 2, 20);
+			g.drawImage(this.helpImages[5 + this.helpPage],
+					(this.screenWidth - this.helpImages[5 + this.helpPage].getWidth()) / 2,
+					76 - this.helpImages[5 + this.helpPage].getHeight() / 2, 20);
+			g.drawImage(this.helpImages[1 + this.helpPage],
+					(this.screenWidth - this.helpImages[1 + this.helpPage].getWidth()) / 2,
+					157 - this.helpImages[1 + this.helpPage].getHeight() / 2, 20);
+			if (this.helpPage != 0) {
+				g.drawImage(this.helpImages[9], 15, 157 - this.helpImages[9].getHeight() / 2, 20);
 			}
-			if (canvas.helpPage != 3) {
-				g.drawImage(canvas.helpImages[10], canvas.screenWidth - 15 - canvas.helpImages[10].getWidth(),
-						157 - canvas.helpImages[10].getHeight() / 2, 20);
+			if (this.helpPage != 3) {
+				g.drawImage(this.helpImages[10], this.screenWidth - 15 - this.helpImages[10].getWidth(),
+						157 - this.helpImages[10].getHeight() / 2, 20);
 			}
-			canvas.drawHint(g);
+			this.drawHint(g);
 			break;
 		case 5:
-			g.drawImage(canvas.backImages[0], 0, 0, 20);
-			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			g.drawImage(canvas.aboutImages[1], canvas.screenWidth / 2, 23, 17);
-			g.drawImage(canvas.aboutImages[0], canvas.screenWidth / 2, 57, 17);
-			canvas.drawHint(g);
+			g.drawImage(this.backImages[0], 0, 0, 20);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.aboutImages[1], this.screenWidth / 2, 23, 17);
+			g.drawImage(this.aboutImages[0], this.screenWidth / 2, 57, 17);
+			this.drawHint(g);
 			break;
 		case 6:
-			g.drawImage(canvas.backImages[0], 0, 0, 20);
-			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			g.drawImage(canvas.headerImages[0], (canvas.screenWidth - canvas.headerImages[0].getWidth()) / 2, 24, 20);
+			g.drawImage(this.backImages[0], 0, 0, 20);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.headerImages[0], (this.screenWidth - this.headerImages[0].getWidth()) / 2, 24, 20);
 			int textX = 0;
-			drawDigits(g, canvas.backImages[3], canvas.records[1], 161, 54, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
-			drawDigits(g, canvas.backImages[3], canvas.records[2], 161, 84, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
-			drawDigits(g, canvas.backImages[3], canvas.records[4], 161, 114, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
-			int minutes = canvas.records[3] / 60;
-			int seconds = canvas.records[3] % 60;
-			drawDigits(g, canvas.backImages[3], seconds, 161, 144, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
+			drawDigits(g, this.backImages[3], this.records[1], 161, 54, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
+			drawDigits(g, this.backImages[3], this.records[2], 161, 84, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
+			drawDigits(g, this.backImages[3], this.records[4], 161, 114, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
+			int minutes = this.records[3] / 60;
+			int seconds = this.records[3] % 60;
+			drawDigits(g, this.backImages[3], seconds, 161, 144, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
 			if (seconds < 10) {
-				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
-						canvas.backImages[3].getHeight(), 0,
-						161 - (canvas.backImages[3].getWidth() << 1) / 11, 144, 20);
+				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
+						this.backImages[3].getHeight(), 0,
+						161 - (this.backImages[3].getWidth() << 1) / 11, 144, 20);
 			}
 			// Time is laid out right to left from 161 with glyph width w. Seconds end at 161, a 0
 			// pad sits at 161-2w when seconds < 10, glyph 10 of the strip sits at 161-3w, and
 			// minutes end at 161-3w. For 65 seconds the row reads 0, 1, glyph 10, 0, 5. The strip
 			// width should be a multiple of 11, or (W<<1)/11 and 2*(W/11) can differ by a pixel.
-			textX = 161 - (canvas.backImages[3].getWidth() << 1) / 11;
-			g.drawRegion(canvas.backImages[3], canvas.backImages[3].getWidth() * 10 / 11, 0,
-					canvas.backImages[3].getWidth() / 11, canvas.backImages[3].getHeight(), 0,
-					textX - canvas.backImages[3].getWidth() / 11, 144, 20);
-			textX -= canvas.backImages[3].getWidth() / 11;
-			drawDigits(g, canvas.backImages[3], minutes, textX, 144, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
+			textX = 161 - (this.backImages[3].getWidth() << 1) / 11;
+			g.drawRegion(this.backImages[3], this.backImages[3].getWidth() * 10 / 11, 0,
+					this.backImages[3].getWidth() / 11, this.backImages[3].getHeight(), 0,
+					textX - this.backImages[3].getWidth() / 11, 144, 20);
+			textX -= this.backImages[3].getWidth() / 11;
+			drawDigits(g, this.backImages[3], minutes, textX, 144, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
 			if (minutes < 10) {
-				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
-						canvas.backImages[3].getHeight(), 0,
-						textX - (canvas.backImages[3].getWidth() << 1) / 11, 144, 20);
+				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
+						this.backImages[3].getHeight(), 0,
+						textX - (this.backImages[3].getWidth() << 1) / 11, 144, 20);
 			}
-			canvas.drawHint(g);
+			this.drawHint(g);
 			break;
 		case 7:
-			g.drawImage(canvas.backImages[0], 0, 0, 20);
-			g.drawImage(canvas.backImages[1], 0, canvas.screenHeight - canvas.backImages[1].getHeight(), 20);
-			g.drawImage(canvas.summaryImages[0], (canvas.screenWidth - canvas.summaryImages[0].getWidth()) / 2, 40, 20);
+			g.drawImage(this.backImages[0], 0, 0, 20);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.summaryImages[0], (this.screenWidth - this.summaryImages[0].getWidth()) / 2, 40, 20);
 			textX = 0;
-			drawDigits(g, canvas.backImages[3], canvas.score, 157, 70, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
-			minutes = canvas.elapsedSeconds / 60;
-			seconds = canvas.elapsedSeconds % 60;
-			drawDigits(g, canvas.backImages[3], seconds, 157, 128, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
+			drawDigits(g, this.backImages[3], this.score, 157, 70, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
+			minutes = this.elapsedSeconds / 60;
+			seconds = this.elapsedSeconds % 60;
+			drawDigits(g, this.backImages[3], seconds, 157, 128, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
 			if (seconds < 10) {
-				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
-						canvas.backImages[3].getHeight(), 0,
-						157 - (canvas.backImages[3].getWidth() << 1) / 11, 128, 20);
+				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
+						this.backImages[3].getHeight(), 0,
+						157 - (this.backImages[3].getWidth() << 1) / 11, 128, 20);
 			}
 			// Same layout as the stats screen, anchored at 157.
-			textX = 157 - (canvas.backImages[3].getWidth() << 1) / 11;
-			g.drawRegion(canvas.backImages[3], canvas.backImages[3].getWidth() * 10 / 11, 0,
-					canvas.backImages[3].getWidth() / 11, canvas.backImages[3].getHeight(), 0,
-					textX - canvas.backImages[3].getWidth() / 11, 128, 20);
-			textX -= canvas.backImages[3].getWidth() / 11;
-			drawDigits(g, canvas.backImages[3], minutes, textX, 128, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
+			textX = 157 - (this.backImages[3].getWidth() << 1) / 11;
+			g.drawRegion(this.backImages[3], this.backImages[3].getWidth() * 10 / 11, 0,
+					this.backImages[3].getWidth() / 11, this.backImages[3].getHeight(), 0,
+					textX - this.backImages[3].getWidth() / 11, 128, 20);
+			textX -= this.backImages[3].getWidth() / 11;
+			drawDigits(g, this.backImages[3], minutes, textX, 128, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
 			if (minutes < 10) {
-				g.drawRegion(canvas.backImages[3], 0, 0, canvas.backImages[3].getWidth() / 11,
-						canvas.backImages[3].getHeight(), 0,
-						textX - (canvas.backImages[3].getWidth() << 1) / 11, 128, 20);
+				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
+						this.backImages[3].getHeight(), 0,
+						textX - (this.backImages[3].getWidth() << 1) / 11, 128, 20);
 			}
-			drawDigits(g, canvas.backImages[3], canvas.averageSpeed, 128 + 7, 99, canvas.backImages[3].getWidth() / 11,
-					canvas.backImages[3].getHeight());
-			canvas.drawHint(g);
+			drawDigits(g, this.backImages[3], this.averageSpeed, 128 + 7, 99, this.backImages[3].getWidth() / 11,
+					this.backImages[3].getHeight());
+			this.drawHint(g);
 			break;
 		case 8:
 			// When pendingState is 2, the dialog draws over the posterized band like the pause
 			// menu; otherwise it draws over the plain backdrop.
-			if (canvas.pendingState == 2) {
-				if (canvas.finishing) {
-					canvas.posterizeBackground();
-					canvas.finishing = false;
+			if (this.pendingState == 2) {
+				if (this.finishing) {
+					this.posterizeBackground();
+					this.finishing = false;
 				}
-				g.setClip(0, canvas.screenHeight / 2 - 30, canvas.screenWidth, 60);
-				g.drawImage(canvas.background, 0, 0, 20);
+				g.setClip(0, this.screenHeight / 2 - 30, this.screenWidth, 60);
+				g.drawImage(this.background, 0, 0, 20);
 				g.setColor(11053311);
-				g.drawLine(0, canvas.screenHeight / 2 - 30, canvas.screenWidth, canvas.screenHeight / 2 - 30);
-				g.drawLine(0, canvas.screenHeight / 2 + 30 - 1, canvas.screenWidth,
-						canvas.screenHeight / 2 + 30 - 1);
+				g.drawLine(0, this.screenHeight / 2 - 30, this.screenWidth, this.screenHeight / 2 - 30);
+				g.drawLine(0, this.screenHeight / 2 + 30 - 1, this.screenWidth,
+						this.screenHeight / 2 + 30 - 1);
 			} else {
-				g.drawImage(canvas.backImages[0], 0, 0, 20);
+				g.drawImage(this.backImages[0], 0, 0, 20);
 			}
-			g.drawImage(canvas.confirmImages[0], (canvas.screenWidth - canvas.confirmImages[0].getWidth()) / 2,
-					canvas.screenHeight / 2 - 30 + 9, 20);
-			int halfHeight = canvas.confirmImages[1].getHeight() / 2;
-			int width = canvas.confirmImages[1].getWidth();
+			g.drawImage(this.confirmImages[0], (this.screenWidth - this.confirmImages[0].getWidth()) / 2,
+					this.screenHeight / 2 - 30 + 9, 20);
+			int halfHeight = this.confirmImages[1].getHeight() / 2;
+			int width = this.confirmImages[1].getWidth();
 			// Two buttons of width w with 30 pixels between them, centred on screen: the first
 			// starts at screenWidth/2-15-w and the second at screenWidth/2+15.
-			int startX = canvas.screenWidth / 2 - 15 - width;
+			int startX = this.screenWidth / 2 - 15 - width;
 			for (int index = 0; index < 2; index++) {
-				localGraphics = g;
-				localGraphics.drawRegion(canvas.confirmImages[1], 0, halfHeight * index,
-						canvas.confirmImages[1].getWidth(), halfHeight, 0, startX + index * (width + 30), 122, 20);
+				g.drawRegion(this.confirmImages[1], 0, halfHeight * index,
+						this.confirmImages[1].getWidth(), halfHeight, 0, startX + index * (width + 30), 122, 20);
 				// confirmImages[2] is cut using confirmImages[1]'s size, so both must match.
 				// confirmChoice must be 0 or 1 here.
-				if (canvas.confirmChoice == index) {
-					localGraphics
-							.drawRegion(canvas.confirmImages[2], 0, halfHeight * canvas.confirmChoice,
-									canvas.confirmImages[1].getWidth(), halfHeight, 0,
+				if (this.confirmChoice == index) {
+					g
+							.drawRegion(this.confirmImages[2], 0, halfHeight * this.confirmChoice,
+									this.confirmImages[1].getWidth(), halfHeight, 0,
 									startX + index * (width + 30), 122, 20);
 				}
 			}
-			g.drawImage(canvas.confirmImages[3], startX - canvas.confirmImages[3].getWidth() - 5
-					+ canvas.confirmChoice * (width + 30), 123, 20);
+			g.drawImage(this.confirmImages[3], startX - this.confirmImages[3].getWidth() - 5
+					+ this.confirmChoice * (width + 30), 123, 20);
 			break;
 		}
 		return;
@@ -963,8 +949,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 			int vehiclesSize = vehicles.size();
 			for (int i = 0; i < vehiclesSize; i++)
 			{
-				Sprite vehicle;
-				if (!(vehicle = (Sprite)vehicles.elementAt(i)).hitting)
+				Sprite vehicle = (Sprite) vehicles.elementAt(i);
+				if (!vehicle.hitting)
 				{
 					if (vehicle.rotated == false)
 					{
@@ -1002,14 +988,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 					
 					// The hit image stays for three frames: the counter goes 0, 1, 2 and is reset
 					// on the third, which also clears the flash.
-					if (((Sprite)vehicles.elementAt(i)).hitCounter > 1)
+					if (vehicle.hitCounter > 1)
 					{
-						((Sprite)vehicles.elementAt(i)).hitCounter = 0;
-						((Sprite)vehicles.elementAt(i)).hitting = false;
+						vehicle.hitCounter = 0;
+						vehicle.hitting = false;
 					}
 					else
 					{
-						((Sprite)vehicles.elementAt(i)).hitCounter++;
+						vehicle.hitCounter++;
 					}
 				}
 				
@@ -1059,19 +1045,19 @@ public final class GameCanvas extends Canvas implements Runnable,
 						
 						// This is checked only when animCounter % 6 == 5, so the first reset
 						// happens at 1001.
-						if (((Sprite)vehicles.elementAt(i)).animCounter > 1000)
+						if (vehicle.animCounter > 1000)
 						{
-							((Sprite)vehicles.elementAt(i)).animCounter = 0;
+							vehicle.animCounter = 0;
 						}
 					}
 					
 					long actualTime = System.currentTimeMillis();
-					int timeToCompare = ((Sprite)vehicles.elementAt(i)).waitSeconds - 2 ;
+					int timeToCompare = vehicle.waitSeconds - 2 ;
 					// Whole seconds since waitStart are compared with waitSeconds - 2. With waitSeconds 5, the
 					// counter advances only once at least 4000 ms have passed.
-					if ((actualTime - ((Sprite)vehicles.elementAt(i)).waitStart) / 1000 > timeToCompare) 
+					if ((actualTime - vehicle.waitStart) / 1000 > timeToCompare) 
 					{
-						((Sprite)vehicles.elementAt(i)).animCounter++;
+						vehicle.animCounter++;
 					}
 				}
 				
@@ -1187,8 +1173,8 @@ public final class GameCanvas extends Canvas implements Runnable,
     {
         // Normal and hit images alternate: five normal frames, then hitting is set and the hit
         // image shows for three frames, so the vehicle blinks.
-        Sprite vehicle;
-        if (!(vehicle = (Sprite)vehicles.elementAt(i)).hitting)
+        Sprite vehicle = (Sprite) vehicles.elementAt(i);
+        if (!vehicle.hitting)
         {
 	        if (vehicle.rotated == false)
 	        {
@@ -1206,14 +1192,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 	        }
 	        
 	        // The counter runs 0 to 3 and is reset at 4, so the normal image lasts five frames.
-	        if (((Sprite)vehicles.elementAt(i)).hitCounter > 3)
+	        if (vehicle.hitCounter > 3)
 	        {
-	        	((Sprite)vehicles.elementAt(i)).hitCounter = 0;
-	        	((Sprite)vehicles.elementAt(i)).hitting = true;
+	        	vehicle.hitCounter = 0;
+	        	vehicle.hitting = true;
 	        }
 	        else
 	        {
-	        	((Sprite)vehicles.elementAt(i)).hitCounter++;
+	        	vehicle.hitCounter++;
 	        }
         }
         else
@@ -1233,14 +1219,14 @@ public final class GameCanvas extends Canvas implements Runnable,
 		        		Graphics.TOP | Graphics.LEFT);
 	        }
 	        
-	        if (((Sprite)vehicles.elementAt(i)).hitCounter > 1)
+	        if (vehicle.hitCounter > 1)
 	        {
-	        	((Sprite)vehicles.elementAt(i)).hitCounter = 0;
-	        	((Sprite)vehicles.elementAt(i)).hitting = false;
+	        	vehicle.hitCounter = 0;
+	        	vehicle.hitting = false;
 	        }
 	        else
 	        {
-	        	((Sprite)vehicles.elementAt(i)).hitCounter++;
+	        	vehicle.hitCounter++;
 	        }
         }
     }
@@ -1255,7 +1241,6 @@ public final class GameCanvas extends Canvas implements Runnable,
     }
 
 	public final void run() {
-		long lastFrameTime = 0L;
 		// The thread lives as long as the static running is true. While hidden is true, none of
 		// the frame's work runs.
 		while (running) {
@@ -1305,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 									this.reelIndex = 0;
 									this.menuCursor = 0;
 									this.menuTouched = false;
-									this.frameDelay = (long) (150);
+									this.frameDelay = 150L;
 									try {
 										System.gc();
 									} catch (Exception ex) {
@@ -1867,7 +1852,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 										// from speeds.
 										if (((Sprite) this.vehicles.elementAt(first)).waiting && now
 												- ((Sprite) this.vehicles.elementAt(first)).waitStart > 1000L
-														* (long) ((Sprite) this.vehicles.elementAt(first)).waitSeconds) {
+														* ((Sprite) this.vehicles.elementAt(first)).waitSeconds) {
 											((Sprite) this.vehicles.elementAt(first)).waiting = false;
 											switch (((Sprite) this.vehicles.elementAt(first)).kind) {
 												case 0:
@@ -2194,12 +2179,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 										this.updateRecords();
 										this.vibrateFor(500);
 									}
-									long sinceInput;
-									// A drag ends once inputDelay (200 ms) has passed since
+									// An armed key runs out once inputDelay (200 ms) has passed since
 									// lastInputTime. launchVehicle(lastKey) runs only when
 									// optionFlags[3] is 1, which is the default, and keyArmed is
 									// cleared either way.
-									if (this.keyArmed && (sinceInput = System.currentTimeMillis() - this.lastInputTime) > this.inputDelay) {
+									if (this.keyArmed && System.currentTimeMillis() - this.lastInputTime > this.inputDelay) {
 										if (this.optionFlags[3] == 1) {
 											this.launchVehicle(this.lastKey);
 										}
@@ -2207,7 +2191,6 @@ public final class GameCanvas extends Canvas implements Runnable,
 										this.keyArmed = false;
 									}
 								} catch (Exception e) {
-									String message = "" + e.getMessage() + " : control play";
 								}
 							} else if (this.fastAnim && this.messageTimer == 0) {
 								this.fastAnim = false;
@@ -2508,8 +2491,6 @@ public final class GameCanvas extends Canvas implements Runnable,
 
         int reachX = 0; // for horizontal correction when vehicles overlap
         int reachY = 0; // for vertical correction when vehicles overlap
-        int stx_l1l2 = 0;
-        int sty_b1b2 = 0;
 
         // Overlap along x, treating x as the centre and width / 2 as the half-extent, the same
         // edges the branches below use. Example: widths 20 and 16 with centres 15 apart give (20 +
@@ -3273,7 +3254,6 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 
     protected final void keyPressed(int key) {
-        int k = key;
         int leftKey = 0;
         int rightKey = 0;
         int downKey = 0;
@@ -3293,7 +3273,7 @@ public final class GameCanvas extends Canvas implements Runnable,
         }
         switch (screenState) {
             case 1:
-                switch (k) {
+                switch (key) {
                     case -5:
                         playSound(4);
                         if (currentIndex == 0) {
@@ -3372,24 +3352,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                         idleTicks = 0;
                         // -7 opens the pause menu with its cursor, pauseMenuRow, on the first of rows 0
                         // to 2.
-                        if (k == -7) {
+                        if (key == -7) {
                             pauseMenuOpen = true;
                             finishing = true;
                             pauseMenuRow = 0;
                             playSound(4);
                             break;
                         }
-                        if (k == rightKey) {
+                        if (key == rightKey) {
 
                             // With optionFlags[3] 1, the first press of a direction only arms it, and
                             // a second press of the same key disarms it and calls stopVehicle. With
                             // 0, the first press arms it and calls stopVehicle, and the second
                             // press launches a vehicle.
                             if (optionFlags[3] == 1) {
-                                if (lastKey == k) {
+                                if (lastKey == key) {
                                     if (keyArmed) {
                                         keyArmed = false;
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                     } else {
                                         keyArmed = true;
                                     }
@@ -3397,7 +3377,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     keyArmed = true;
                                 }
                             } else {
-                                if ((lastKey == k) && keyArmed) {
+                                if ((lastKey == key) && keyArmed) {
                                     int[] coords;
                                     // Only vehicles heading this way get their x copied; entries
                                     // for the others stay 0.
@@ -3430,18 +3410,18 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     keyArmed = false;
                                 } else {
                                     keyArmed = true;
-                                    stopVehicle(k);
+                                    stopVehicle(key);
                                 }
                             }
                         }
-                        if (k == leftKey) {
+                        if (key == leftKey) {
 
                             // Same two-press scheme as the right key, with the optionFlags[3] test
                             // written the other way round.
                             if (optionFlags[3] == 0) {
-                                if (lastKey != k) {
+                                if (lastKey != key) {
                                     keyArmed = true;
-                                    stopVehicle(k);
+                                    stopVehicle(key);
                                 } else {
                                     if (keyArmed) {
                                         int[] coords;
@@ -3470,14 +3450,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         keyArmed = false;
                                     } else {
                                         keyArmed = true;
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                     }
                                 }
                             } else {
-                                if (lastKey == k) {
+                                if (lastKey == key) {
                                     if (keyArmed) {
                                         keyArmed = false;
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                     } else {
                                         keyArmed = true;
                                     }
@@ -3486,10 +3466,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 }
                             }
                         }
-                        if (k == downKey) {
+                        if (key == downKey) {
                             if (optionFlags[3] == 0) {
-                                if (lastKey != k) {
-                                    stopVehicle(k);
+                                if (lastKey != key) {
+                                    stopVehicle(key);
                                     keyArmed = true;
                                 } else {
                                     if (keyArmed) {
@@ -3518,14 +3498,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         }
                                         keyArmed = false;
                                     } else {
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                         keyArmed = true;
                                     }
                                 }
                             } else {
-                                if (lastKey == k) {
+                                if (lastKey == key) {
                                     if (keyArmed) {
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                         keyArmed = false;
                                     } else {
                                         keyArmed = true;
@@ -3535,10 +3515,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                                 }
                             }
                         }
-                        if (k == upKey) {
+                        if (key == upKey) {
                             if (optionFlags[3] == 0) {
-                                if (lastKey != k) {
-                                    stopVehicle(k);
+                                if (lastKey != key) {
+                                    stopVehicle(key);
                                     keyArmed = true;
                                 } else {
                                     if (keyArmed) {
@@ -3567,14 +3547,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                                         }
                                         keyArmed = false;
                                     } else {
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                         keyArmed = true;
                                     }
                                 }
                             } else {
-                                if (lastKey == k) {
+                                if (lastKey == key) {
                                     if (keyArmed) {
-                                        stopVehicle(k);
+                                        stopVehicle(key);
                                         keyArmed = false;
                                     } else {
                                         keyArmed = true;
@@ -3588,10 +3568,10 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // so any other key in between breaks a double press. -7 leaves earlier
                         // without updating it.
                         lastInputTime = System.currentTimeMillis();
-                        lastKey = k;
+                        lastKey = key;
                         break;
                     }
-                    switch (k) {
+                    switch (key) {
                         case -7:
                             playSound(8);
                             pauseMenuOpen = false;
@@ -3646,7 +3626,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 }
                 break;
             case 3:
-                switch (k) {
+                switch (key) {
                     case -1:
                         // Wraps between 0 and 4: from 0 the cursor goes to 4, and from 4 back to
                         // 0.
@@ -3689,7 +3669,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                 }
                 break;
             case 4:
-                switch (k) {
+                switch (key) {
                     case -3:
                         playSound(8);
                         // helpPage stays within 0 to 3.
@@ -3715,7 +3695,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                 break;
             case 5:
-                switch (k) {
+                switch (key) {
                     case -7:
                     case -5:
                         exitRequested = true;
@@ -3725,7 +3705,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                 break;
             case 6:
-                switch (k) {
+                switch (key) {
                     case -7:
                     case -5:
                         exitRequested = true;
@@ -3735,7 +3715,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                 break;
             case 7:
-                switch (k) {
+                switch (key) {
                     case -7:
                     case -5:
                         exitRequested = true;
@@ -3745,7 +3725,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
                 break;
             case 8:
-                switch (k) {
+                switch (key) {
                     case -5:
                         // Choice 0 saves and returns to the menu with frameDelay 150 instead of
                         // 50. Choice 1 returns to pendingState and, if that is the game, marks
@@ -4088,7 +4068,6 @@ public final class GameCanvas extends Canvas implements Runnable,
   // Parks piece i right behind a resting piece in its lane if it is already that close
   private boolean parkBehindStopped(int i) {
     int v = vehicles.size();
-    int wing = gap;
     for (int a = 0; a < v; a++) {
       if (a == i) {
         continue;
@@ -4106,14 +4085,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                 break;
               }
               // For kind 0, ownEdge is the front edge of i and blockerEdge is the rear edge of a. If a
-              // is ahead with a gap of 1 to wing pixels, i is pulled back so the gap is exactly wing. With
-              // wing 5, i at x 100 width 20 has front 110, and a at x 123 width 20 has rear 113.
+              // is ahead with a gap of 1 to gap pixels, i is pulled back so the gap is exactly gap.
+              // With gap 5, i at x 100 width 20 has front 110, and a at x 123 width 20 has rear 113.
               // The gap is 3, so i moves to x 98. Integer width/2 truncates on odd widths.
               ownEdge = ( (Sprite) vehicles.elementAt(i)).x + ( (Sprite) vehicles.elementAt(i)).width / 2;
               blockerEdge = ( (Sprite) vehicles.elementAt(a)).x - ( (Sprite) vehicles.elementAt(a)).width / 2;
               // A zero gap or an overlap (blockerEdge <= ownEdge) does not snap.
-              if ( (blockerEdge - ownEdge <= wing) && (blockerEdge > ownEdge)) {
-                ( (Sprite) vehicles.elementAt(i)).x = blockerEdge - wing -
+              if ( (blockerEdge - ownEdge <= gap) && (blockerEdge > ownEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).x = blockerEdge - gap -
                     ( (Sprite) vehicles.elementAt(i)).width / 2;
                 ( (Sprite) vehicles.elementAt(i)).dx = 0;
 
@@ -4130,8 +4109,8 @@ public final class GameCanvas extends Canvas implements Runnable,
               ownEdge = ( (Sprite) vehicles.elementAt(i)).x - ( (Sprite) vehicles.elementAt(i)).width / 2;
               blockerEdge = ( (Sprite) vehicles.elementAt(a)).x + ( (Sprite) vehicles.elementAt(a)).width / 2;
 
-              if ( (ownEdge - blockerEdge <= wing) && (ownEdge > blockerEdge)) {
-                ( (Sprite) vehicles.elementAt(i)).x = blockerEdge + wing +
+              if ( (ownEdge - blockerEdge <= gap) && (ownEdge > blockerEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).x = blockerEdge + gap +
                     ( (Sprite) vehicles.elementAt(i)).width / 2;
                 ( (Sprite) vehicles.elementAt(i)).dx = 0;
 
@@ -4147,8 +4126,8 @@ public final class GameCanvas extends Canvas implements Runnable,
               }
               ownEdge = ( (Sprite) vehicles.elementAt(i)).y + ( (Sprite) vehicles.elementAt(i)).height / 2;
               blockerEdge = ( (Sprite) vehicles.elementAt(a)).y - ( (Sprite) vehicles.elementAt(a)).height / 2;
-              if ( (blockerEdge - ownEdge <= wing) && (blockerEdge > ownEdge)) {
-                ( (Sprite) vehicles.elementAt(i)).y = blockerEdge - wing -
+              if ( (blockerEdge - ownEdge <= gap) && (blockerEdge > ownEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).y = blockerEdge - gap -
                     ( (Sprite) vehicles.elementAt(i)).height / 2;
                 ( (Sprite) vehicles.elementAt(i)).dy = 0;
 
@@ -4164,8 +4143,8 @@ public final class GameCanvas extends Canvas implements Runnable,
               ownEdge = ( (Sprite) vehicles.elementAt(i)).y - ( (Sprite) vehicles.elementAt(i)).height / 2;
               blockerEdge = ( (Sprite) vehicles.elementAt(a)).y + ( (Sprite) vehicles.elementAt(a)).height / 2;
 
-              if ( (ownEdge - blockerEdge <= wing) && (ownEdge > blockerEdge)) {
-                ( (Sprite) vehicles.elementAt(i)).y = blockerEdge + wing +
+              if ( (ownEdge - blockerEdge <= gap) && (ownEdge > blockerEdge)) {
+                ( (Sprite) vehicles.elementAt(i)).y = blockerEdge + gap +
                     ( (Sprite) vehicles.elementAt(i)).height / 2;
                 ( (Sprite) vehicles.elementAt(i)).dy = 0;
 
@@ -4271,7 +4250,6 @@ public final class GameCanvas extends Canvas implements Runnable,
               }
               break;
             } catch (Exception e) {
-              new StringBuffer().append(e.getMessage()).append(": pressed").toString();
               break;
             }
           }
@@ -4571,7 +4549,6 @@ public final class GameCanvas extends Canvas implements Runnable,
                     // vehicle left as it was at that point.
                     return;
                 } catch (Exception e) {
-                    new StringBuffer().append(e.getMessage()).append(" : release").toString();
                 }
             }
             break;
