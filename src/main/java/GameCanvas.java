@@ -2472,11 +2472,9 @@ public final class GameCanvas extends Canvas implements Runnable,
     // Pushes two overlapping vehicles of the vehicle list apart, depending on their kinds,
     // and turns the vehicle images (indices +25 and +37) where they meet at a corner.
     private void separateSprites(int i, int j) {
-        // spriteI and spriteJ are the same objects that vehicles.elementAt(i) and elementAt(j)
-        // return below, so every += or -= there also changes spriteI and spriteJ. Each branch
-        // tests its conditions before its first move, so the tests always see the positions from
-        // before this call. Both indices must lie in 0..size()-1, or elementAt throws
-        // ArrayIndexOutOfBoundsException.
+        // Each branch tests its conditions before its first move, so the tests always see the
+        // positions from before this call. Both indices must lie in 0..size()-1, or elementAt
+        // throws ArrayIndexOutOfBoundsException.
         Sprite spriteI = (Sprite) vehicles.elementAt(i);
         Sprite spriteJ = (Sprite) vehicles.elementAt(j);
 
@@ -2515,11 +2513,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // pushes i left and j right. Halves are floored: an overlap of 5 moves
                         // each sprite by 2 and leaves 1, and an overlap of 1 moves neither.
                         if (spriteI.x + spriteI.width / 2 > spriteJ.x + spriteJ.width / 2) {
-                            ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                            ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                            spriteI.x += correctionX / 2;
+                            spriteJ.x -= correctionX / 2;
                         } else {
-                            ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                            ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                            spriteI.x -= correctionX / 2;
+                            spriteJ.x += correctionX / 2;
                         }
                         break;
                     case 2:
@@ -2549,52 +2547,52 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // call allocates new Image objects. When y is equal, only the
                             // positions move and j keeps its image.
                             if (spriteI.y > spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                spriteI.x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
 
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
                             }
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(i)).y += correctionY;
-                            ((Sprite) vehicles.elementAt(j)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            spriteI.y += correctionY;
+                            spriteJ.x += correctionX;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
+                            spriteI.rotated = true;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                            spriteJ.rotated = true;
 
                         } else {
                             // y split: i moves down by half and j up by half. i turns with
                             // transform 6 when it is left of j and with 4 when it is right of j.
                             // Equal x only moves the pair.
                             if (spriteI.x < spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                spriteI.rotated = true;
 
                             } else if (spriteI.x > spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                spriteI.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
                             }
                         }
                         break;
@@ -2611,50 +2609,50 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // with 3 when i is above. On a tie, i moves up by the full correctionY
                             // and j right by the full correctionX; i gets 4 and j gets 3.
                             if (spriteI.y > spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                spriteJ.rotated = true;
 
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
                             }
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(i)).y -= correctionY;
-                            ((Sprite) vehicles.elementAt(j)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            spriteI.y -= correctionY;
+                            spriteJ.x += correctionX;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
+                            spriteI.rotated = true;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                            spriteJ.rotated = true;
                         } else {
                             // y split: i moves up by half and j down by half. i turns with 4 when
                             // it is left of j and with 6 when it is right of j.
                             if (spriteI.x < spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                spriteI.rotated = true;
                             } else if (spriteI.x > spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                spriteI.rotated = true;
 
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
                             }
                         }
                         break;
@@ -2670,11 +2668,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // Kind 1 pairs compare left edges, x - width / 2, where kind 0 pairs
                         // compare right edges. A tie pushes i left.
                         if (spriteI.x - spriteI.width / 2 > spriteJ.x - spriteJ.width / 2) {
-                            ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                            ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                            spriteI.x += correctionX / 2;
+                            spriteJ.x -= correctionX / 2;
                         } else {
-                            ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                            ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
+                            spriteI.x -= correctionX / 2;
+                            spriteJ.x += correctionX / 2;
                         }
                         break;
                     case 2:
@@ -2690,50 +2688,50 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // tie, i moves down by the full correctionY and j left by the full
                             // correctionX; i gets 7 and j gets 0.
                             if (spriteI.y > spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                spriteJ.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
                             }
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(i)).y += correctionY;
-                            ((Sprite) vehicles.elementAt(j)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            spriteI.y += correctionY;
+                            spriteJ.x -= correctionX;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
+                            spriteI.rotated = true;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                            spriteJ.rotated = true;
 
                         } else {
                             // i moves down and j up. i turns with 5 when it is left of j and with
                             // 7 when it is right of j.
                             if (spriteI.x < spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                spriteI.rotated = true;
 
                             } else if (spriteI.x > spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                spriteI.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
                             }
                         }
                         break;
@@ -2749,50 +2747,50 @@ public final class GameCanvas extends Canvas implements Runnable,
                             // tie, i moves up by the full correctionY and j left by the full
                             // correctionX; i gets 5 and j gets 1.
                             if (spriteI.y > spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteI.x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                spriteJ.rotated = true;
 
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
                             }
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(i)).y -= correctionY;
-                            ((Sprite) vehicles.elementAt(j)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            spriteI.y -= correctionY;
+                            spriteJ.x -= correctionX;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
+                            spriteI.rotated = true;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                            spriteJ.rotated = true;
                         } else {
                             // i moves up and j down. i turns with 7 when it is left of j and with
                             // 5 when it is right of j.
                             if (spriteI.x < spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                spriteI.rotated = true;
                             } else if (spriteI.x > spriteJ.x) {
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                spriteI.rotated = true;
 
                             } else {
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
                             }
                         }
                         break;
@@ -2815,48 +2813,48 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachY = spriteI.y + spriteI.height / 2 - cornerY;
                         if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                spriteI.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
                             }
 
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(j)).y += correctionY;
-                            ((Sprite) vehicles.elementAt(i)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            spriteJ.y += correctionY;
+                            spriteI.x += correctionX;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                            spriteJ.rotated = true;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
+                            spriteI.rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                spriteJ.rotated = true;
 
                             } else if (spriteJ.x > spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                spriteJ.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
                             }
                         }
                         break;
@@ -2869,46 +2867,46 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachY = spriteI.y + spriteI.height / 2 - cornerY;
                         if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                spriteI.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
                             }
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(j)).y += correctionY;
-                            ((Sprite) vehicles.elementAt(i)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            spriteJ.y += correctionY;
+                            spriteI.x -= correctionX;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                            spriteJ.rotated = true;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
+                            spriteI.rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                spriteJ.rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                spriteJ.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
+                                spriteJ.y += correctionY / 2;
+                                spriteI.y -= correctionY / 2;
                             }
                         }
                         break;
@@ -2916,11 +2914,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // Kind 2 pairs split along y. The one with the larger y + height / 2 is
                         // pushed down by half the overlap and the other up. A tie pushes i up.
                         if (spriteI.y + spriteI.height / 2 > spriteJ.y + spriteJ.height / 2) {
-                            ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                            ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                            spriteI.y += correctionY / 2;
+                            spriteJ.y -= correctionY / 2;
                         } else {
-                            ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                            ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                            spriteI.y -= correctionY / 2;
+                            spriteJ.y += correctionY / 2;
                         }
                         break;
                 }
@@ -2936,46 +2934,46 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachY = cornerY - (spriteI.y - spriteI.height / 2);
                         if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                spriteI.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x += correctionX / 2;
+                                spriteJ.x -= correctionX / 2;
+                                spriteI.x += correctionX / 2;
                             }
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(j)).y -= correctionY;
-                            ((Sprite) vehicles.elementAt(i)).x += correctionX;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            spriteJ.y -= correctionY;
+                            spriteI.x += correctionX;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                            spriteJ.rotated = true;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
+                            spriteI.rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                spriteJ.rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                spriteJ.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
                             }
                         }
                         break;
@@ -2988,49 +2986,49 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachY = cornerY - (spriteI.y - spriteI.height / 2);
                         if (reachX < reachY) {
                             if (spriteJ.y > spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
-                                ((Sprite) vehicles.elementAt(i)).rotated = true;
+                                spriteJ.x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                spriteI.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).x += correctionX / 2;
-                                ((Sprite) vehicles.elementAt(i)).x -= correctionX / 2;
+                                spriteJ.x += correctionX / 2;
+                                spriteI.x -= correctionX / 2;
                             }
 
                         } else if (reachX == reachY) {
-                            ((Sprite) vehicles.elementAt(j)).y -= correctionY;
-                            ((Sprite) vehicles.elementAt(i)).x -= correctionX;
-                            ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                            ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
-                            ((Sprite) vehicles.elementAt(j)).rotated = true;
+                            spriteJ.y -= correctionY;
+                            spriteI.x -= correctionX;
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                            spriteJ.rotated = true;
 
-                            ((Sprite) vehicles.elementAt(i)).crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
-                            ((Sprite) vehicles.elementAt(i)).crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
-                            ((Sprite) vehicles.elementAt(i)).rotated = true;
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
+                            spriteI.rotated = true;
 
                         } else {
                             if (spriteJ.x < spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                spriteJ.rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                                ((Sprite) vehicles.elementAt(j)).crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(j)).crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
-                                ((Sprite) vehicles.elementAt(j)).rotated = true;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                spriteJ.rotated = true;
                             } else {
-                                ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
-                                ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
+                                spriteJ.y -= correctionY / 2;
+                                spriteI.y += correctionY / 2;
                             }
 
                         }
@@ -3039,11 +3037,11 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // Kind 3 pairs compare top edges, y - height / 2. A tie pushes i up and j
                         // down.
                         if (spriteI.y - spriteI.height / 2 > spriteJ.y - spriteJ.height / 2) {
-                            ((Sprite) vehicles.elementAt(i)).y += correctionY / 2;
-                            ((Sprite) vehicles.elementAt(j)).y -= correctionY / 2;
+                            spriteI.y += correctionY / 2;
+                            spriteJ.y -= correctionY / 2;
                         } else {
-                            ((Sprite) vehicles.elementAt(i)).y -= correctionY / 2;
-                            ((Sprite) vehicles.elementAt(j)).y += correctionY / 2;
+                            spriteI.y -= correctionY / 2;
+                            spriteJ.y += correctionY / 2;
                         }
                         break;
                 }
