@@ -529,8 +529,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 		// a single 0 glyph.
 		int startX = x - digitCount * digitWidth;
 		for (int pos = digitCount; pos >= 0; pos--) {
-			graphics.drawRegion(image, digits[pos] * digitWidth, 0, digitWidth, digitHeight, 0,
-					startX + (digitCount - pos - 1) * digitWidth, y, 20);
+			graphics.drawRegion(image, digits[pos] * digitWidth, 0, digitWidth, digitHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+					startX + (digitCount - pos - 1) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -550,9 +550,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 					(this.screenHeight >> 1) + this.animStates[1][1], 3, false);
 			break;
 		case 1:
-			g.drawImage(this.backImages[0], 0, 0, 20);
-			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
-			g.drawImage(this.menuImages[0], (this.screenWidth - this.menuImages[0].getWidth()) / 2, 33, 20);
+			g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.menuImages[0], (this.screenWidth - this.menuImages[0].getWidth()) / 2, 33, Graphics.TOP | Graphics.LEFT);
 			// Row bottoms sit at y 180.
 			int rowY = 180 - this.menuImages[1 + this.slotFrames[0]].getHeight();
 			// While animPhase counts down, all six items (menuImages[4..9]) are drawn as one strip on
@@ -582,20 +582,20 @@ public final class GameCanvas extends Canvas implements Runnable,
 					if (copyI >= 6) {
 						break;
 					}
-					g.drawImage(this.menuImages[1], startX + slotWidth * copyI, rowY, 20);
+					g.drawImage(this.menuImages[1], startX + slotWidth * copyI, rowY, Graphics.TOP | Graphics.LEFT);
 					g.drawImage(this.menuImages[copyI + 4],
 							startX + slotWidth * copyI
 									+ (this.menuImages[1].getWidth() - this.menuImages[copyI + 4].getWidth()) / 2,
 							rowY
 									+ (this.menuImages[1].getHeight() - this.menuImages[copyI + 4]
-											.getHeight()) / 2, 20);
+											.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 					copyI++;
 				}
 				g.setClip(0, 0, this.screenWidth, this.screenHeight);
 			} else {
 				int leftX = 39 - this.menuImages[1 + this.slotFrames[0]].getWidth() / 2;
 				int leftY = 180 - this.menuImages[1 + this.slotFrames[0]].getHeight();
-				g.drawImage(this.menuImages[1 + this.slotFrames[0]], leftX, leftY, 20);
+				g.drawImage(this.menuImages[1 + this.slotFrames[0]], leftX, leftY, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(this.menuImages[4 + this.currentIndex - this.baseIndex],
 						leftX
 								+ (this.menuImages[1 + this.slotFrames[0]].getWidth()
@@ -604,10 +604,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 						leftY
 								+ (this.menuImages[1 + this.slotFrames[0]].getHeight()
 										- this.menuImages[4 + this.currentIndex - this.baseIndex]
-												.getHeight()) / 2, 20);
+												.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				int midX = this.screenWidth / 2 - this.menuImages[1 + this.slotFrames[1]].getWidth() / 2;
 				int midY = 180 - this.menuImages[1 + this.slotFrames[1]].getHeight();
-				g.drawImage(this.menuImages[1 + this.slotFrames[1]], midX, midY, 20);
+				g.drawImage(this.menuImages[1 + this.slotFrames[1]], midX, midY, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(this.menuImages[4 + this.currentIndex - this.baseIndex + 1],
 						midX
 								+ (this.menuImages[1 + this.slotFrames[1]].getWidth()
@@ -616,11 +616,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 						midY
 								+ (this.menuImages[1 + this.slotFrames[1]].getHeight()
 										- this.menuImages[4 + this.currentIndex - this.baseIndex + 1]
-												.getHeight()) / 2, 20);
+												.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				int rightX = this.screenWidth - 39
 						- this.menuImages[1 + this.slotFrames[2]].getWidth() / 2;
 				int rightY = 180 - this.menuImages[1 + this.slotFrames[2]].getHeight();
-				g.drawImage(this.menuImages[1 + this.slotFrames[2]], rightX, rightY, 20);
+				g.drawImage(this.menuImages[1 + this.slotFrames[2]], rightX, rightY, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(this.menuImages[4 + this.currentIndex - this.baseIndex + 2],
 						rightX
 								+ (this.menuImages[1 + this.slotFrames[2]].getWidth()
@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						rightY
 								+ (this.menuImages[1 + this.slotFrames[2]].getHeight()
 										- this.menuImages[4 + this.currentIndex - this.baseIndex + 2]
-												.getHeight()) / 2, 20);
+												.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				if (this.reelIndex > 3) {
 					this.reelIndex = 0;
 				}
@@ -643,11 +643,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 			// unless it is 0, and the right one unless the last visible item is 5.
 			if (this.currentIndex - this.baseIndex != 0) {
 				g.drawImage(this.menuImages[10], 4,
-						180 - this.menuImages[1].getHeight() / 2 - this.menuImages[10].getHeight() / 2, 20);
+						180 - this.menuImages[1].getHeight() / 2 - this.menuImages[10].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.currentIndex + 2 - this.baseIndex != 5) {
 				g.drawImage(this.menuImages[11], this.screenWidth - 4 - this.menuImages[11].getWidth(),
-						180 - this.menuImages[1].getHeight() / 2 - this.menuImages[11].getHeight() / 2, 20);
+						180 - this.menuImages[1].getHeight() / 2 - this.menuImages[11].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 2:
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						this.posterizeBackground();
 						this.finishing = false;
 					}
-					g.drawImage(this.altOffscreenImage, 0, 0, 20);
+					g.drawImage(this.altOffscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					int barHeight = 30;
 					if (this.messageTimer > 0) {
 						this.messageTimer--;
@@ -672,7 +672,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					}
 					// The clip is left set, since this branch ends the paint right after.
 					g.setClip(0, this.screenHeight / 2 - barHeight, this.screenWidth, barHeight << 1);
-					g.drawImage(this.background, 0, 0, 20);
+					g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 					// 0xA8A8FF, used for the band's edge lines.
 					g.setColor(11053311);
 					g.drawLine(0, this.screenHeight / 2 - barHeight, this.screenWidth,
@@ -686,26 +686,26 @@ public final class GameCanvas extends Canvas implements Runnable,
 					int rowHeight = this.gameMenuImages[1].getHeight() / 3;
 					for (int row = 0; row < 3; row++) {
 						g.drawRegion(this.gameMenuImages[0], 0, rowHeight * row,
-								this.gameMenuImages[0].getWidth(), rowHeight, 0, 62, textY + rowHeight * row, 20);
+								this.gameMenuImages[0].getWidth(), rowHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE, 62, textY + rowHeight * row, Graphics.TOP | Graphics.LEFT);
 					}
 					g.drawRegion(this.gameMenuImages[1], 0, rowHeight * this.pauseMenuRow,
-							this.gameMenuImages[1].getWidth(), rowHeight, 0, 62, textY + rowHeight * this.pauseMenuRow,
-							20);
+							this.gameMenuImages[1].getWidth(), rowHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE, 62, textY + rowHeight * this.pauseMenuRow,
+							Graphics.TOP | Graphics.LEFT);
 					g.drawImage(this.gameMenuImages[2],
-							62 - this.gameMenuImages[2].getWidth() - 6, textY + rowHeight * this.pauseMenuRow + 1, 20);
+							62 - this.gameMenuImages[2].getWidth() - 6, textY + rowHeight * this.pauseMenuRow + 1, Graphics.TOP | Graphics.LEFT);
 					break;
 				} else {
 					this.drawScene(g);
 				}
 			} else {
-				g.drawImage(this.background, 0, 0, 20);
+				g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				this.drawActor(this.collidedA, g);
 				this.drawActor(this.collidedB, g);
 				// Effect frame 4+explosionFrame is centred on (crashX, crashY). explosionFrame
 				// advances once per paint and stops at 8, so frames 4..12 play once.
 				g.drawImage(this.effectImages[4 + this.explosionFrame],
 						this.crashX - this.effectImages[4 + this.explosionFrame].getWidth() / 2,
-						this.crashY - this.effectImages[4 + this.explosionFrame].getHeight() / 2, 20);
+						this.crashY - this.effectImages[4 + this.explosionFrame].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 				if (this.explosionFrame < 8) {
 					this.explosionFrame++;
 				}
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						if (this.blinkTick % 8 > 4) {
 							g.drawImage(this.playImages[51],
 									(this.screenWidth - this.playImages[51].getWidth()) / 2,
-									this.screenHeight - this.playImages[51].getHeight() - 5, 20);
+									this.screenHeight - this.playImages[51].getHeight() - 5, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					this.blinkTick++;
@@ -728,92 +728,92 @@ public final class GameCanvas extends Canvas implements Runnable,
 			}
 			break;
 		case 3:
-			g.drawImage(this.backImages[0], 0, 0, 20);
-			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
-			g.drawImage(this.optionImages[0], this.screenWidth / 2, 14, 17);
-			g.drawImage(this.backImages[6], 0, 130, 20);
+			g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.optionImages[0], this.screenWidth / 2, 14, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(this.backImages[6], 0, 130, Graphics.TOP | Graphics.LEFT);
 			// Labels are 9-pixel strips of optionImages[5]. Rows 0..2 start at y 52 and rows 3..4
-			// at y 142, both 28 apart. cursorRow 0..4 picks the highlighted frame, and anchor 17
+			// at y 142, both 28 apart. cursorRow 0..4 picks the highlighted frame, and HCENTER
 			// centres each value over its frame.
 			for (int row = 0; row < 3; row++) {
-				g.drawRegion(this.optionImages[5], 0, row * 9, this.optionImages[5].getWidth(), 9, 0, 10,
-						52 + row * 28, 20);
+				g.drawRegion(this.optionImages[5], 0, row * 9, this.optionImages[5].getWidth(), 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE, 10,
+						52 + row * 28, Graphics.TOP | Graphics.LEFT);
 				if (this.cursorRow == row) {
 					g.drawImage(this.optionImages[4],
-							this.screenWidth - 10 - this.optionImages[4].getWidth(), 47 + row * 28, 20);
+							this.screenWidth - 10 - this.optionImages[4].getWidth(), 47 + row * 28, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawImage(this.optionImages[3],
-							this.screenWidth - 10 - this.optionImages[3].getWidth(), 47 + row * 28, 20);
+							this.screenWidth - 10 - this.optionImages[3].getWidth(), 47 + row * 28, Graphics.TOP | Graphics.LEFT);
 				}
 				switch (row) {
 				case 0:
 					// Row 0 shows glyph optionFlags[2]. Rows 1 and 2 both read optionFlags[3] and
 					// always show opposite glyphs, 2 and 3.
 					g.drawRegion(this.optionImages[6], 0, 9 * this.optionFlags[2],
-							this.optionImages[6].getWidth(), 9, 0,
-							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+							this.optionImages[6].getWidth(), 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, Graphics.HCENTER | Graphics.TOP);
 					break;
 				case 1:
 					g.drawRegion(this.optionImages[6], 0, 9 * (this.optionFlags[3] + 2),
-							this.optionImages[6].getWidth(), 9, 0,
-							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+							this.optionImages[6].getWidth(), 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, Graphics.HCENTER | Graphics.TOP);
 					break;
 				case 2:
 					g.drawRegion(this.optionImages[6], 0, 9 * (3 - this.optionFlags[3]),
-							this.optionImages[6].getWidth(), 9, 0,
-							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, 17);
+							this.optionImages[6].getWidth(), 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+							this.screenWidth - 10 - this.optionImages[4].getWidth() / 2, 52 + row * 28, Graphics.HCENTER | Graphics.TOP);
 					break;
 				}
 			}
 			for (int row = 0; row < 2; row++) {
-				g.drawRegion(this.optionImages[5], 0, 9 * (row + 3), this.optionImages[5].getWidth(), 9, 0, 10,
-						142 + row * 28, 20);
+				g.drawRegion(this.optionImages[5], 0, 9 * (row + 3), this.optionImages[5].getWidth(), 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE, 10,
+						142 + row * 28, Graphics.TOP | Graphics.LEFT);
 				if (this.cursorRow == row + 3) {
 					g.drawImage(this.optionImages[2],
-							this.screenWidth - 10 - this.optionImages[2].getWidth(), 137 + row * 28, 20);
+							this.screenWidth - 10 - this.optionImages[2].getWidth(), 137 + row * 28, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawImage(this.optionImages[1],
-							this.screenWidth - 10 - this.optionImages[1].getWidth(), 137 + row * 28, 20);
+							this.screenWidth - 10 - this.optionImages[1].getWidth(), 137 + row * 28, Graphics.TOP | Graphics.LEFT);
 				}
 				// Rows 3 and 4 map to optionFlags[0] and [1], and a flag of 1 selects glyph 0.
 				g.drawRegion(this.optionImages[7], 0, 9 * (1 - this.optionFlags[row]),
-						this.optionImages[7].getWidth(), 9, 0,
-						this.screenWidth - 10 - this.optionImages[1].getWidth() / 2 - 1, 142 + row * 28, 17);
+						this.optionImages[7].getWidth(), 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+						this.screenWidth - 10 - this.optionImages[1].getWidth() / 2 - 1, 142 + row * 28, Graphics.HCENTER | Graphics.TOP);
 			}
 			this.drawHint(g);
 			break;
 		case 4:
-			g.drawImage(this.backImages[0], 0, 0, 20);
-			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
+			g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.helpImages[0], (this.screenWidth - this.helpImages[0].getWidth()) / 2, 12,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			// helpPage 0..3 picks the page. The side arrows hide on the first and last pages.
 			g.drawImage(this.helpImages[5 + this.helpPage],
 					(this.screenWidth - this.helpImages[5 + this.helpPage].getWidth()) / 2,
-					76 - this.helpImages[5 + this.helpPage].getHeight() / 2, 20);
+					76 - this.helpImages[5 + this.helpPage].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(this.helpImages[1 + this.helpPage],
 					(this.screenWidth - this.helpImages[1 + this.helpPage].getWidth()) / 2,
-					157 - this.helpImages[1 + this.helpPage].getHeight() / 2, 20);
+					157 - this.helpImages[1 + this.helpPage].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			if (this.helpPage != 0) {
-				g.drawImage(this.helpImages[9], 15, 157 - this.helpImages[9].getHeight() / 2, 20);
+				g.drawImage(this.helpImages[9], 15, 157 - this.helpImages[9].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.helpPage != 3) {
 				g.drawImage(this.helpImages[10], this.screenWidth - 15 - this.helpImages[10].getWidth(),
-						157 - this.helpImages[10].getHeight() / 2, 20);
+						157 - this.helpImages[10].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			this.drawHint(g);
 			break;
 		case 5:
-			g.drawImage(this.backImages[0], 0, 0, 20);
-			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
-			g.drawImage(this.aboutImages[1], this.screenWidth / 2, 23, 17);
-			g.drawImage(this.aboutImages[0], this.screenWidth / 2, 57, 17);
+			g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.aboutImages[1], this.screenWidth / 2, 23, Graphics.HCENTER | Graphics.TOP);
+			g.drawImage(this.aboutImages[0], this.screenWidth / 2, 57, Graphics.HCENTER | Graphics.TOP);
 			this.drawHint(g);
 			break;
 		case 6:
-			g.drawImage(this.backImages[0], 0, 0, 20);
-			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
-			g.drawImage(this.headerImages[0], (this.screenWidth - this.headerImages[0].getWidth()) / 2, 24, 20);
+			g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.headerImages[0], (this.screenWidth - this.headerImages[0].getWidth()) / 2, 24, Graphics.TOP | Graphics.LEFT);
 			int textX = 0;
 			drawDigits(g, this.backImages[3], this.records[1], 161, 54, this.backImages[3].getWidth() / 11,
 					this.backImages[3].getHeight());
@@ -827,8 +827,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 					this.backImages[3].getHeight());
 			if (seconds < 10) {
 				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
-						this.backImages[3].getHeight(), 0,
-						161 - (this.backImages[3].getWidth() << 1) / 11, 144, 20);
+						this.backImages[3].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+						161 - (this.backImages[3].getWidth() << 1) / 11, 144, Graphics.TOP | Graphics.LEFT);
 			}
 			// Time is laid out right to left from 161 with glyph width w. Seconds end at 161, a 0
 			// pad sits at 161-2w when seconds < 10, glyph 10 of the strip sits at 161-3w, and
@@ -836,22 +836,22 @@ public final class GameCanvas extends Canvas implements Runnable,
 			// width should be a multiple of 11, or (W<<1)/11 and 2*(W/11) can differ by a pixel.
 			textX = 161 - (this.backImages[3].getWidth() << 1) / 11;
 			g.drawRegion(this.backImages[3], this.backImages[3].getWidth() * 10 / 11, 0,
-					this.backImages[3].getWidth() / 11, this.backImages[3].getHeight(), 0,
-					textX - this.backImages[3].getWidth() / 11, 144, 20);
+					this.backImages[3].getWidth() / 11, this.backImages[3].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+					textX - this.backImages[3].getWidth() / 11, 144, Graphics.TOP | Graphics.LEFT);
 			textX -= this.backImages[3].getWidth() / 11;
 			drawDigits(g, this.backImages[3], minutes, textX, 144, this.backImages[3].getWidth() / 11,
 					this.backImages[3].getHeight());
 			if (minutes < 10) {
 				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
-						this.backImages[3].getHeight(), 0,
-						textX - (this.backImages[3].getWidth() << 1) / 11, 144, 20);
+						this.backImages[3].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+						textX - (this.backImages[3].getWidth() << 1) / 11, 144, Graphics.TOP | Graphics.LEFT);
 			}
 			this.drawHint(g);
 			break;
 		case 7:
-			g.drawImage(this.backImages[0], 0, 0, 20);
-			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), 20);
-			g.drawImage(this.summaryImages[0], (this.screenWidth - this.summaryImages[0].getWidth()) / 2, 40, 20);
+			g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.backImages[1], 0, this.screenHeight - this.backImages[1].getHeight(), Graphics.TOP | Graphics.LEFT);
+			g.drawImage(this.summaryImages[0], (this.screenWidth - this.summaryImages[0].getWidth()) / 2, 40, Graphics.TOP | Graphics.LEFT);
 			textX = 0;
 			drawDigits(g, this.backImages[3], this.score, 157, 70, this.backImages[3].getWidth() / 11,
 					this.backImages[3].getHeight());
@@ -861,21 +861,21 @@ public final class GameCanvas extends Canvas implements Runnable,
 					this.backImages[3].getHeight());
 			if (seconds < 10) {
 				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
-						this.backImages[3].getHeight(), 0,
-						157 - (this.backImages[3].getWidth() << 1) / 11, 128, 20);
+						this.backImages[3].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+						157 - (this.backImages[3].getWidth() << 1) / 11, 128, Graphics.TOP | Graphics.LEFT);
 			}
 			// Same layout as the stats screen, anchored at 157.
 			textX = 157 - (this.backImages[3].getWidth() << 1) / 11;
 			g.drawRegion(this.backImages[3], this.backImages[3].getWidth() * 10 / 11, 0,
-					this.backImages[3].getWidth() / 11, this.backImages[3].getHeight(), 0,
-					textX - this.backImages[3].getWidth() / 11, 128, 20);
+					this.backImages[3].getWidth() / 11, this.backImages[3].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+					textX - this.backImages[3].getWidth() / 11, 128, Graphics.TOP | Graphics.LEFT);
 			textX -= this.backImages[3].getWidth() / 11;
 			drawDigits(g, this.backImages[3], minutes, textX, 128, this.backImages[3].getWidth() / 11,
 					this.backImages[3].getHeight());
 			if (minutes < 10) {
 				g.drawRegion(this.backImages[3], 0, 0, this.backImages[3].getWidth() / 11,
-						this.backImages[3].getHeight(), 0,
-						textX - (this.backImages[3].getWidth() << 1) / 11, 128, 20);
+						this.backImages[3].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+						textX - (this.backImages[3].getWidth() << 1) / 11, 128, Graphics.TOP | Graphics.LEFT);
 			}
 			drawDigits(g, this.backImages[3], this.averageSpeed, 128 + 7, 99, this.backImages[3].getWidth() / 11,
 					this.backImages[3].getHeight());
@@ -890,16 +890,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 					this.finishing = false;
 				}
 				g.setClip(0, this.screenHeight / 2 - 30, this.screenWidth, 60);
-				g.drawImage(this.background, 0, 0, 20);
+				g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 				g.setColor(11053311);
 				g.drawLine(0, this.screenHeight / 2 - 30, this.screenWidth, this.screenHeight / 2 - 30);
 				g.drawLine(0, this.screenHeight / 2 + 30 - 1, this.screenWidth,
 						this.screenHeight / 2 + 30 - 1);
 			} else {
-				g.drawImage(this.backImages[0], 0, 0, 20);
+				g.drawImage(this.backImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			g.drawImage(this.confirmImages[0], (this.screenWidth - this.confirmImages[0].getWidth()) / 2,
-					this.screenHeight / 2 - 30 + 9, 20);
+					this.screenHeight / 2 - 30 + 9, Graphics.TOP | Graphics.LEFT);
 			int halfHeight = this.confirmImages[1].getHeight() / 2;
 			int width = this.confirmImages[1].getWidth();
 			// Two buttons of width w with 30 pixels between them, centred on screen: the first
@@ -907,18 +907,18 @@ public final class GameCanvas extends Canvas implements Runnable,
 			int startX = this.screenWidth / 2 - 15 - width;
 			for (int index = 0; index < 2; index++) {
 				g.drawRegion(this.confirmImages[1], 0, halfHeight * index,
-						this.confirmImages[1].getWidth(), halfHeight, 0, startX + index * (width + 30), 122, 20);
+						this.confirmImages[1].getWidth(), halfHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE, startX + index * (width + 30), 122, Graphics.TOP | Graphics.LEFT);
 				// confirmImages[2] is cut using confirmImages[1]'s size, so both must match.
 				// confirmChoice must be 0 or 1 here.
 				if (this.confirmChoice == index) {
 					g
 							.drawRegion(this.confirmImages[2], 0, halfHeight * this.confirmChoice,
-									this.confirmImages[1].getWidth(), halfHeight, 0,
-									startX + index * (width + 30), 122, 20);
+									this.confirmImages[1].getWidth(), halfHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE,
+									startX + index * (width + 30), 122, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			g.drawImage(this.confirmImages[3], startX - this.confirmImages[3].getWidth() - 5
-					+ this.confirmChoice * (width + 30), 123, 20);
+					+ this.confirmChoice * (width + 30), 123, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 		return;
@@ -1071,14 +1071,13 @@ public final class GameCanvas extends Canvas implements Runnable,
 					// l'effetto viene ruotato e posto sul lato dell'oggetto indicato dal tipo
 					switch(vehicle.kind)
 					{
-						// The effect goes on the side opposite the arrow. The last argument is the
-						// MIDP transform: 3 rotates 180, 0 none, 6 rotates 270 and 5 rotates 90. A
-						// new image is created on every drawn frame.
+						// The effect goes on the side opposite the arrow, turned to match. A new
+						// image is created on every drawn frame.
 						case 0:
 							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
 																  effectImages[vehicle.effectFrame].getWidth(), 
 																  effectImages[vehicle.effectFrame].getHeight(), 
-																  3);
+																  javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
 							effectX = vehicle.x - vehicle.width / 2 - 1 - effectImage.getWidth();
 							effectY = vehicle.y - effectImage.getHeight() / 2;
 							break;
@@ -1087,7 +1086,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
 																  effectImages[vehicle.effectFrame].getWidth(), 
 																  effectImages[vehicle.effectFrame].getHeight(), 
-																  0);
+																  javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 							effectX = vehicle.x + vehicle.width / 2 + 1;
 							effectY = vehicle.y - effectImage.getHeight() / 2;
 							break;
@@ -1096,7 +1095,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
 																  effectImages[vehicle.effectFrame].getWidth(), 
 																  effectImages[vehicle.effectFrame].getHeight(), 
-																  6);
+																  javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
 							effectX = vehicle.x - effectImage.getWidth() / 2;
 							effectY = vehicle.y - vehicle.height / 2 - 1 - effectImage.getHeight();
 							break;
@@ -1105,7 +1104,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 							effectImage = Image.createImage(effectImages[vehicle.effectFrame], 0, 0, 
 																  effectImages[vehicle.effectFrame].getWidth(), 
 																  effectImages[vehicle.effectFrame].getHeight(), 
-																  5);
+																  javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
 							effectX = vehicle.x - effectImage.getWidth() / 2;
 							effectY = vehicle.y + vehicle.height / 2 + 1;
 							break;
@@ -1146,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 						// 3 px above the screen bottom.
 						g.drawRegion(playImages[50], 0, playImages[50].getHeight() / 2,
 								playImages[50].getWidth(), playImages[50].getHeight() / 2,
-								 0, screenWidth - playImages[50].getWidth() - 5, 
+								 javax.microedition.lcdui.game.Sprite.TRANS_NONE, screenWidth - playImages[50].getWidth() - 5, 
 								 screenHeight -  playImages[50].getHeight() / 2 - 3,
 								 Graphics.TOP | Graphics.LEFT);
 					}
@@ -1154,7 +1153,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 					{
 						g.drawRegion(playImages[50], 0, 0,
 									playImages[50].getWidth(), playImages[50].getHeight() / 2,
-									 0, screenWidth - playImages[50].getWidth() - 5, 
+									 javax.microedition.lcdui.game.Sprite.TRANS_NONE, screenWidth - playImages[50].getWidth() - 5, 
 									 screenHeight -  playImages[50].getHeight() / 2 - 3,
 									 Graphics.TOP | Graphics.LEFT);
 					}
@@ -1436,7 +1435,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 
 														sprite.dx = this.speeds[sprite.speedIndex];
 														sprite.dy = 0;
-														// Transform 4 is Sprite.TRANS_MIRROR_ROT270, a
+														// TRANS_MIRROR_ROT270 is a
 														// quarter turn, so width and height come swapped
 														// from the source image.
 														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
@@ -1444,11 +1443,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 														sprite.image = Image.createImage(
 																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
 																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 4);
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
 														sprite.altImage = Image
 																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
 																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 4);
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
 														break;
 													case 1:
 														sprite.x = this.screenWidth;
@@ -1465,16 +1464,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 														sprite.dy = 0;
 														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
 														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
-														// Transform 7 is TRANS_MIRROR_ROT90, the quarter
+														// TRANS_MIRROR_ROT90 is the quarter
 														// turn used for vehicles moving left.
 														sprite.image = Image.createImage(
 																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
 																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 7);
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
 														sprite.altImage = Image
 																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
 																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 7);
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
 														break;
 													case 2:
 														sprite.y = 0;
@@ -1492,15 +1491,15 @@ public final class GameCanvas extends Canvas implements Runnable,
 														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
 														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
 														// Downward vehicles keep the source orientation
-														// (transform 0), so the sizes are not swapped.
+														// (TRANS_NONE), so the sizes are not swapped.
 														sprite.image = Image.createImage(
 																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
 																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 0);
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 														sprite.altImage = Image
 																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
 																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 0);
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 														break;
 
 													case 3:
@@ -1518,16 +1517,16 @@ public final class GameCanvas extends Canvas implements Runnable,
 														sprite.dy = -this.speeds[sprite.speedIndex];
 														sprite.width = this.playImages[(sprite.imageIndex << 1) + 1].getWidth();
 														sprite.height = this.playImages[(sprite.imageIndex << 1) + 1].getHeight();
-														// Transform 1 is TRANS_MIRROR_ROT180, which flips
+														// TRANS_MIRROR_ROT180 flips
 														// the image for vehicles moving up.
 														sprite.image = Image.createImage(
 																this.playImages[(sprite.imageIndex << 1) + 1], 0, 0,
 																this.playImages[(sprite.imageIndex << 1) + 1].getWidth(),
-																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), 1);
+																this.playImages[(sprite.imageIndex << 1) + 1].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
 														sprite.altImage = Image
 																.createImage(this.playImages[(sprite.imageIndex << 1) + 2], 0, 0,
 																		this.playImages[(sprite.imageIndex << 1) + 2].getWidth(),
-																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), 1);
+																		this.playImages[(sprite.imageIndex << 1) + 2].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
 														break;
 												}
 												// spawnTime feeds the speed calculated when the
@@ -1548,12 +1547,11 @@ public final class GameCanvas extends Canvas implements Runnable,
 											if (this.idleTicks < 3) {
 												this.idleTicks++;
 											} else if (this.idleTicks == 3) {
-												// 400 is Player.STARTED, so a random sound from 6
-												// upward starts only when the player is not already
-												// playing. The flag clears on the fourth frame, and
+												// A random sound from 6 upward starts only when the
+												// player is not already playing. The flag clears on the fourth frame, and
 												// any exception from the player is swallowed so the
 												// frame goes on.
-												if (this.player.getState() != 400) {
+												if (this.player.getState() != Player.STARTED) {
 													this.playSound(this.randomInRange(0, 2) + 6);
 												}
 
@@ -2536,11 +2534,8 @@ public final class GameCanvas extends Canvas implements Runnable,
                         // move by the full correction, not half: i along y and j along x, and both
                         // images are replaced. rotated is only ever set to true in this method.
                         if (reachX < reachY) {
-                            // The last createImage argument is a
-                            // javax.microedition.lcdui.game.Sprite transform: 0 none, 1
-                            // mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6
-                            // rot270, 7 mirror+rot90. Values 4 to 7 give an image with width and
-                            // height swapped, but the width and height fields used for the overlap
+                            // The quarter turns (TRANS_ROT90, TRANS_ROT270, TRANS_MIRROR_ROT90 and
+                            // TRANS_MIRROR_ROT270) give an image with width and height swapped, but the width and height fields used for the overlap
                             // sums are not changed here. Every new image is cut from the unturned
                             // playImages entry, never from the current crashImage. Repeated
                             // calls therefore replace the turn instead of stacking it, and each
@@ -2549,14 +2544,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteI.y > spriteJ.y) {
                                 spriteI.x -= correctionX / 2;
                                 spriteJ.x += correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                                 spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 spriteI.x -= correctionX / 2;
                                 spriteJ.x += correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
 
                                 spriteJ.rotated = true;
                             } else {
@@ -2566,29 +2561,30 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteI.y += correctionY;
                             spriteJ.x += correctionX;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
                             spriteI.rotated = true;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                             spriteJ.rotated = true;
 
                         } else {
                             // y split: i moves down by half and j up by half. i turns with
-                            // transform 6 when it is left of j and with 4 when it is right of j.
+                            // TRANS_ROT270 when it is left of j and with TRANS_MIRROR_ROT270 when
+                            // it is right of j.
                             // Equal x only moves the pair.
                             if (spriteI.x < spriteJ.x) {
                                 spriteI.y += correctionY / 2;
                                 spriteJ.y -= correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
                                 spriteI.rotated = true;
 
                             } else if (spriteI.x > spriteJ.x) {
                                 spriteI.y += correctionY / 2;
                                 spriteJ.y -= correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
                                 spriteI.rotated = true;
                             } else {
                                 spriteI.y += correctionY / 2;
@@ -2605,20 +2601,21 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachX = spriteI.x + spriteI.width / 2 - cornerX;
                         reachY = cornerY - (spriteJ.y - spriteJ.height / 2);
                         if (reachX < reachY) {
-                            // x split: j (kind 3) turns with transform 1 when i is below it and
-                            // with 3 when i is above. On a tie, i moves up by the full correctionY
-                            // and j right by the full correctionX; i gets 4 and j gets 3.
+                            // x split: j (kind 3) turns with TRANS_MIRROR_ROT180 when i is below it
+                            // and with TRANS_ROT180 when i is above. On a tie, i moves up by the
+                            // full correctionY and j right by the full correctionX; i gets
+                            // TRANS_MIRROR_ROT270 and j gets TRANS_ROT180.
                             if (spriteI.y > spriteJ.y) {
                                 spriteI.x -= correctionX / 2;
                                 spriteJ.x += correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
                                 spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 spriteI.x -= correctionX / 2;
                                 spriteJ.x += correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
                                 spriteJ.rotated = true;
 
                             } else {
@@ -2628,26 +2625,27 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteI.y -= correctionY;
                             spriteJ.x += correctionX;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
                             spriteI.rotated = true;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
                             spriteJ.rotated = true;
                         } else {
-                            // y split: i moves up by half and j down by half. i turns with 4 when
-                            // it is left of j and with 6 when it is right of j.
+                            // y split: i moves up by half and j down by half. i turns with
+                            // TRANS_MIRROR_ROT270 when it is left of j and with TRANS_ROT270 when it
+                            // is right of j.
                             if (spriteI.x < spriteJ.x) {
                                 spriteI.y -= correctionY / 2;
                                 spriteJ.y += correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 4);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 4);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
                                 spriteI.rotated = true;
                             } else if (spriteI.x > spriteJ.x) {
                                 spriteI.y -= correctionY / 2;
                                 spriteJ.y += correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 6);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 6);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
                                 spriteI.rotated = true;
 
                             } else {
@@ -2684,20 +2682,20 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachX = cornerX - (spriteI.x - spriteI.width / 2);
                         reachY = spriteJ.y + spriteJ.height / 2 - cornerY;
                         if (reachX < reachY) {
-                            // j turns with 0 when i is below it and with 2 when i is above. On a
-                            // tie, i moves down by the full correctionY and j left by the full
-                            // correctionX; i gets 7 and j gets 0.
+                            // j turns with TRANS_NONE when i is below it and with TRANS_MIRROR when i
+                            // is above. On a tie, i moves down by the full correctionY and j left by
+                            // the full correctionX; i gets TRANS_MIRROR_ROT90 and j gets TRANS_NONE.
                             if (spriteI.y > spriteJ.y) {
                                 spriteI.x += correctionX / 2;
                                 spriteJ.x -= correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                                 spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 spriteI.x += correctionX / 2;
                                 spriteJ.x -= correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 2);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 2);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                                 spriteJ.rotated = true;
                             } else {
                                 spriteI.x += correctionX / 2;
@@ -2706,28 +2704,28 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteI.y += correctionY;
                             spriteJ.x -= correctionX;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
                             spriteI.rotated = true;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 0);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 0);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                             spriteJ.rotated = true;
 
                         } else {
-                            // i moves down and j up. i turns with 5 when it is left of j and with
-                            // 7 when it is right of j.
+                            // i moves down and j up. i turns with TRANS_ROT90 when it is left of j
+                            // and with TRANS_MIRROR_ROT90 when it is right of j.
                             if (spriteI.x < spriteJ.x) {
                                 spriteI.y += correctionY / 2;
                                 spriteJ.y -= correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
                                 spriteI.rotated = true;
 
                             } else if (spriteI.x > spriteJ.x) {
                                 spriteI.y += correctionY / 2;
                                 spriteJ.y -= correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
                                 spriteI.rotated = true;
                             } else {
                                 spriteI.y += correctionY / 2;
@@ -2743,20 +2741,21 @@ public final class GameCanvas extends Canvas implements Runnable,
                         reachX = cornerX - (spriteI.x - spriteI.width / 2);
                         reachY = cornerY - (spriteJ.y - spriteJ.height / 2);
                         if (reachX < reachY) {
-                            // j turns with 3 when i is below it and with 1 when i is above. On a
-                            // tie, i moves up by the full correctionY and j left by the full
-                            // correctionX; i gets 5 and j gets 1.
+                            // j turns with TRANS_ROT180 when i is below it and with
+                            // TRANS_MIRROR_ROT180 when i is above. On a tie, i moves up by the full
+                            // correctionY and j left by the full correctionX; i gets TRANS_ROT90 and
+                            // j gets TRANS_MIRROR_ROT180.
                             if (spriteI.y > spriteJ.y) {
                                 spriteI.x += correctionX / 2;
                                 spriteJ.x -= correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 3);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 3);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
                                 spriteJ.rotated = true;
                             } else if (spriteI.y < spriteJ.y) {
                                 spriteI.x += correctionX / 2;
                                 spriteJ.x -= correctionX / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
                                 spriteJ.rotated = true;
 
                             } else {
@@ -2766,26 +2765,26 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteI.y -= correctionY;
                             spriteJ.x -= correctionX;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
                             spriteI.rotated = true;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 1);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 1);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
                             spriteJ.rotated = true;
                         } else {
-                            // i moves up and j down. i turns with 7 when it is left of j and with
-                            // 5 when it is right of j.
+                            // i moves up and j down. i turns with TRANS_MIRROR_ROT90 when it is left
+                            // of j and with TRANS_ROT90 when it is right of j.
                             if (spriteI.x < spriteJ.x) {
                                 spriteI.y -= correctionY / 2;
                                 spriteJ.y += correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 7);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 7);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
                                 spriteI.rotated = true;
                             } else if (spriteI.x > spriteJ.x) {
                                 spriteI.y -= correctionY / 2;
                                 spriteJ.y += correctionY / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 5);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 5);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
                                 spriteI.rotated = true;
 
                             } else {
@@ -2815,14 +2814,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 spriteJ.x -= correctionX / 2;
                                 spriteI.x += correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                                 spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 spriteJ.x -= correctionX / 2;
                                 spriteI.x += correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                                 spriteI.rotated = true;
                             } else {
                                 spriteJ.x -= correctionX / 2;
@@ -2832,25 +2831,25 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteJ.y += correctionY;
                             spriteI.x += correctionX;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
                             spriteJ.rotated = true;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                             spriteI.rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 spriteJ.y += correctionY / 2;
                                 spriteI.y -= correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
                                 spriteJ.rotated = true;
 
                             } else if (spriteJ.x > spriteI.x) {
                                 spriteJ.y += correctionY / 2;
                                 spriteI.y -= correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
                                 spriteJ.rotated = true;
                             } else {
                                 spriteJ.y += correctionY / 2;
@@ -2869,14 +2868,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 spriteJ.x += correctionX / 2;
                                 spriteI.x -= correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                                 spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 spriteJ.x += correctionX / 2;
                                 spriteI.x -= correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 2);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 2);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                                 spriteI.rotated = true;
                             } else {
                                 spriteJ.x += correctionX / 2;
@@ -2885,24 +2884,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteJ.y += correctionY;
                             spriteI.x -= correctionX;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
                             spriteJ.rotated = true;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 0);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 0);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                             spriteI.rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 spriteJ.y += correctionY / 2;
                                 spriteI.y -= correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
                                 spriteJ.rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
                                 spriteJ.y += correctionY / 2;
                                 spriteI.y -= correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
                                 spriteJ.rotated = true;
                             } else {
                                 spriteJ.y += correctionY / 2;
@@ -2936,14 +2935,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 spriteJ.x -= correctionX / 2;
                                 spriteI.x += correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
                                 spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 spriteJ.x -= correctionX / 2;
                                 spriteI.x += correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
                                 spriteI.rotated = true;
                             } else {
                                 spriteJ.x -= correctionX / 2;
@@ -2952,24 +2951,24 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteJ.y -= correctionY;
                             spriteI.x += correctionX;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
                             spriteJ.rotated = true;
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
                             spriteI.rotated = true;
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 spriteJ.y -= correctionY / 2;
                                 spriteI.y += correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 4);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 4);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270);
                                 spriteJ.rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
                                 spriteJ.y -= correctionY / 2;
                                 spriteI.y += correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 6);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 6);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270);
                                 spriteJ.rotated = true;
                             } else {
                                 spriteJ.y -= correctionY / 2;
@@ -2988,14 +2987,14 @@ public final class GameCanvas extends Canvas implements Runnable,
                             if (spriteJ.y > spriteI.y) {
                                 spriteJ.x += correctionX / 2;
                                 spriteI.x -= correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 3);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 3);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT180);
                                 spriteI.rotated = true;
                             } else if (spriteJ.y < spriteI.y) {
                                 spriteJ.x += correctionX / 2;
                                 spriteI.x -= correctionX / 2;
-                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
-                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
+                                spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                                spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
                                 spriteI.rotated = true;
                             } else {
                                 spriteJ.x += correctionX / 2;
@@ -3005,26 +3004,26 @@ public final class GameCanvas extends Canvas implements Runnable,
                         } else if (reachX == reachY) {
                             spriteJ.y -= correctionY;
                             spriteI.x -= correctionX;
-                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                            spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+                            spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
                             spriteJ.rotated = true;
 
-                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), 1);
-                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), 1);
+                            spriteI.crashImage = Image.createImage(playImages[spriteI.imageIndex + 25], 0, 0, playImages[spriteI.imageIndex + 25].getWidth(), playImages[spriteI.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+                            spriteI.crashAltImage = Image.createImage(playImages[spriteI.imageIndex + 37], 0, 0, playImages[spriteI.imageIndex + 37].getWidth(), playImages[spriteI.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
                             spriteI.rotated = true;
 
                         } else {
                             if (spriteJ.x < spriteI.x) {
                                 spriteJ.y -= correctionY / 2;
                                 spriteI.y += correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 7);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 7);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
                                 spriteJ.rotated = true;
                             } else if (spriteJ.x > spriteI.x) {
                                 spriteJ.y -= correctionY / 2;
                                 spriteI.y += correctionY / 2;
-                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), 5);
-                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), 5);
+                                spriteJ.crashImage = Image.createImage(playImages[spriteJ.imageIndex + 25], 0, 0, playImages[spriteJ.imageIndex + 25].getWidth(), playImages[spriteJ.imageIndex + 25].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+                                spriteJ.crashAltImage = Image.createImage(playImages[spriteJ.imageIndex + 37], 0, 0, playImages[spriteJ.imageIndex + 37].getWidth(), playImages[spriteJ.imageIndex + 37].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
                                 spriteJ.rotated = true;
                             } else {
                                 spriteJ.y -= correctionY / 2;
@@ -3059,9 +3058,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 
     private int draw(Graphics g, int index, int x, int y, int frame, boolean flag) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        // Anchor 3 is HCENTER | VCENTER, so (x, y) is the image centre. The clip is reset first so
-        // a clip left by earlier drawing cannot cut the image.
-        g.drawImage(this.cardImages[index], x, y, 3);
+        // (x, y) is the image centre. The clip is reset first so a clip left by earlier drawing
+        // cannot cut the image.
+        g.drawImage(this.cardImages[index], x, y, Graphics.HCENTER | Graphics.VCENTER);
         return 0;
     }
 
