@@ -2289,12 +2289,12 @@ public final class GameCanvas extends Canvas implements Runnable,
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
 			// Whole seconds since a started. The division truncates, so 5.9 seconds counts as 5.
-			int flashingTime = (int) ((System.currentTimeMillis() -
+			int waitedSeconds = (int) ((System.currentTimeMillis() -
 						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
 			// This only shortens, never lengthens. With 5 seconds elapsed and waitSeconds 10,
 			// waitSeconds becomes 7.
-			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			return;
 		    }
 		}
@@ -2317,10 +2317,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 			if (((Sprite) vehicles.elementAt(b)).dx == 0
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
-			    int flashingTime = (int) ((System.currentTimeMillis() -
+			    int waitedSeconds = (int) ((System.currentTimeMillis() -
 						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			    return;
 			}
 		    }
@@ -2341,10 +2341,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 		    if (((Sprite) vehicles.elementAt(b)).dx == 0
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
-			int flashingTime = (int) ((System.currentTimeMillis() -
+			int waitedSeconds = (int) ((System.currentTimeMillis() -
 						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			return;
 		    }
 		}
@@ -2363,10 +2363,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 			if (((Sprite) vehicles.elementAt(b)).dx == 0
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
-			    int flashingTime = (int) ((System.currentTimeMillis() -
+			    int waitedSeconds = (int) ((System.currentTimeMillis() -
 						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			    return;
 			}
 		    }
@@ -2387,10 +2387,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 		    if (((Sprite) vehicles.elementAt(b)).dy == 0
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
-			int flashingTime = (int) ((System.currentTimeMillis() -
+			int waitedSeconds = (int) ((System.currentTimeMillis() -
 						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			return;
 		    }
 		}
@@ -2409,10 +2409,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 			if (((Sprite) vehicles.elementAt(b)).dy == 0
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
-			    int flashingTime = (int) ((System.currentTimeMillis() -
+			    int waitedSeconds = (int) ((System.currentTimeMillis() -
 						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			    return;
 			}
 		    }
@@ -2431,10 +2431,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 		    if (((Sprite) vehicles.elementAt(b)).dy == 0
 			&& ((Sprite) vehicles.elementAt(a)).waiting)
 		    {
-			int flashingTime = (int) ((System.currentTimeMillis() -
+			int waitedSeconds = (int) ((System.currentTimeMillis() -
 						   ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-			    ((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+			    ((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			return;
 		    }
 		}
@@ -2453,10 +2453,10 @@ public final class GameCanvas extends Canvas implements Runnable,
 			if (((Sprite) vehicles.elementAt(b)).dy == 0
 			    && ((Sprite) vehicles.elementAt(a)).waiting)
 			{
-			    int flashingTime = (int) ((System.currentTimeMillis() -
+			    int waitedSeconds = (int) ((System.currentTimeMillis() -
 						       ((Sprite) vehicles.elementAt(a)).waitStart) / 1000);
-			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - flashingTime > 2)
-				((Sprite) vehicles.elementAt(a)).waitSeconds = flashingTime + 2;
+			    if (((Sprite) vehicles.elementAt(a)).waitSeconds - waitedSeconds > 2)
+				((Sprite) vehicles.elementAt(a)).waitSeconds = waitedSeconds + 2;
 			}
 		    }
 		}
