@@ -1140,9 +1140,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 				{
 					if (pauseMenuOpen)
 					{
-						// The image holds two stacked halves. While the pause menu is open, the lower half is
-						// drawn, otherwise the upper one, 5 px from the right edge with its bottom
-						// 3 px above the screen bottom.
+						// The image holds two stacked halves. While the pause menu is open, the lower
+						// half is drawn, otherwise the upper one, 5 px from the right edge with its
+						// bottom 3 px above the screen bottom.
 						g.drawRegion(playImages[50], 0, playImages[50].getHeight() / 2,
 								playImages[50].getWidth(), playImages[50].getHeight() / 2,
 								 javax.microedition.lcdui.game.Sprite.TRANS_NONE, screenWidth - playImages[50].getWidth() - 5, 
@@ -1548,9 +1548,9 @@ public final class GameCanvas extends Canvas implements Runnable,
 												this.idleTicks++;
 											} else if (this.idleTicks == 3) {
 												// A random sound from 6 upward starts only when the
-												// player is not already playing. The flag clears on the fourth frame, and
-												// any exception from the player is swallowed so the
-												// frame goes on.
+												// player is not already playing. The flag clears on
+												// the fourth frame, and any exception from the player
+												// is swallowed so the frame goes on.
 												if (this.player.getState() != Player.STARTED) {
 													this.playSound(this.randomInRange(0, 2) + 6);
 												}
