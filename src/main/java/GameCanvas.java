@@ -437,8 +437,8 @@ public final class GameCanvas extends Canvas implements Runnable,
 	}
 
 	/**
-	 * Releases the images of the current screen (and the sounds when music
-	 * is off).
+	 * Releases the images of the current screen (and the sounds once running
+	 * is false).
 	 */
 	public final void releaseResources() {
 		// The vehicle list is dropped on every screen change, and state 2 creates a new one.
@@ -447,7 +447,7 @@ public final class GameCanvas extends Canvas implements Runnable,
 				vehicles.removeAllElements();
 			vehicles = null;
 		}
-		// With music off the sound buffers are dropped as well, and soundData becomes null.
+		// Once running is false the sound buffers are dropped as well, and soundData becomes null.
 		if (!running) {
 			for (int i = 0; i < 9; i++)
 				soundData[i] = null;
@@ -3597,7 +3597,7 @@ public final class GameCanvas extends Canvas implements Runnable,
                                     break;
                             }
                             break;
-                        // The dialog cursor uses raw key codes, unaffected by optionFlags[2], and
+                        // The pause menu cursor uses raw key codes, unaffected by optionFlags[2], and
                         // stops at rows 0 and 2.
                         case -2:
                             if (pauseMenuRow != 2) {
